@@ -74,6 +74,10 @@ public class App extends Application {
     /**
      * Only the message text is kept, in a static field shared by the whole process.
      */
+    public String getSyncException() {
+        return syncErrorMessage;
+    }
+
     public void setSyncException(String syncErrorMessage) {
         App.syncErrorMessage = syncErrorMessage;
     }

@@ -53,6 +53,11 @@ public abstract class AbstractUpdate {
 	@DatabaseField
 	public String server_error_message;
 
+	/**
+	 * The response last passed to setLastServerErrorMessage; not stored.
+	 */
+	private transient Response lastServerErrorResponse;
+
 	@Expose
 	@DatabaseField()
 	public Double mobile_lat;
@@ -103,6 +108,11 @@ public abstract class AbstractUpdate {
 			m = new String(data.getBytes(), StandardCharsets.UTF_8);
 		}
 		this.server_error_message = m;
+		this.lastServerErrorResponse = response;
+	}
+
+	public Response getLastServerErrorMessage() {
+		return lastServerErrorResponse;
 	}
 
 	public final void logCreate() {

@@ -262,6 +262,9 @@ public class Job extends JobListItem implements Comparable<JobListItem>,
 	@DatabaseField(canBeNull = true, dataType = DataType.SERIALIZABLE)
 	public ArrayList<Long> mobile_template_ids;
 	@Expose
+	@DatabaseField(canBeNull = true, dataType = DataType.SERIALIZABLE)
+	public ArrayList<Long> group_ids;
+	@Expose
 	@DatabaseField
 	public Integer actual_duration;
 
@@ -850,6 +853,36 @@ public class Job extends JobListItem implements Comparable<JobListItem>,
 	public String getSearchTitle() {
 		return this.getCustomerString();
 	}
+
+    /**
+     * Carries the device-only state of the stored copy (oldJob, null for a new job) over to this
+     * copy fetched from the server: the map position, the opened, seen and declaration state, and
+     * the route cache while the job is unchanged. A job that changed on the server since the user
+     * opened it is flagged as updated.
+     */
+    public void copyLocalState(Job oldJob) {
+        if (oldJob == null) {
+            return;
+        }
+        this.lastLat = oldJob.lastLat;
+        this.lastLong = oldJob.lastLong;
+        this.lastZoom = oldJob.lastZoom;
+        this.lastTilt = oldJob.lastTilt;
+        this.lastBearing = oldJob.lastBearing;
+        this.hazard_declaration = oldJob.hazard_declaration;
+        this.opened = oldJob.opened;
+        this.seen_in_list = oldJob.seen_in_list;
+
+        boolean changed = oldJob.updated_at == null
+                ? updated_at != null : !oldJob.updated_at.equals(updated_at);
+        if (changed) {
+            this.updated = Boolean.TRUE.equals(oldJob.updated) || Boolean.TRUE.equals(oldJob.opened);
+        } else {
+            this.updated = oldJob.updated;
+            this.overview_points = oldJob.overview_points;
+            this.directions_error = oldJob.directions_error;
+        }
+    }
 
     /**
      * Marks the job as opened and clears its updated flag together.

@@ -17,6 +17,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.drabelia.android.App;
+import com.drabelia.android.api.SyncScheduler;
 import com.drabelia.android.db.Daos;
 import com.drabelia.android.model.CustomFieldUpdate;
 import com.drabelia.android.model.HazardUpdate;
@@ -93,7 +94,7 @@ public class GeolocateUpdatesService extends Service implements GoogleApiClient.
     public void onConnected(Bundle connectionHint) {
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Both location permissions are required; without them just send and stop.
-            SyncService.requestSendOnlySync(this);
+            SyncScheduler.scheduleSendOnlySync(this);
             stopSelf();
             return;
         }
@@ -178,7 +179,7 @@ public class GeolocateUpdatesService extends Service implements GoogleApiClient.
         }
         // The sync is requested after stamping so that the queued updates go out carrying the
         // location. Stopping the service runs onDestroy, which clears the running flag.
-        SyncService.requestSendOnlySync(this);
+        SyncScheduler.scheduleSendOnlySync(this);
         stopService(new Intent(this, GeolocateUpdatesService.class));
     }
 
@@ -203,7 +204,7 @@ public class GeolocateUpdatesService extends Service implements GoogleApiClient.
         // are sent without a location.
         if (!PermissionsChecker.hasAllForegroundLocationPermissions(context) || !App.prefs().getPositionTrackingEnabled() || !OperatingHoursHelper.isDuringOperatingHours(new GregorianCalendar(), App.prefs())) {
             VWLog.i(TAG, "Skipping geolocation, as location is disabled, we're outside of operating hours, or we don't have Location permissions.");
-            SyncService.requestSendOnlySync(context);
+            SyncScheduler.scheduleSendOnlySync(context);
         } else if (!isRunning()) {
             VWLog.i(TAG, "Starting geolocation service...");
             context.startService(new Intent(context, GeolocateUpdatesService.class));
@@ -211,7 +212,7 @@ public class GeolocateUpdatesService extends Service implements GoogleApiClient.
             VWLog.i(TAG, "Not starting geolocation service, because it is already running");
             // A running instance will request its own sync once it has a fix. This one sends
             // whatever is already queued.
-            SyncService.requestSendOnlySync(context);
+            SyncScheduler.scheduleSendOnlySync(context);
         }
     }
 

@@ -32,7 +32,9 @@ import com.drabelia.android.util.OperatingHoursHelper;
 import com.drabelia.android.util.PermissionsChecker;
 import com.drabelia.android.util.PrefsHelper;
 import com.drabelia.android.util.VWLog;
-import com.drabelia.android.worker.UploadDataWorker;
+import com.drabelia.android.api.worker.PositionWorker;
+import com.drabelia.android.api.SyncScheduler;
+import com.drabelia.android.session.AutomaticReminderSession;
 
 import java.sql.SQLException;
 import java.text.DecimalFormat;
@@ -243,7 +245,7 @@ public class PositionTrackerService extends JobIntentService
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
 
-        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(UploadDataWorker.class, 15, TimeUnit.MINUTES)
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(PositionWorker.class, 15, TimeUnit.MINUTES)
                 .setConstraints(constraints)
                 .build();
         WorkManager.getInstance(this).enqueue(request);
@@ -254,8 +256,7 @@ public class PositionTrackerService extends JobIntentService
      * work runs.
      */
     private void triggerUpload() {
-        Intent uploadIntent = new Intent(this, UploadDataService.class);
-        UploadDataService.enqueueWork(PositionTrackerService.this, uploadIntent);
+        SyncScheduler.schedulePositionSync(this);
     }
 
     /**

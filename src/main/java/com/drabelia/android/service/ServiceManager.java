@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.drabelia.android.session.AutomaticReminderSession;
 import com.drabelia.android.util.PermissionsChecker;
 
 public class ServiceManager {

@@ -39,7 +39,7 @@ import com.drabelia.android.launcher.InstallManager;
 import com.drabelia.android.model.AboutBoxItem;
 import com.drabelia.android.model.Beacon;
 import com.drabelia.android.util.PrefsHelper;
-import com.drabelia.android.util.SyncLogger;
+import com.drabelia.android.api.SyncLogger;
 import com.drabelia.android.util.TimeFunctions;
 import com.drabelia.android.util.Util;
 import com.drabelia.android.util.VWLog;

@@ -33,15 +33,15 @@ class CameraActivity : AppCompatActivity() {
         // Null on first launch; set after recreation such as rotation. A missing key reads as
         // false.
         savedInstanceState?.let {
-            fragment.setCameraMode(it.getBoolean("STATE_CAMERA_MODE"))
-            fragment.setCameraStarted(it.getBoolean("STATE_IS_CAMERA_STARTED"))
+            fragment.isCameraMode = it.getBoolean("STATE_CAMERA_MODE")
+            fragment.isCameraStarted = it.getBoolean("STATE_IS_CAMERA_STARTED")
         }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment) as CameraFragment
-        outState.putBoolean("STATE_CAMERA_MODE", fragment.isCameraMode())
+        outState.putBoolean("STATE_CAMERA_MODE", fragment.isCameraMode)
     }
 
     /**

@@ -81,7 +81,7 @@ import com.drabelia.android.api.loader.JobListLoader;
 import com.drabelia.android.db.DB;
 import com.drabelia.android.db.Daos;
 import com.drabelia.android.location.LocationServiceManager;
-import com.drabelia.android.location.PositionTrackerService;
+import com.drabelia.android.service.PositionTrackerService;
 import com.drabelia.android.model.AppUpgradeInfo;
 import com.drabelia.android.model.Job;
 import com.drabelia.android.model.JobEvent;

@@ -446,7 +446,7 @@ public class SettingsActivity extends AppCompatActivity {
                         boolean nowChecked = ((CheckBoxPreference) pref).isChecked();
                         if (!nowChecked) {
                             // logging was just disabled, delete the log file
-                            com.drabelia.android.util.SyncLogger.deleteLogFile();
+                            com.drabelia.android.api.SyncLogger.deleteLogFile();
                         }
                     }
                 } else if ("use_ssl".equals(key) || "server_url".equals(key)) {

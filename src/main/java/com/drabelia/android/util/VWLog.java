@@ -7,6 +7,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.drabelia.android.exception.CrashlyticsException;
 import com.drabelia.android.exception.CrashlyticsNetworkException;
+import com.drabelia.android.api.SyncLogger;
 
 import java.util.Locale;
 

@@ -9,14 +9,14 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.drabelia.android.sync.BaseSender;
-import com.drabelia.android.sync.EmailReportUpdateSender;
-import com.drabelia.android.sync.JobCreateSender;
-import com.drabelia.android.sync.MessagingSender;
-import com.drabelia.android.sync.OrderedJobUpdateSender;
-import com.drabelia.android.sync.PODSender;
-import com.drabelia.android.sync.Sender;
-import com.drabelia.android.sync.SyncEvents;
+import com.drabelia.android.api.interfaces.BaseSender;
+import com.drabelia.android.api.sender.EmailReportUpdateSender;
+import com.drabelia.android.api.sender.JobCreateSender;
+import com.drabelia.android.api.sender.MessagingSender;
+import com.drabelia.android.api.sender.OrderedJobUpdateSender;
+import com.drabelia.android.api.sender.PODSender;
+import com.drabelia.android.api.interfaces.Sender;
+import com.drabelia.android.api.interfaces.SyncEvents;
 
 /**
  * Runs one sender, chosen by the ACTION_TYPE input, once per WorkManager request.

@@ -309,6 +309,11 @@ public interface VworkService {
                           @Body Map job,
                           @Query("user_credentials") String token);
 
+    @PUT("/mobile/v4/jobs/{id}/invoice.json")
+    Response putInvoice(@Path("id") Long jobId,
+                        @Body Map invoice,
+                        @Query("user_credentials") String token);
+
     @PUT("/mobile/v4/jobs/{id}/invoice/email.json")
     Response putEmailJobInvoice(@Path("id") Long jobId,
                                 @Body EmailUpdate emailUpdate,

@@ -429,9 +429,9 @@ public class VworkServiceInstance
         }
     }
 
-    public static Object getConvertedBody(Response response, Class clazz) {
+    public static <T> T getConvertedBody(Response response, Class<T> clazz) {
         try {
-            return getGsonConverter().fromBody(response.getBody(), clazz);
+            return clazz.cast(getGsonConverter().fromBody(response.getBody(), clazz));
         } catch (ConversionException e)
         {
             throw new RuntimeException(e);
