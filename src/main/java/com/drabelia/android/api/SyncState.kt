@@ -48,7 +48,7 @@ object SyncState {
             return false;
         }
         val nu = NetworkUtils(context)
-        val isConnected = nu.isConnected
+        val isConnected = nu.isConnected()
         VWLog.i(TAG, "Active network is: ${ConnectivityManager.getNetworkInfo()}")
         // When offline, the error is surfaced and recorded in the activity log only for a forced
         // sync. Otherwise the method silently returns false.

@@ -7,6 +7,7 @@ import android.os.Looper
 import com.drabelia.android.App
 import com.drabelia.android.api.SyncScheduler
 import com.drabelia.android.db.Daos
+import com.j256.ormlite.dao.Dao
 import com.drabelia.android.model.AbstractUpdate
 import com.drabelia.android.model.CustomField
 import com.drabelia.android.model.CustomFieldUpdate
@@ -192,7 +193,7 @@ class StepUpdateHandler(private val update: StepCompletion) {
      */
     private fun throwAwayUpdate() {
         try {
-            val dao = Daos.get(update::class.java)
+            val dao: Dao<StepCompletion, Long> = Daos.get(StepCompletion::class.java)
             dao.delete(update)
             VWLog.i(TAG, "Successfully deleted update: $update")
         } catch (e: SQLException) {

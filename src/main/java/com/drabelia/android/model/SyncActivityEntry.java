@@ -19,7 +19,7 @@ public class SyncActivityEntry {
     public static final String COLUMN_TIMESTAMP = "timestamp";
 
     @DatabaseField(generatedId = true, columnName = COLUMN_ID)
-    public Long id;
+    public Long _id;
 
     @DatabaseField(dataType = DataType.DATE_LONG, columnName = COLUMN_TIMESTAMP)
     public Date timestamp;

@@ -705,7 +705,7 @@ public class LoginActivity extends TrackedActionBarActivity {
                 }
 
                 // Remove deleted messages.
-                DeleteBuilder<Message, Integer> deleteMessages = Daos.get(Message.class).deleteBuilder();
+                DeleteBuilder<Message, Long> deleteMessages = Daos.get(Message.class).deleteBuilder();
                 deleteMessages.where().notIn("remoteId", messageRemoteIds);
                 Daos.get(Message.class).delete(deleteMessages.prepare());
 
@@ -730,7 +730,7 @@ public class LoginActivity extends TrackedActionBarActivity {
                     deleteWorker.where().notIn("id", workerIds);
                     Daos.get(Worker.class).delete(deleteWorker.prepare());
 
-                    DeleteBuilder<WorkerTagging, Integer> deleteWorkerTag = Daos.get(WorkerTagging.class).deleteBuilder();
+                    DeleteBuilder<WorkerTagging, Long> deleteWorkerTag = Daos.get(WorkerTagging.class).deleteBuilder();
                     deleteWorkerTag.where().notIn("id", taggingIds);
                     Daos.get(WorkerTagging.class).delete(deleteWorkerTag.prepare());
                 }

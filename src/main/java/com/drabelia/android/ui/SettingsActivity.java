@@ -187,7 +187,7 @@ public class SettingsActivity extends AppCompatActivity {
          * A detached fragment has no activity to host the transaction, so the click is ignored
          * then. The back stack entry lets back and Up return to the main menu.
          */
-        private void launchFragment(android.app.PreferenceFragment fragment) {
+        private void launchFragment(android.preference.PreferenceFragment fragment) {
             if (getActivity() != null) {
                 getFragmentManager().beginTransaction()
                         .replace(R.id.settings_container, fragment)
@@ -393,7 +393,7 @@ public class SettingsActivity extends AppCompatActivity {
      * Base for the sub-screens: it keeps summaries in step with stored values and applies side
      * effects for specific keys while the screen is visible.
      */
-    static abstract public class ListeningPrefsFragment extends android.app.PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+    static abstract public class ListeningPrefsFragment extends android.preference.PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
+import com.drabelia.android.ISO8601Serializer;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Date parsing and the date, time and duration texts shown across the app. Durations are in
@@ -20,67 +19,18 @@ import java.util.regex.Pattern;
 public class TimeFunctions {
 
     /**
-     * ISO 8601 date-times as the server sends them: "2024-03-05T10:15:00Z",
-     * "2024-03-05T10:15:00.123+13:00", "2024-03-05T10:15+1300", or a bare date "2024-03-05".
-     * Groups: 1 date, 2 hour, 3 minute, 4 second, 5 fraction, 6 zone.
-     */
-    private static final Pattern ISO_8601 = Pattern.compile(
-            "^(\\d{4}-\\d{2}-\\d{2})(?:[T ](\\d{2}):(\\d{2})(?::(\\d{2})(?:[.,](\\d+))?)?"
-                    + "\\s*(Z|[+-]\\d{2}(?::?\\d{2})?)?)?$");
-
-    /**
-     * Parses an ISO 8601 date or date-time. Without a zone the time is taken as local time, and a
-     * bare date is midnight local time.
+     * Parses an ISO 8601 date or date-time as the server sends it ("2024-03-05T10:15:00Z",
+     * "2024-03-05T10:15:00.123+13:00", "2024-03-05"), the same way Gson reads dates. Without a
+     * zone the time is local time.
      *
      * @throws ParseException when the text is null or not ISO 8601
      */
     public static Date parseDate(String value) throws ParseException {
-        if (value == null) {
-            throw new ParseException("null date", 0);
-        }
-        Matcher m = ISO_8601.matcher(value.trim());
-        if (!m.matches()) {
+        Date date = ISO8601Serializer.parseDate(value);
+        if (date == null) {
             throw new ParseException("Not an ISO 8601 date: " + value, 0);
         }
-
-        String[] ymd = m.group(1).split("-");
-        String zone = m.group(6);
-        TimeZone timeZone;
-        if (zone == null) {
-            timeZone = TimeZone.getDefault();
-        } else if ("Z".equals(zone)) {
-            timeZone = TimeZone.getTimeZone("UTC");
-        } else {
-            String digits = zone.substring(1).replace(":", "");
-            String hours = digits.substring(0, 2);
-            String minutes = digits.length() > 2 ? digits.substring(2) : "00";
-            timeZone = TimeZone.getTimeZone("GMT" + zone.charAt(0) + hours + ":" + minutes);
-        }
-
-        Calendar c = Calendar.getInstance(timeZone);
-        c.setLenient(false);
-        c.clear();
-        c.set(Calendar.YEAR, Integer.parseInt(ymd[0]));
-        c.set(Calendar.MONTH, Integer.parseInt(ymd[1]) - 1);
-        c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(ymd[2]));
-        if (m.group(2) != null) {
-            c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(m.group(2)));
-            c.set(Calendar.MINUTE, Integer.parseInt(m.group(3)));
-            if (m.group(4) != null) {
-                c.set(Calendar.SECOND, Integer.parseInt(m.group(4)));
-            }
-            if (m.group(5) != null) {
-                // Only milliseconds are kept: ".5" is 500 ms and ".123456" is 123 ms.
-                String fraction = (m.group(5) + "00").substring(0, 3);
-                c.set(Calendar.MILLISECOND, Integer.parseInt(fraction));
-            }
-        }
-        try {
-            return c.getTime();
-        } catch (IllegalArgumentException e) {
-            // A non-lenient calendar rejects fields such as month 13 here.
-            throw new ParseException("Invalid date: " + value, 0);
-        }
+        return date;
     }
 
     /**

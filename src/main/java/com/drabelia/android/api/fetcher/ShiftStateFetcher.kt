@@ -23,7 +23,7 @@ class ShiftStateFetcher(context: Context, event: SyncEvents) : BaseFetcher(conte
         if (!prefs.userPermissions.contains("shift_on_off_enabled")) {
             App.bus().post(ShiftChangeNotification(true))
 
-            prefs.onShift = true
+            prefs.setOnShift(true)
             prefs.shiftModificationTime = null
             prefs.autoShiftOnTime = null
 
@@ -57,7 +57,7 @@ class ShiftStateFetcher(context: Context, event: SyncEvents) : BaseFetcher(conte
         // the previous value.
         val oldOnShift = prefs.isOnShiftWithDefault(localShiftChange.shift_on)
 
-        prefs.onShift = localShiftChange.shift_on
+        prefs.setOnShift(localShiftChange.shift_on)
         prefs.shiftModificationTime = localShiftChange.updated_at
 
         val end_at = localShiftChange.end_at

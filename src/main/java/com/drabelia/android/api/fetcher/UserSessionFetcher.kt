@@ -78,7 +78,7 @@ class UserSessionFetcher(context: Context, event: SyncEvents) : BaseFetcher(cont
                 prefs.lastServerTimeOffset = serverOffset
             } else {
                 App.bus().post(DeviceClockEvent(true))
-                prefs.lastServerTimeOffset = null
+                prefs.setLastServerTimeOffset(null)
             }
         } else {
             VWLog.i(TAG, "Parsed serverDate is null. Raw value: $rawServerDate")

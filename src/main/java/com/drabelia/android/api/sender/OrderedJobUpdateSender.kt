@@ -13,6 +13,7 @@ import com.drabelia.android.api.interfaces.BaseSender
 import com.drabelia.android.api.interfaces.SyncEvents
 import com.drabelia.android.api.interfaces.UpdateSender
 import com.drabelia.android.db.Daos
+import com.j256.ormlite.dao.Dao
 import com.drabelia.android.model.AbstractUpdate
 import com.drabelia.android.model.CustomFieldUpdate
 import com.drabelia.android.model.HazardSignatureUpdate
@@ -63,7 +64,7 @@ class OrderedJobUpdateSender(
     override fun send(progressStart: Float, progressStep: Float) {
         var all_updates = ArrayList<AbstractUpdate>()
         for (model in models) {
-            val dao = Daos.get(model)
+            val dao: Dao<AbstractUpdate, Long> = Daos.get(model as Class<AbstractUpdate>)
             all_updates.addAll(dao.queryForAll())
         }
 
@@ -110,7 +111,7 @@ class OrderedJobUpdateSender(
     fun getAllUpdates(): List<AbstractUpdate> {
         val all_updates = ArrayList<AbstractUpdate>()
         for (model in models) {
-            val dao = Daos.get(model)
+            val dao: Dao<AbstractUpdate, Long> = Daos.get(model as Class<AbstractUpdate>)
             all_updates.addAll(dao.queryForAll())
         }
         return all_updates.sortedBy { it.updateTime }

@@ -29,13 +29,12 @@ class PODSender(context: Context, event: SyncEvents) : BaseSender(context, event
     }
 
     override fun send(progressStart: Float, progressStep: Float) {
-        val prefs = getPrefs()
 
         // The table is re-read after each pass so PODs queued meanwhile are sent too. Every row is
         // either deleted or ends the loop by return or throw.
         do {
             val pods = Daos.get(ProofOfDeliveryUpdate::class.java).queryForAll()
-            VWLog.i(getTAG(), "PODs to update: ${pods.size}")
+            VWLog.i(TAG, "PODs to update: ${pods.size}")
             for (pod in pods) {
                 try {
                     // An empty POD is sent as a delete of the job's POD on the server.
@@ -57,7 +56,7 @@ class PODSender(context: Context, event: SyncEvents) : BaseSender(context, event
                     // The row is removed only after the server accepted the request.
                     Daos.get(ProofOfDeliveryUpdate::class.java).delete(pod)
                 } catch (e: RetrofitError) {
-                    VWLog.e(getTAG(), "PODSender send failed", e)
+                    VWLog.e(TAG, "PODSender send failed", e)
                     // Returning here also skips the image cleanup, so images for still-queued PODs
                     // are kept.
                     if (HttpUtil.is5XX(e)) {
@@ -65,7 +64,7 @@ class PODSender(context: Context, event: SyncEvents) : BaseSender(context, event
                         return
                     } else if (HttpUtil.is404or422(e)) {
                         // It doesn't exist anymore server side, so drop it
-                        VWLog.w(getTAG(), "Removing invalid POD for job ${pod.job_id}")
+                        VWLog.w(TAG, "Removing invalid POD for job ${pod.job_id}")
                         Daos.get(ProofOfDeliveryUpdate::class.java).delete(pod)
                     } else {
                         throw e

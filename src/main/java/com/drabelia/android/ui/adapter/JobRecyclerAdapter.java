@@ -168,11 +168,7 @@ public class JobRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         void bind(DayHeader header) {
-            if (header.day == null) {
-                binding.jobListHeaderText.setText(R.string.date_null);
-                return;
-            }
-            // e.g. "Today, 5 Mar"; days without a relative name show only the date.
+            // e.g. "Today, 5 March"; jobs without a date come under the undated heading.
             String relative = TimeFunctions.formatJobListRelativeDay(header.day);
             String date = TimeFunctions.formatJobListDate(header.day);
             binding.jobListHeaderText.setText(TextUtils.isEmpty(relative) ? date : relative + ", " + date);

@@ -3,6 +3,7 @@ package com.drabelia.android.ui.messaging;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.drabelia.android.App;
@@ -359,7 +360,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                 }
             }
 
-            QueryBuilder<MessagingMessage, String> messageQueryBuilder = Daos.get(MessagingMessage.class).queryBuilder();
+            QueryBuilder<MessagingMessage, String> messageQueryBuilder = Daos.<Dao<MessagingMessage, String>, MessagingMessage>getStringId(MessagingMessage.class).queryBuilder();
             messageQueryBuilder.where().eq("read", false);
             messageQueryBuilder.setCountOf(true);
             long unreadMessages = Daos.get(MessagingMessage.class).countOf(messageQueryBuilder.prepare());
