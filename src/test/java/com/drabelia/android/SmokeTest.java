@@ -2,19 +2,19 @@ package com.drabelia.android;
 
 import static org.junit.Assert.*;
 
-import com.drabelia.android.ui.LoginActivity;
-import java.security.KeyStore;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import android.content.Intent;
 
-@RunWith(RobolectricTestRunner.class)
-public class SmokeTest {
+import com.drabelia.android.host.AppRun;
+import com.drabelia.android.ui.MainActivity;
+import org.junit.Test;
+
+public class SmokeTest extends AppRun {
     @Test
-    public void starts() throws Exception {
-        System.out.println("BKS: " + KeyStore.getInstance("BKS").getProvider());
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertNotNull(a);
+    public void logsIn() throws Exception {
+        Intent next = logIn(ALEX, ALEX_PASSWORD);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = start(MainActivity.class, next);
+        waitFor("jobs", () -> server.requests().toString().contains("jobs.json"));
+        System.out.println("REQUESTS " + server.requests());
     }
 }

@@ -1,0 +1,106 @@
+package com.drabelia.android.host;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.drabelia.android.App;
+import com.drabelia.android.R;
+import com.drabelia.android.ui.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import stub.server.StandInServer;
+
+/**
+ * Runs the app as Android would start it (App from the manifest, then its screens) against the
+ * server stand-in, started on a free port of this machine for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+    public static final String ALEX = "alex@drabelia.com", ALEX_PASSWORD = "alex-pass-1";
+
+    protected StandInServer server;
+    static int serverPort;
+
+    @Before
+    public void startServer() throws Exception {
+        startWorkManager();
+        if (Boolean.getBoolean("app.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = StandInServer.start(0);
+        serverPort = server.port();
+        App.prefs().setServerName(server.serverName());
+        System.setProperty("drabelia.geocoder.url", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * What the merged manifest's androidx.startup provider does on a device: WorkManager starts
+     * with the application. Robolectric starts no providers, and a new application comes with
+     * each test, so the instance of the previous test is dropped first.
+     */
+    static void startWorkManager() throws Exception {
+        for (String name : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
+            java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        androidx.work.WorkManager.initialize(App.get(), new androidx.work.Configuration.Builder().build());
+    }
+
+    /** Runs the main looper until the condition holds; background threads work meanwhile. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out waiting for " + what, false);
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    /** The login screen as a new user sees it: types the e-mail and password and presses Log in. */
+    public static LoginActivity typeLogin(String email, String password) {
+        LoginActivity login = start(LoginActivity.class, null);
+        // The first start of a new install resets the server name; the user then sets it (Settings).
+        App.prefs().setServerName(StandInServer.HOST + ":" + serverPort);
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        Button button = login.findViewById(R.id.login_button);
+        assertTrue("login button enabled", button.isEnabled());
+        button.performClick();
+        return login;
+    }
+
+    /** Logs in and returns the activity that the login screen started next. */
+    public static Intent logIn(String email, String password) {
+        LoginActivity login = typeLogin(email, password);
+        waitFor("the login to finish", login::isFinishing);
+        return shadowOf(login).getNextStartedActivity();
+    }
+}
