@@ -10,7 +10,7 @@ cp -r "$basedir/src/main/java/." "$out/"
 [ -d "$basedir/stubs/lib/java" ] && cp -r "$basedir/stubs/lib/java/." "$out/"
 if [ -f "$list" ]; then
   sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$list" | while read -r p; do
-    [ -n "$p" ] && rm -rf "${out:?}/$p"
+    if [ -n "$p" ]; then rm -rf "${out:?}/$p"; fi
   done
 fi
 exit 0

@@ -84,11 +84,16 @@ public abstract class AppRun {
         return controller.setup().get();
     }
 
+    /** Starts the login screen; the first start of an install resets the server name, so the user sets it. */
+    public static LoginActivity openLogin() {
+        LoginActivity login = start(LoginActivity.class, null);
+        App.prefs().setServerName(StandInServer.HOST + ":" + serverPort);
+        return login;
+    }
+
     /** The login screen as a new user sees it: types the e-mail and password and presses Log in. */
     public static LoginActivity typeLogin(String email, String password) {
-        LoginActivity login = start(LoginActivity.class, null);
-        // The first start of a new install resets the server name; the user then sets it (Settings).
-        App.prefs().setServerName(StandInServer.HOST + ":" + serverPort);
+        LoginActivity login = openLogin();
         ((EditText) login.findViewById(R.id.login_email)).setText(email);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         Button button = login.findViewById(R.id.login_button);

@@ -276,6 +276,8 @@ class JobFetcher(context: Context, event: SyncEvents, private val jobId: Long = 
                         job.origin_adhoc_contact?.let(adhocContactDao::createOrUpdate)
                         job.destination_adhoc_contact?.let(adhocContactDao::createOrUpdate)
                     }
+                    // As with the invoice, the job is rewritten once the contact rows exist.
+                    jobDao.update(job)
 
                     job.packaging?.let {
                         packagingDao.createOrUpdate(it)
