@@ -19,6 +19,7 @@ import org.junit.Test;
 public class CustomFieldsTest extends AppRun {
     @Test
     public void fillsInFields() throws Exception {
+        System.out.println("PROC " + android.app.Application.getProcessName() + " / " + App.get().getApplicationInfo().processName);
         start(MainActivity.class, logIn(ALEX, ALEX_PASSWORD));
         waitFor("the jobs", () -> jobs() > 3);
         JobDetailsActivity details = start(JobDetailsActivity.class, JobDetailsActivity.newIntent(App.get(), 1001L, false, "fields"));

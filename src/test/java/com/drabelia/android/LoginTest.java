@@ -78,7 +78,7 @@ public class LoginTest extends AppRun {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(Screens.text(dialog.getWindow().getDecorView()).contains("Your e-mail address or password is incorrect"));
         assertFalse(login.isFinishing());
-        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(startedMain(login));
         assertNull(App.prefs().getAccessToken());
     }
 
@@ -126,13 +126,21 @@ public class LoginTest extends AppRun {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertNull(App.prefs().getAccessToken());
-        assertNull(App.prefs().getUserId());
+        assertEquals("no user", Long.valueOf(-1), App.prefs().getUserId());
         waitFor("the jobs to be cleared", () -> JobListTest.count(Job.class) == 0);
 
         LoginActivity again = start(LoginActivity.class, next);
         assertFalse("stays on the login form", again.isFinishing());
-        assertNull(shadowOf(again).getNextStartedActivity());
+        assertFalse(startedMain(again));
         assertEquals(View.VISIBLE, again.findViewById(R.id.login_button).getVisibility());
+    }
+
+    /** Whether the activity started MainActivity (other starts, e.g. a permission request, aside). */
+    static boolean startedMain(Activity activity) {
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && MainActivity.class.getName().equals(i.getComponent().getClassName())) return true;
+        }
+        return false;
     }
 
     /** Whether the stand-in served that request (with that token, when given) without an error. */

@@ -42,6 +42,7 @@ public class SyncTest extends AppRun {
     /** The database and the sync flags live in statics: start each test from an empty install. */
     @Before
     public void emptyInstall() {
+        System.out.println("PROC " + android.app.Application.getProcessName() + " / " + app.getApplicationInfo().processName + " / " + app.getPackageName());
         waitFor("an earlier sync to end", () -> !SyncState.isSyncRunning());
         DB.get(app).truncateAll(app);
     }
