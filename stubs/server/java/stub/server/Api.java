@@ -116,6 +116,7 @@ final class Api {
         route("PUT", "/mobile/3\\.0/devices/([^/]+)\\.json", this::putDevice);
         route("POST", v4 + "/telemetry(?:\\.json)?", this::telemetry);
         route("GET", v4 + "/places/search\\.json", this::places);
+        route("GET", "/templates/([A-Za-z0-9_-]+)\\.zip", this::printTemplate);
         route("GET", "/search", (r, m) -> ok(array(places(String.valueOf(r.q("q")), 0, 0).stream()
                 .limit(r.q("limit") == null ? 10 : (long) number(r, "limit")).map(Api::nominatim))));
         route("GET", "/reverse", this::geoReverse);
@@ -411,7 +412,7 @@ final class Api {
         JsonArray steps = arr(job, "steps");
         for (JsonElement e : arr(in, "steps_attributes")) {
             JsonObject s = sub(e, null), loc = sub(s, "location_attributes");
-            steps.add(obj("name", s.get("step_type"), "order", steps.size() + 1, "latitude", loc.get("lat"), "longitude", loc.get("lng"),
+            steps.add(obj("name", s.get("step_type"), "order", steps.size(), "latitude", loc.get("lat"), "longitude", loc.get("lng"),
                     "formatted_address", loc.get("formatted_address"), "hazards_confirmation", s.get("hazards_confirmation"),
                     "completed_at", s.get("completed_at")));
         }
@@ -534,6 +535,16 @@ final class Api {
         }
         for (JsonElement e : arr(job, "notes")) lines.add("Note: " + str(sub(e, null), "body"));
         return Blobs.pdf(lines);
+    }
+
+    /**
+     * A print template link (LoadTemplateActivity -> TemplateDownloadService, a plain GET without a
+     * token): a zip holding {name}/{name}.html from data.json's "print_templates".
+     */
+    private Res printTemplate(Req r, Matcher m) {
+        JsonElement html = sub(d, "print_templates").get(m.group(1));
+        if (html == null) throw error(404, "template", "Template " + m.group(1) + " was not found");
+        return Res.bytes("application/zip", Blobs.zip(m.group(1) + "/" + m.group(1) + ".html", html.getAsString()));
     }
 
     /** Stores the multipart file part under that name as an attachment; its id. */

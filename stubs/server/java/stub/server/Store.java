@@ -98,10 +98,10 @@ final class Store {
         JsonObject customer = find(arr(data, "customers"), lng(job, "customer_id"));
         if (customer != null) defaults(job, "customer_name", customer.get("name"));
         if (arr(job, "steps").isEmpty()) arr(job, "steps").add(obj("name", "Complete"));
-        Stream.of("custom_fields", "notes", "hazards", "assets", "tags").forEach(k -> arr(job, k));
+        Stream.of("custom_fields", "notes", "hazards", "assets", "tags", "conditions").forEach(k -> arr(job, k));
         fillIds(job);
         List<JsonObject> steps = objects(arr(job, "steps")).toList(), fields = objects(arr(job, "custom_fields")).toList();
-        for (int i = 0; i < steps.size(); i++) defaults(steps.get(i), "order", i + 1);
+        for (int i = 0; i < steps.size(); i++) defaults(steps.get(i), "order", i); // zero-based, as the app reads it
         for (int i = 0; i < fields.size(); i++) fillCustomField(fields.get(i), i + 1);
         objects(arr(job, "hazards")).forEach(h -> objects(arr(h, "custom_fields")).forEach(cf -> fillCustomField(cf, 0)));
         objects(arr(job, "hazards")).forEach(h -> arr(h, "fields"));

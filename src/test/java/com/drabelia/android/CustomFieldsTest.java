@@ -1,39 +1,240 @@
 package com.drabelia.android;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.drabelia.android.db.Daos;
 import com.drabelia.android.host.AppRun;
-import com.drabelia.android.host.Screens;
+import com.drabelia.android.model.CustomField;
+import com.drabelia.android.model.CustomFieldUpdate;
+import com.drabelia.android.model.ImageCustomFieldUpdate;
 import com.drabelia.android.model.Job;
+import com.drabelia.android.model.LocationAttributes;
+import com.drabelia.android.scanner.BarcodeScannerActivity;
+import com.drabelia.android.service.ProcessImageService;
+import com.drabelia.android.ui.CameraActivity;
 import com.drabelia.android.ui.MainActivity;
+import com.drabelia.android.ui.PickListDialogFragment;
+import com.drabelia.android.ui.SelectLocationActivity;
 import com.drabelia.android.ui.jobdetail.CustomFieldsFragment;
 import com.drabelia.android.ui.jobdetail.JobDetailsActivity;
+import com.drabelia.android.util.CustomFieldFileManager;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/** Issue 10, jobs 19 and 20: a job's custom fields, filled in on its fields tab. */
 public class CustomFieldsTest extends AppRun {
+    private ActivityController<JobDetailsActivity> screen;
+    private View tab;
+
+    /** Job 19: typed text, an amount, a check box, a pick list, a scanned barcode and a picked place reach the server. */
     @Test
     public void fillsInFields() throws Exception {
-        System.out.println("PROC " + android.app.Application.getProcessName() + " / " + App.get().getApplicationInfo().processName);
-        start(MainActivity.class, logIn(ALEX, ALEX_PASSWORD));
-        waitFor("the jobs", () -> jobs() > 3);
-        JobDetailsActivity details = start(JobDetailsActivity.class, JobDetailsActivity.newIntent(App.get(), 1001L, false, "fields"));
-        CustomFieldsFragment fields = null;
-        for (Fragment f : details.getSupportFragmentManager().getFragments()) if (f instanceof CustomFieldsFragment) fields = (CustomFieldsFragment) f;
-        assertNotNull(fields);
-        System.out.println("FIELDS\n" + Screens.text(fields.getView()));
+        synchronized (server.state()) { // data.json has no location field: the office adds one to job 1001
+            JsonObject site = new JsonObject();
+            site.addProperty("id", 1099);
+            site.addProperty("custom_field_id", "cf_site");
+            site.addProperty("type", "location");
+            site.addProperty("label", "Site location");
+            site.addProperty("order", 20);
+            server.job(1001).getAsJsonArray("custom_fields").add(site);
+        }
+        openFieldsTab(1001);
+
+        EditText fault = (EditText) input("Fault description");
+        type(fault, " - seal replaced");
+        EditText cost = (EditText) input("Parts cost");
+        cost.getText().clear();
+        type(cost, "31.999"); // the amount keeps two decimals
+        assertEquals("31.99", cost.getText().toString());
+        ((CheckBox) input("Customer present")).performClick();
+
+        input("Outcome").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PickListDialogFragment pickList = (PickListDialogFragment) fragment().getChildFragmentManager()
+                .findFragmentByTag("PICK_LIST_EDITOR_FIELD_" + field("Outcome").getUUID());
+        ListView items = pickList.listView;
+        items.getAdapter().getView(1, null, items).findViewById(R.id.radio_list_item_radiobutton).performClick();
+        pickList.onDoneButtonClicked();
+        assertEquals("Parts ordered", ((TextView) input("Outcome")).getText().toString());
+
+        // the scanner and the place picker are other screens: they answer as on a device
+        shadowOf(App.get()).grantPermissions(Manifest.permission.CAMERA);
+        tab.findViewWithTag("b" + field("Fault description").getUUID()).performClick();
+        answer(BarcodeScannerActivity.class, new Intent().putExtra(BarcodeScannerActivity.BARCODE_VALUE, "SN-4471"));
+        tab.findViewWithTag("b" + field("Site location").getUUID()).performClick();
+        answer(SelectLocationActivity.class, new Intent().putExtra(SelectLocationActivity.EXTRA_RESULT_LOCATION,
+                new LocationAttributes(-36.8485, 174.7633, "1 Queen Street, Auckland")));
+        assertEquals("Steam wand leaking at the joint - seal replaced\nSN-4471 ", fault.getText().toString());
+
+        waitFor("the server to store the fields", () -> stored("Site location", "formatted_address") != null
+                && String.valueOf(stored("Fault description", "value")).contains("SN-4471"));
+        assertEquals("Steam wand leaking at the joint - seal replaced\nSN-4471 ", stored("Fault description", "value"));
+        assertEquals("31.99", stored("Parts cost", "value"));
+        assertEquals("0", stored("Customer present", "value"));
+        assertEquals("Parts ordered", stored("Outcome", "value"));
+        assertEquals("1 Queen Street, Auckland", stored("Site location", "formatted_address"));
+        assertEquals("-36.8485", stored("Site location", "lat"));
+
+        // leaving the screen fetches the job again: the app keeps what the server now holds
+        int asked = server.requests().size();
+        screen.pause();
+        waitFor("the job to be fetched again", () -> requested("GET", "/jobs/1001.json", asked));
+        waitFor("the queue to empty", () -> count(CustomFieldUpdate.class) == 0);
+        assertEquals("Parts ordered", field("Outcome").value);
+        assertEquals("31.99", field("Parts cost").value);
+        assertEquals("1 Queen Street, Auckland", field("Site location").value);
     }
 
-    static long jobs() {
+    /**
+     * Job 20: the picture on an image field comes from the server; a new one from the gallery is
+     * processed, queued and uploaded; a PDF attachment is downloaded to be shown.
+     */
+    @Test
+    public void attachesPictureToImageField() throws Exception {
+        openFieldsTab(1001);
+        CustomField photo = field("Photo of the machine");
+        assertNotNull("thumbnail fetched with the job", new CustomFieldFileManager().getThumbnailIfExists(photo));
+
+        input("Photo of the machine").performClick();
+        CameraActivity camera = start(CameraActivity.class, shadowOf(screen.get()).getNextStartedActivity());
+        waitFor("the full picture from the server", () -> new CustomFieldFileManager().getImageIfExists(photo) != null);
+        assertTrue(camera.findViewById(R.id.image_view).isShown());
+
+        // replace it: camera, then Add, From gallery; the gallery answers with a small PNG
+        camera.findViewById(R.id.camera_button).performClick();
+        camera.findViewById(R.id.add_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File png = new File(App.get().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
+        while (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(pick.getAction())) { // the camera asked, unanswered
+            pick = shadowOf(camera).getNextStartedActivityForResult().intent;
+        }
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.getAction());
+        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(App.get(), "com.drabelia.android.provider", png)));
+        Intent process = shadowOf(App.get()).getNextStartedService();
+        assertEquals(ProcessImageService.class.getName(), process.getComponent().getClassName());
+        Robolectric.buildIntentService(ProcessImageService.class, process).create().handleIntent(); // the system runs it
+        assertEquals(1, count(ImageCustomFieldUpdate.class));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        waitFor("the upload", () -> !"801".equals(stored("Photo of the machine", "attachment_id")));
+        assertEquals("image/jpeg", stored("Photo of the machine", "attachment_type"));
+        waitFor("the queue to empty", () -> count(ImageCustomFieldUpdate.class) == 0);
+
+        // a PDF on a field is downloaded when opened
+        input("Service manual").performClick();
+        start(CameraActivity.class, shadowOf(screen.get()).getNextStartedActivity());
+        File pdf = new CustomFieldFileManager().getFileForWriting(field("Service manual"), "vworkfile.pdf");
+        waitFor("the PDF from the server", () -> pdf.length() > 0);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
+    }
+
+    // ---- the screen ---------------------------------------------------------------------------
+
+    void openFieldsTab(long jobId) {
+        start(MainActivity.class, logIn(ALEX, ALEX_PASSWORD));
+        waitFor("the jobs", () -> count(Job.class) > 3);
+        screen = Robolectric.buildActivity(JobDetailsActivity.class,
+                JobDetailsActivity.newIntent(App.get(), jobId, false, "fields")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tab opens after 400 ms
+        tab = fragment().getView();
+        assertTrue("the fields tab is shown", tab.isShown());
+    }
+
+    CustomFieldsFragment fragment() {
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof CustomFieldsFragment) return (CustomFieldsFragment) f;
+        }
+        throw new AssertionError("no fields tab");
+    }
+
+    View input(String label) throws Exception {
+        View v = tab.findViewWithTag(field(label).getUUID());
+        assertNotNull(label, v);
+        return v;
+    }
+
+    /** Types as a keyboard does, one key at a time, then leaves the field. */
+    static void type(EditText edit, String text) {
+        edit.requestFocus();
+        for (char c : text.toCharArray()) edit.getText().append(c);
+        edit.clearFocus();
+    }
+
+    /** The screen started for a result, answered with RESULT_OK and data, then this screen resumes. */
+    void answer(Class<? extends Activity> other, Intent data) {
+        Intent started = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        assertEquals(other.getName(), started.getComponent().getClassName());
+        screen.pause();
+        shadowOf(screen.get()).receiveResult(started, Activity.RESULT_OK, data);
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ---- the app's database and the server ------------------------------------------------------
+
+    static CustomField field(String label) throws Exception {
+        return Daos.get(CustomField.class).queryBuilder().where().eq("label", label).queryForFirst();
+    }
+
+    static long count(Class<?> model) {
         try {
-            return Daos.get(Job.class).countOf();
+            return Daos.get(model).countOf();
         } catch (Exception e) {
             return 0;
         }
+    }
+
+    String stored(String label, String key) {
+        synchronized (server.state()) {
+            for (JsonElement e : server.job(1001).getAsJsonArray("custom_fields")) {
+                JsonObject cf = e.getAsJsonObject();
+                if (label.equals(cf.get("label").getAsString())) {
+                    return cf.has(key) && !cf.get(key).isJsonNull() ? cf.get(key).getAsString() : null;
+                }
+            }
+        }
+        return null;
+    }
+
+    boolean requested(String method, String pathEnd, int after) {
+        synchronized (server.state()) {
+            for (int i = after; i < server.requests().size(); i++) {
+                JsonObject r = server.requests().get(i).getAsJsonObject();
+                if (method.equals(r.get("method").getAsString()) && r.get("path").getAsString().endsWith(pathEnd)) return true;
+            }
+        }
+        return false;
     }
 }

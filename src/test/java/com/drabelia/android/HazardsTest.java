@@ -24,6 +24,7 @@ import com.drabelia.android.ui.HazardsFragment;
 import com.drabelia.android.ui.MainActivity;
 import com.drabelia.android.ui.jobdetail.JobDetailsActivity;
 import com.drabelia.android.ui.osh.EditHazardFragment;
+import com.drabelia.android.ui.osh.EditHazardSignatureFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -84,6 +85,73 @@ public class HazardsTest extends AppRun {
         editor.deleteButton.performClick();
         waitFor("the hazard gone from the stand-in", () -> hazard("Working at height") == null);
         assertNotNull("the dispatcher's hazard stays", hazard("Hot surfaces"));
+    }
+
+    /**
+     * 34: "Add signature" under the declaration opens the signature pad; without a name the
+     * editor refuses it, with a name and strokes it is saved and reaches the stand-in.
+     */
+    @Test
+    public void signsTheHazardDeclaration() throws Exception {
+        MainActivity main = loggedIn();
+        JobDetailsActivity details = openJob(main, 1001);
+        HazardsFragment tab = openTab(details, R.string.job_tab_health_and_safety, HazardsFragment.class);
+        AdapterView<?> list = tab.getView().findViewById(R.id.hs_items_list);
+        ListAdapter rows = (ListAdapter) list.getAdapter();
+        View declaration = null;
+        for (int i = 0; i < rows.getCount() && declaration == null; i++) {
+            View row = rows.getView(i, null, (ViewGroup) list);
+            if (row.findViewById(R.id.hazard_add_signature_button) != null) declaration = row;
+        }
+        assertTrue(Screens.text(declaration).contains("I have read the hazards on this site"));
+        declaration.findViewById(R.id.hazard_add_signature_button).performClick();
+        idle();
+        EditHazardSignatureFragment pad = (EditHazardSignatureFragment) tab.getChildFragmentManager()
+                .findFragmentByTag("HazardsFragment.HazardSignatureEditor");
+        assertNotNull("the signature pad", pad);
+        View padView = pad.getView();
+
+        // Strokes without a name: refused.
+        sign(padView.findViewById(R.id.signature_field));
+        padView.findViewById(R.id.hs_signature_editor_done_button).performClick();
+        idle();
+        assertTrue(Screens.text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Please enter your name and sign."));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        assertTrue("the pad stays open", pad.isAdded());
+
+        ((EditText) padView.findViewById(R.id.signature_signed_by)).setText("Alex Worker");
+        padView.findViewById(R.id.hs_signature_editor_done_button).performClick();
+        idle();
+        assertFalse("the pad closes", pad.isAdded());
+        waitFor("the signature on the stand-in", () -> signature("Alex Worker") != null);
+        assertTrue(signature("Alex Worker").get("value").getAsString().contains("pointLists"));
+    }
+
+    /** Draws a stroke across the pad, as a finger does. */
+    static void sign(View pad) {
+        if (pad.getWidth() == 0) {
+            pad.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            pad.layout(0, 0, 600, 300);
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        float[][] points = {{60, 200}, {150, 120}, {260, 180}, {400, 90}, {520, 150}};
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, action, points[i][0], points[i][1], 0));
+        }
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 520, 150, 0));
+    }
+
+    JsonObject signature(String name) {
+        synchronized (server.state()) {
+            JsonObject job = server.job(1001);
+            if (!job.has("hazard_signatures")) return null;
+            for (JsonElement s : job.getAsJsonArray("hazard_signatures")) {
+                JsonObject o = s.getAsJsonObject();
+                if (o.has("signed_by_name") && name.equals(o.get("signed_by_name").getAsString())) return o.deepCopy();
+            }
+        }
+        return null;
     }
 
     // ---- helpers shared by the tests of this issue ----
@@ -148,10 +216,13 @@ public class HazardsTest extends AppRun {
         ((EditText) field(editor, label)).setText(text);
     }
 
+    /** Picks an entry of a spinner; the selection is reported once the spinner is laid out, as on a device. */
     static void choose(EditHazardFragment editor, String label, int position) {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Spinner spinner = (Spinner) field(editor, label);
         spinner.setSelection(position);
         idle();
+        assertEquals(position, spinner.getSelectedItemPosition());
     }
 
     JsonObject hazard(String description) {

@@ -19,7 +19,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.drabelia.android.api.SyncState;
 import com.drabelia.android.db.Daos;
 import com.drabelia.android.host.AppRun;
 import com.drabelia.android.model.InvoiceUpdate;
@@ -34,6 +36,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import stub.server.StandInServer;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.database.Cursor;
@@ -45,6 +50,7 @@ import java.util.TreeMap;
 /** Issue 11, job 26: the invoice tab of a job, edited as a worker does, reaching the stand-in. */
 public class InvoiceTest extends AppRun {
 
+
     /**
      * Job 1001's invoice: delete a line, add one from the "Parts" price book, change a line's
      * quantity and price, the tax rate and the description. The totals follow each change, the
@@ -55,8 +61,9 @@ public class InvoiceTest extends AppRun {
     public void editsInvoiceAndServerKeepsIt() throws Exception {
         MainActivity main = start(MainActivity.class, logIn(ALEX, ALEX_PASSWORD));
         waitForJobsAndPricebooks();
-        JobDetailsActivity details = openJob(1001L, "Invoice");
-        JobInvoiceFragment tab = fragment(details, JobInvoiceFragment.class);
+        pullToRefresh(server, main);
+        ActivityController<JobDetailsActivity> screen = openJob(1001L, "Invoice");
+        JobInvoiceFragment tab = fragment(screen.get(), JobInvoiceFragment.class);
         View v = tab.getView();
         // CALL 65 + LAB-1 1.5 x 95 + PART-SEAL 24.5 = 232, tax 15 %
         assertEquals("$ 266.80", text(v, R.id.invoice_total_value));
@@ -77,8 +84,7 @@ public class InvoiceTest extends AppRun {
         assertEquals("$ 209.50", text(v, R.id.invoice_subtotal_value));
 
         ListView list = v.findViewById(R.id.invoice_items_list);
-        View seal = row(v, "PART-SEAL");
-        list.performItemClick(seal, position(v, "PART-SEAL"), 0);
+        list.performItemClick(row(v, "PART-SEAL"), position(v, "PART-SEAL"), 0);
         DialogFragment editor = dialog(tab, "line_item");
         ((EditText) editor.getView().findViewById(R.id.line_item_actual_quantity)).setText("2");
         ((EditText) editor.getView().findViewById(R.id.line_item_price)).setText("30");
@@ -93,29 +99,75 @@ public class InvoiceTest extends AppRun {
 
         click(header(v).findViewById(R.id.invoice_list_header_button));
         answer(latestAlert(), "Steam wand replaced");
-        assertEquals("Steam wand replaced", ((TextView) header(v).findViewById(R.id.invoice_list_header_text)).getText().toString());
+        assertEquals("Steam wand replaced", text(header(v), R.id.invoice_list_header_text));
 
-        // The app's own queue (MainActivity's automatic sender) sends the updates.
-        waitFor("the invoice updates to be sent", () -> count(InvoiceUpdate.class) == 0);
+        // The app's own queue (MainActivity's automatic sender) sends each change with putInvoice.
+        waitFor("the invoice updates to be sent", () -> count(InvoiceUpdate.class) == 0 && !SyncState.isSyncRunning());
         JsonObject invoice = server.job(1001).getAsJsonObject("invoice");
         assertEquals(10.0, invoice.get("tax_rate").getAsDouble(), 0);
         assertEquals("Steam wand replaced", invoice.get("description").getAsString());
         assertEquals("{CALL=1.0 x 65.0, PART-SEAL=2.0 x 30.0, PART-WAND=1.0 x 120.0}", lines(invoice).toString());
-        assertTrue(server.requests().toString().contains("/mobile/v4/jobs/1001/invoice.json"));
-
-        // The stand-in's next jobs answer brings the invoice back: every line has the server's id.
-        waitFor("the invoice to come back from the server", () -> {
-            Job job = query(() -> Daos.get(Job.class).queryForId(1001L));
-            List<String> codes = new ArrayList<>();
-            for (LineItem li : job.invoice.line_items) if (li.remote_id != null) codes.add(li.code);
-            codes.sort(null);
-            return codes.equals(List.of("CALL", "PART-SEAL", "PART-WAND")) && job.invoice.line_items.size() == 3;
-        });
-        details.notifyDataShouldReload();
         idle();
         assertEquals("$ 269.50", text(tab.getView(), R.id.invoice_total_value));
-        assertFalse(screenText(tab.getView()).contains("Not yet sent"));
-        main.finish();
+        assertEquals("Steam wand replaced", text(header(tab.getView()), R.id.invoice_list_header_text));
+        assertFalse("every line synced:\n" + rowsText(tab.getView()), rowsText(tab.getView()).contains("Not yet sent"));
+
+        // Leaving the job fetches it again (jobs/1001.json): the stored invoice is the server's.
+        int before = server.requests().size();
+        screen.pause().stop().destroy();
+        waitFor("the job to be fetched again", () -> requested(server, "GET", "/mobile/v4/jobs/1001.json", before) && !SyncState.isSyncRunning());
+        Job job = query(() -> Daos.get(Job.class).queryForId(1001L));
+        assertEquals("Steam wand replaced", job.invoice.description);
+        assertEquals(10.0, job.invoice.tax_rate, 0);
+        TreeMap<String, String> stored = new TreeMap<>();
+        for (LineItem li : job.invoice.line_items) stored.put(li.code, li.actual_quantity + " x " + li.unit_cost + (li.remote_id == null ? " (local)" : ""));
+        assertEquals(lines(invoice), stored);
+    }
+
+    /**
+     * The error path: the dispatcher locks the invoice's lines after the worker's last sync, so
+     * the server refuses the worker's change (422). The refused update reaches
+     * InvoiceUpdateHandler, stays queued (stood down) and the line shows "Not yet sent".
+     */
+    @Test
+    public void refusedChangeStaysNotSynced() throws Exception {
+        start(MainActivity.class, logIn(ALEX, ALEX_PASSWORD));
+        waitForJobsAndPricebooks();
+        JobInvoiceFragment tab = fragment(openJob(1001L, "Invoice").get(), JobInvoiceFragment.class);
+        View v = tab.getView();
+        synchronized (server.state()) {
+            server.job(1001).getAsJsonObject("invoice").addProperty("line_items_editable", false);
+        }
+        int before = server.requests().size();
+        ListView list = v.findViewById(R.id.invoice_items_list);
+        list.performItemClick(row(v, "PART-SEAL"), position(v, "PART-SEAL"), 0);
+        DialogFragment editor = dialog(tab, "line_item");
+        ((EditText) editor.getView().findViewById(R.id.line_item_actual_quantity)).setText("3");
+        click(editor.getView().findViewById(R.id.line_item_editor_accept_button));
+
+        waitFor("the server to refuse the change", () -> status(server, "PUT", "/mobile/v4/jobs/1001/invoice.json", before) == 422
+                && !SyncState.isSyncRunning());
+        idle();
+        assertTrue(com.drabelia.android.host.Screens.text(row(v, "PART-SEAL")), com.drabelia.android.host.Screens.text(row(v, "PART-SEAL")).contains("Not yet sent"));
+        List<InvoiceUpdate> queued = query(() -> Daos.get(InvoiceUpdate.class).queryForAll());
+        assertEquals(1, queued.size());
+        assertTrue("stood down", queued.get(0).isWithinStandDownTime());
+        assertEquals("1.0 x 24.5", lines(server.job(1001).getAsJsonObject("invoice")).get("PART-SEAL"));
+    }
+
+    /** A line's price: quotes price the requested quantity (none = 0), jobs the actual one (none = no price). */
+    @Test
+    public void linePriceUsesRequestedOrActualQuantity() {
+        LineItem li = new LineItem();
+        li.unit_cost = 2.5;
+        li.requested_quantity = 4.0;
+        li.actual_quantity = 3.0;
+        assertEquals(10.0, li.getLinePrice(true), 0);
+        assertEquals(7.5, li.getLinePrice(false), 0);
+        li.requested_quantity = null;
+        li.actual_quantity = null;
+        assertEquals(0.0, li.getLinePrice(true), 0);
+        assertNull(li.getLinePrice(false));
     }
 
     // ---- helpers shared with ReportsTest ------------------------------------------------------
@@ -142,16 +194,17 @@ public class InvoiceTest extends AppRun {
 
     static void waitForJobsAndPricebooks() {
         waitFor("the first sync (jobs and price books)", () -> count(Job.class) > 3 && count(PricebookItem.class) > 0
-                && !com.drabelia.android.api.SyncState.isSyncRunning());
+                && !SyncState.isSyncRunning());
     }
 
     /** Opens a job as its row in the list does, then the tab with that title. */
-    static JobDetailsActivity openJob(long jobId, String tabTitle) {
+    static ActivityController<JobDetailsActivity> openJob(long jobId, String tabTitle) {
         Job job = query(() -> Daos.get(Job.class).queryForId(jobId));
-        JobDetailsActivity details = start(JobDetailsActivity.class, JobDetailsActivity.newIntent(App.get(), jobId, job.is_quote, null));
+        ActivityController<JobDetailsActivity> screen = Robolectric.buildActivity(JobDetailsActivity.class,
+                JobDetailsActivity.newIntent(App.get(), jobId, job.is_quote, null)).setup();
         idle();
         if (tabTitle != null) {
-            TabLayout tabs = details.findViewById(R.id.job_details_tab_layout);
+            TabLayout tabs = screen.get().findViewById(R.id.job_details_tab_layout);
             TabLayout.Tab found = null;
             for (int i = 0; i < tabs.getTabCount(); i++) {
                 if (tabTitle.contentEquals(tabs.getTabAt(i).getText())) found = tabs.getTabAt(i);
@@ -160,7 +213,54 @@ public class InvoiceTest extends AppRun {
             found.select();
             idle();
         }
-        return details;
+        return screen;
+    }
+
+    /** The list's pull-to-refresh, as a swipe down starts it; returns once that full sync has run. */
+    static void pullToRefresh(StandInServer server, MainActivity main) throws Exception {
+        SwipeRefreshLayout swipe = find(main.getWindow().getDecorView(), SwipeRefreshLayout.class);
+        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        int before = server.requests().size();
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        waitFor("the refresh", () -> requested(server, "GET", "/mobile/v4/jobs.json", before) && !SyncState.isSyncRunning());
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The status of the last such request after the first {@code after} requests; 0 when none. */
+    static int status(StandInServer server, String method, String path, int after) {
+        synchronized (server.state()) {
+            com.google.gson.JsonArray all = server.requests();
+            int status = 0;
+            for (int i = after; i < all.size(); i++) {
+                JsonObject r = all.get(i).getAsJsonObject();
+                if (method.equals(r.get("method").getAsString()) && path.equals(r.get("path").getAsString())) status = r.get("status").getAsInt();
+            }
+            return status;
+        }
+    }
+
+    /** Whether the stand-in served that request after the first {@code after} requests. */
+    static boolean requested(StandInServer server, String method, String path, int after) {
+        synchronized (server.state()) {
+            com.google.gson.JsonArray all = server.requests();
+            for (int i = after; i < all.size(); i++) {
+                JsonObject r = all.get(i).getAsJsonObject();
+                if (method.equals(r.get("method").getAsString()) && path.equals(r.get("path").getAsString())) return true;
+            }
+            return false;
+        }
     }
 
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
@@ -187,8 +287,14 @@ public class InvoiceTest extends AppRun {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static String screenText(View root) {
-        return com.drabelia.android.host.Screens.text(root);
+    /** What the invoice list's rows show (the list is not laid out here, so each row is built as the list would). */
+    static String rowsText(View invoiceTab) {
+        ListView list = invoiceTab.findViewById(R.id.invoice_items_list);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(com.drabelia.android.host.Screens.text(list.getAdapter().getView(i, null, list))).append('\n');
+        }
+        return out.toString();
     }
 
     static AlertDialog latestAlert() {

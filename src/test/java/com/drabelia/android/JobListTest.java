@@ -6,16 +6,15 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.drabelia.android.db.Daos;
 import com.drabelia.android.host.AppRun;
 import com.drabelia.android.host.Screens;
-import com.drabelia.android.model.Job;
 import com.drabelia.android.ui.JobListFragment2;
 import com.drabelia.android.ui.MainActivity;
 import com.drabelia.android.ui.adapter.JobRecyclerAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -29,6 +28,12 @@ public class JobListTest extends AppRun {
             QUOTE = "Quote: replace hoist", FILTER = "Filter change";
 
     MainActivity main;
+
+    @Before
+    public void mainProcess() {
+        // As in LoginTest: WorkManager runs work only in the app's main process.
+        App.get().getApplicationInfo().processName = App.get().getPackageName();
+    }
 
     @Test
     public void tabsFilterTheJobsByDate() {
@@ -92,18 +97,5 @@ public class JobListTest extends AppRun {
             }
         }
         return labels;
-    }
-
-    static String rows(MainActivity main) {
-        JobListFragment2 fragment = list(main);
-        return fragment == null ? "" : Screens.text(fragment.getView().findViewById(R.id.job_list_recyclerview));
-    }
-
-    static long count(Class<?> type) {
-        try {
-            return Daos.get((Class<Object>) type).countOf();
-        } catch (Exception e) {
-            return 0;
-        }
     }
 }

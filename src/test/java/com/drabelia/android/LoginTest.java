@@ -29,6 +29,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +37,15 @@ import stub.server.StandInServer;
 
 /** Logging in (password, QR code, link), a refused login and logging out. */
 public class LoginTest extends AppRun {
+
+    /**
+     * Robolectric leaves the application's process name unset (a device sets it to the package), so
+     * WorkManager takes the test for a secondary process and runs no sync; see the report.
+     */
+    @Before
+    public void mainProcess() {
+        App.get().getApplicationInfo().processName = App.get().getPackageName();
+    }
 
     @Test
     public void logsInWithPasswordAndShowsTheWorkersJobs() throws Exception {
@@ -49,8 +59,8 @@ public class LoginTest extends AppRun {
         assertEquals(1, Daos.get(Message.class).countOf());
 
         MainActivity main = start(MainActivity.class, next);
-        waitFor("Alex's jobs in the list", () -> JobListTest.rows(main).contains("Filter change"));
-        String rows = JobListTest.rows(main);
+        waitFor("Alex's jobs in the list", () -> Screens.text(main).contains("Filter change"));
+        String rows = Screens.text(main);
         for (String label : new String[] {"Steam wand leaking", "Compressor noisy", "Deliver hoist parts", "Quote: replace hoist"}) {
             assertTrue(label + " in " + rows, rows.contains(label));
         }
@@ -114,7 +124,7 @@ public class LoginTest extends AppRun {
     @Test
     public void logsOutFromTheDrawer() throws Exception {
         MainActivity main = start(MainActivity.class, logIn(ALEX, ALEX_PASSWORD));
-        waitFor("the jobs", () -> JobListTest.count(Job.class) > 3);
+        waitFor("the jobs", () -> jobs() > 3);
 
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_logout, 0);
@@ -126,13 +136,20 @@ public class LoginTest extends AppRun {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertNull(App.prefs().getAccessToken());
-        assertEquals("no user", Long.valueOf(-1), App.prefs().getUserId());
-        waitFor("the jobs to be cleared", () -> JobListTest.count(Job.class) == 0);
+        waitFor("the session and the jobs to be cleared", () -> App.prefs().getUserId() == -1 && jobs() == 0);
 
         LoginActivity again = start(LoginActivity.class, next);
         assertFalse("stays on the login form", again.isFinishing());
         assertFalse(startedMain(again));
         assertEquals(View.VISIBLE, again.findViewById(R.id.login_button).getVisibility());
+    }
+
+    static long jobs() {
+        try {
+            return Daos.get(Job.class).countOf();
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Whether the activity started MainActivity (other starts, e.g. a permission request, aside). */

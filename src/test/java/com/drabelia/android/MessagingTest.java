@@ -3,6 +3,7 @@ package com.drabelia.android;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,13 +38,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.OffsetDateTime;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -57,8 +62,33 @@ public class MessagingTest extends AppRun {
     /** The database and the sync flag live in statics: each test starts from an empty install. */
     @Before
     public void emptyInstall() {
+        // TEMPORARY (host issue): ApplicationInfo.processName is null under Robolectric, so WorkManager ignores its work.
+        if (App.get().getApplicationInfo().processName == null) App.get().getApplicationInfo().processName = App.get().getPackageName();
         waitFor("an earlier sync to end", () -> !SyncState.isSyncRunning());
         DB.get(App.get()).truncateAll(App.get());
+        // TEMPORARY (host issue): statics that hold the first test's application (its preferences) are dropped.
+        setStatic(App.class, "prefsHelper", null);
+        setStatic(MessagingPresenterImpl.class, "instance", newInstance(MessagingPresenterImpl.class));
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static <T> T newInstance(Class<T> type) {
+        try {
+            java.lang.reflect.Constructor<T> c = type.getDeclaredConstructor();
+            c.setAccessible(true);
+            return c.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** 39: the drawer opens the threads, a thread opens and is marked read, pulling loads earlier messages, a job's tab shows its threads. */
@@ -73,7 +103,7 @@ public class MessagingTest extends AppRun {
         assertTrue("the team thread is unread", MessagingPresenterImpl.get().countUnreadMessages() > 0);
 
         MessageThreadFragment chat = openThread(messaging, "Team meeting Friday");
-        waitFor("the newest messages shown", () -> Screens.text(chat.getView()).contains("Coffee provided"));
+        waitFor("the newest messages shown", () -> rows(chat).contains("Coffee provided"));
         assertEquals("the newest 50 fetched", 50, chat(chat).size());
         waitFor("the server told it was read", () -> requested("POST", "/threads/" + TEAM + "/read.json"));
         assertTrue("read here", thread(TEAM).read);
@@ -85,7 +115,7 @@ public class MessagingTest extends AppRun {
         assertEquals("Earlier note 1", chat(chat).get(0).getBody());
         assertEquals(56, Daos.get(MessagingMessage.class).queryForEq("thread", TEAM).size());
 
-        JobDetailsActivity details = start(JobDetailsActivity.class, JobDetailsActivity.newIntent(messaging, 1001L, false, null));
+        JobDetailsActivity details = open(JobDetailsActivity.class, JobDetailsActivity.newIntent(messaging, 1001L, false, null));
         details.switchTab(4);
         waitFor("the job's messaging tab", () -> fragment(details, ThreadListFragment.class) != null
                 && Screens.text(fragment(details, ThreadListFragment.class).getView()).contains("Parts for J-1001"));
@@ -97,7 +127,7 @@ public class MessagingTest extends AppRun {
     public void repliesAndResendsWhatCouldNotBeSent() throws Exception {
         MessagingActivity messaging = openMessaging();
         MessageThreadFragment chat = openThread(messaging, "Parts for J-1001");
-        waitFor("the messages", () -> Screens.text(chat.getView()).contains("The seal kit is in your van."));
+        waitFor("the messages", () -> rows(chat).contains("The seal kit is in your van."));
 
         send(chat, "Seal kit fitted.");
         waitFor("the reply on the server", () -> lastMessage(PARTS).get("body").getAsString().equals("Seal kit fitted."));
@@ -106,7 +136,7 @@ public class MessagingTest extends AppRun {
         int port = server.port();
         server.stop();
         send(chat, "Leaving site now.");
-        assertTrue("shown at once", Screens.text(chat.getView()).contains("Leaving site now."));
+        assertTrue("shown at once", rows(chat).contains("Leaving site now."));
         waitFor("the send to fail", () -> ShadowLog.getLogsForTag("MessagingPresenterImpl").stream().anyMatch(l -> l.msg.contains("error sending")));
         assertFalse("still unsynced", message("Leaving site now.").isSynced());
 
@@ -130,12 +160,12 @@ public class MessagingTest extends AppRun {
         View form = fragment(messaging, CreateThreadFragment.class).getView();
 
         StickyListHeadersListView recipients = form.findViewById(R.id.create_thread_recipients_grid);
-        int dana = -1;
+        int sam = -1;
         for (int i = 0; i < recipients.getAdapter().getCount(); i++) {
-            if (recipients.getAdapter().getItemId(i) == 21) dana = i;
+            if (recipients.getAdapter().getItemId(i) == 12) sam = i;
         }
-        assertTrue("Dana among the recipients", dana >= 0);
-        recipients.getWrappedList().performItemClick(null, dana, 21);
+        assertTrue("Sam among the recipients", sam >= 0);
+        recipients.getWrappedList().performItemClick(null, sam, 12);
         form.findViewById(R.id.create_thread_selected_recipients_button).performClick();
 
         ListView jobs = form.findViewById(R.id.create_message_select_job_list);
@@ -152,7 +182,8 @@ public class MessagingTest extends AppRun {
         }
         assertNotNull("the thread on the server", created);
         assertEquals(1001, created.get("job_id").getAsLong());
-        assertTrue("to Dana", created.getAsJsonObject("users").has("21"));
+        assertTrue("to Sam: " + created, created.getAsJsonObject("users").has("12"));
+        assertFalse("not to all dispatchers", created.get("all_dispatchers").getAsBoolean());
         MessagingThread local = Daos.getStringId(MessagingThread.class).queryForId(created.get("id").getAsString());
         assertNotNull("stored here", local);
         assertEquals(Long.valueOf(1001), local.jobId);
@@ -181,7 +212,7 @@ public class MessagingTest extends AppRun {
 
         // The next fetch: messaging opened again.
         messaging.finish();
-        MessagingActivity again = start(MessagingActivity.class, new Intent(App.get(), MessagingActivity.class));
+        MessagingActivity again = open(MessagingActivity.class, new Intent(App.get(), MessagingActivity.class));
         waitFor("the archive on the server", () -> requested("POST", "/threads/" + TEAM + "/archive.json"));
         waitFor("the thread gone here", () -> thread(TEAM) == null);
         boolean archived = false;
@@ -195,15 +226,39 @@ public class MessagingTest extends AppRun {
 
     // ---- helpers ------------------------------------------------------------------------
 
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Builds the activity as AppRun.start does, and remembers it so that it is destroyed after the test. */
+    <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        started.add(0, controller);
+        return controller.setup().get();
+    }
+
+    /** The next test runs in the same process: the screens of this one must no longer hear the shared preferences and buses. */
+    @After
+    public void destroyScreens() {
+        for (ActivityController<?> c : started) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                try {
+                    c.destroy();
+                } catch (RuntimeException ignored) {
+                }
+            }
+        }
+    }
+
     /** Logs in as Alex, lets the first sync end, then opens messaging from the drawer and accepts the warning. */
     MessagingActivity openMessaging() throws Exception {
-        MainActivity main = start(MainActivity.class, logIn(ALEX, ALEX_PASSWORD));
+        MainActivity main = open(MainActivity.class, logIn(ALEX, ALEX_PASSWORD));
         waitFor("the first sync", () -> count(Job.class) > 3 && fullSyncDone());
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_messaging, 0);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MessagingActivity.class.getName(), next.getComponent().getClassName());
-        MessagingActivity messaging = start(MessagingActivity.class, next);
+        MessagingActivity messaging = open(MessagingActivity.class, next);
         androidx.appcompat.app.AlertDialog warning = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return messaging;
@@ -231,6 +286,19 @@ public class MessagingTest extends AppRun {
         ((EditText) chat.getView().findViewById(R.id.chat_input)).setText(text);
         chat.getView().findViewById(R.id.chat_send).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** What the rows of the thread's message list show (each row as the adapter draws it). */
+    static String rows(MessageThreadFragment chat) {
+        return rows((ListView) chat.getView().findViewById(R.id.chat_content));
+    }
+
+    static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.append(Screens.text(list.getAdapter().getView(i, null, list))).append('\n');
+        }
+        return out.toString();
     }
 
     static ListView threadList(MessagingActivity messaging) {

@@ -66,6 +66,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -97,6 +98,20 @@ public class OverviewScreensTest extends AppRun {
     ActivityController<MainActivity> mainController;
     MainActivity main;
 
+    /** A new App comes with each test, but App keeps its PrefsHelper in a static field: the previous test's is dropped first. */
+    @Before
+    @Override
+    public void startServer() throws Exception {
+        freshPrefs();
+        super.startServer();
+    }
+
+    static void freshPrefs() throws Exception {
+        Field prefs = App.class.getDeclaredField("prefsHelper");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+    }
+
     @Test
     public void mapShowsTheJobsWithALocationByStateAndOpensOne() throws Exception {
         shadowOf(App.get()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -109,7 +124,6 @@ public class OverviewScreensTest extends AppRun {
         set(map, "mMap", fake.map());
         call(map, "setUpMap");
         assertTrue("location granted, so the my-location layer is on", fake.myLocation);
-        map.onResume();
 
         // Jobs 1001 (started), 1002 and 1003 (not started) have a location; 1004 and 1005 have none.
         waitFor("a marker for each job with a location", () -> fake.titles().equals(Set.of(STEAM, NOISY, HOIST)));
@@ -251,7 +265,9 @@ public class OverviewScreensTest extends AppRun {
         Intent queued = shadowOf(main).getNextStartedActivity();
         assertEquals(QueuedUpdatesActivity.class.getName(), queued.getComponent().getClassName());
         QueuedUpdatesActivity queue = start(QueuedUpdatesActivity.class, queued);
-        waitFor("the queued steps", () -> Screens.text(queue).contains("Job ID: 1003") && Screens.text(queue).contains("Job ID: 1004"));
+        waitFor("the queued steps", () -> Screens.text(queue).contains("Step ID"));
+        String rows = Screens.text(queue);
+        assertTrue(rows, rows.contains("Job ID: 1003") && rows.contains("Job ID: 1004"));
 
         installMailApp();
         view.findViewById(R.id.sync_activity_email_button).performClick();
@@ -281,10 +297,13 @@ public class OverviewScreensTest extends AppRun {
 
     @Test
     public void alertMessagesShowAfterASyncAndAreMarkedOpened() throws Exception {
-        showMain();
+        start(logIn(ALEX, ALEX_PASSWORD)); // while the first sync runs
         View shown = waitForMessages("Message 1 of 1");
         assertTrue(shadowOf((WebView) shown.findViewById(R.id.messages_webview)).getLastLoadDataWithBaseURL().data.contains("Welcome to the"));
         assertTrue(Daos.get(Message.class).queryForId(51L).isOpened());
+        long dialogs = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.drabelia.android.ui.dialog.MessagesDialogFragment).count();
+        assertEquals("one dialog, however many sync events came", 1, dialogs);
         ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_messages")).dismiss();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
@@ -304,12 +323,22 @@ public class OverviewScreensTest extends AppRun {
 
     View waitForMessages(String status) {
         View[] view = new View[1];
+        try {
         waitFor("the alert messages: " + status, () -> {
             Fragment f = main.getSupportFragmentManager().findFragmentByTag("fragment_messages");
             view[0] = f == null ? null : f.getView();
             return view[0] != null && ((DialogFragment) f).getDialog().isShowing()
                     && status.equals(((TextView) view[0].findViewById(R.id.messages_status)).getText().toString());
         });
+        } catch (AssertionError e) {
+            Fragment f = main.getSupportFragmentManager().findFragmentByTag("fragment_messages");
+            try {
+                System.out.println("DEBUG fragment=" + f + " view=" + (f == null ? null : f.getView()) + " msgs=" + Daos.get(Message.class).queryForAll()
+                        + " last=" + com.drabelia.android.api.interfaces.SyncEvents.Companion.getLastEvent() + " frags=" + main.getSupportFragmentManager().getFragments()
+                        + " text=" + (view[0] == null ? null : Screens.text(view[0])));
+            } catch (Exception x) { x.printStackTrace(); }
+            throw e;
+        }
         return view[0];
     }
 

@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
-import com.drabelia.android.db.DB;
 import com.drabelia.android.db.Daos;
 import com.drabelia.android.model.Job;
 import com.drabelia.android.model.JobDependency;
@@ -42,18 +41,20 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private static final long HOUR = 3600_000L;
-    private final PrefsHelper prefs = App.prefs();
+    private PrefsHelper prefs;
 
     @Before
     public void freshInstall() throws Exception {
-        // StepCompleter queues a send-only sync: WorkManager takes the request, but runs no worker here.
-        for (String name : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
-            java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+        // The app's statics outlive a test (see SyncTest.freshProcess): this test's App builds its own.
+        for (String[] f : new String[][] {{"com.drabelia.android.App", "prefsHelper"}, {"com.drabelia.android.db.DB", "instance"},
+                {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"}, {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}}) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
+        // StepCompleter queues a send-only sync: WorkManager takes the request, but runs no worker here.
         WorkManager.initialize(App.get(), new Configuration.Builder().setExecutor(command -> { }).build());
-        DB.get(App.get()).truncateAll(App.get());
+        prefs = App.prefs();
     }
 
     // ---- OperatingHoursHelper ----------------------------------------------------------------
@@ -64,6 +65,11 @@ public class RulesTest {
         c.add(Calendar.DAY_OF_MONTH, (dayOfWeek + 5) % 7);
         assertEquals(dayOfWeek, c.get(Calendar.DAY_OF_WEEK));
         return c;
+    }
+
+    private static Date weekLater(Calendar c) {
+        c.add(Calendar.DAY_OF_MONTH, 7);
+        return c.getTime();
     }
 
     private void hours(String start, String end, boolean allDay, boolean... mondayToSunday) {
@@ -94,9 +100,7 @@ public class RulesTest {
                 OperatingHoursHelper.calculateNextEvent(at(Calendar.MONDAY, 12, 0), prefs).at.getTime());
         assertEquals(at(Calendar.TUESDAY, 8, 0).getTime(),
                 OperatingHoursHelper.calculateNextEvent(at(Calendar.MONDAY, 17, 30), prefs).at.getTime());
-        Calendar mondayAfter = at(Calendar.MONDAY, 8, 0);
-        mondayAfter.add(Calendar.DAY_OF_MONTH, 7);
-        assertEquals(mondayAfter.getTime(),
+        assertEquals(weekLater(at(Calendar.MONDAY, 8, 0)),
                 OperatingHoursHelper.calculateNextEvent(at(Calendar.FRIDAY, 18, 0), prefs).at.getTime());
 
         // Overnight 22:00-06:00 on Fridays: the early hours of Saturday belong to Friday.
@@ -112,7 +116,7 @@ public class RulesTest {
         assertTrue(during(Calendar.SUNDAY, 3, 0));
         assertTrue(during(Calendar.SUNDAY, 23, 59));
         assertFalse(during(Calendar.MONDAY, 12, 0));
-        assertEquals(at(Calendar.MONDAY, 0, 0).getTime(),
+        assertEquals(weekLater(at(Calendar.MONDAY, 0, 0)),
                 OperatingHoursHelper.calculateNextEvent(at(Calendar.SUNDAY, 12, 0), prefs).at.getTime());
 
         // Every day all day never changes: no next event.

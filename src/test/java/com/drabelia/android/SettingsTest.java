@@ -39,6 +39,7 @@ import com.mikepenz.aboutlibraries.LibsBuilder;
 import com.mikepenz.aboutlibraries.LibsConfiguration;
 import com.mikepenz.aboutlibraries.ui.LibsActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -52,6 +53,16 @@ import stub.server.StandInServer;
 
 /** Settings, the about screen with its contact to support, and the permissions screen. */
 public class SettingsTest extends AppRun {
+
+    /** A new App comes with each test, but App keeps its PrefsHelper in a static field: the previous test's is dropped first. */
+    @Before
+    @Override
+    public void startServer() throws Exception {
+        java.lang.reflect.Field prefs = App.class.getDeclaredField("prefsHelper");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        super.startServer();
+    }
 
     @Test
     public void settingsWriteThePreferencesTheAppReadsAndANewServerLogsOut() throws Exception {
@@ -198,6 +209,7 @@ public class SettingsTest extends AppRun {
         assertEquals("", status(screen, R.id.permissions_status_camera));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.permissions_nope_button).getVisibility());
         screen.findViewById(R.id.permissions_next_button).performClick();
+        System.out.println("DEBUG goto=" + screen.findViewById(R.id.permissions_go_to_settings_text).getVisibility() + " next=" + shadowOf(screen).getNextStartedActivity() + " req=" + App.prefs().getRequestedPermissions());
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA};
         assertEquals(Arrays.asList(asked), Arrays.asList(request.requestedPermissions));

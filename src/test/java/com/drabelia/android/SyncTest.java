@@ -7,12 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.drabelia.android.api.SyncScheduler;
 import com.drabelia.android.api.SyncState;
-import com.drabelia.android.db.DB;
 import com.drabelia.android.db.Daos;
 import com.drabelia.android.model.Customer;
 import com.drabelia.android.model.Hazard;
@@ -37,14 +37,31 @@ import java.util.List;
 /** Issue 5: the sync (WorkManager workers -> SyncRunner -> stand-in) and the error paths it rests on. */
 public class SyncTest extends AppRun {
     private static final String TOKEN = "tok-alex-11";
-    private final Context app = App.get();
+    private Context app;
 
-    /** The database and the sync flags live in statics: start each test from an empty install. */
+    /**
+     * On a device each start is a new process; here the app's statics outlive the test that set them
+     * (App's PrefsHelper over the previous test's preferences, DB over its database): drop them so
+     * this test's App builds its own, as a new process would.
+     */
+    static void freshProcess() throws Exception {
+        for (String[] f : new String[][] {{"com.drabelia.android.App", "prefsHelper"}, {"com.drabelia.android.db.DB", "instance"},
+                {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"}, {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}}) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     @Before
-    public void emptyInstall() {
-        System.out.println("PROC " + android.app.Application.getProcessName() + " / " + app.getApplicationInfo().processName + " / " + app.getPackageName());
+    public void newInstall() throws Exception {
         waitFor("an earlier sync to end", () -> !SyncState.isSyncRunning());
-        DB.get(app).truncateAll(app);
+        freshProcess();
+        app = App.get();
+        // WorkManager schedules only in the app's main process; under Robolectric the application's
+        // process name can read as null (with an <application> meta-data), so name it.
+        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
+        App.prefs().setServerName(server.serverName());
     }
 
     @After

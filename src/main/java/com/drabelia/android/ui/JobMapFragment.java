@@ -368,6 +368,9 @@ public class JobMapFragment extends BaseFragment implements CompoundButton.OnChe
             zoomToInclude(new LatLng(location.getLatitude(), location.getLongitude()), true);
             mMap.setOnMyLocationChangeListener(null);
         });
+
+        // The first load usually ends before the map arrives, and then drew nothing: draw it now.
+        loadData();
     }
 
     @Override

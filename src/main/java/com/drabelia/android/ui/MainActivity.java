@@ -736,6 +736,8 @@ public class MainActivity extends TrackedActionBarActivity implements
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mForceLogout,
                 new IntentFilter("forceLogout"));
+        // Also while another screen (settings) is in front, where the server is changed.
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 
         VWLog.i(TAG, "Initial selectedSpinnerIndex: %d", prefs.getLastSelectedJobView());
         if (savedInstanceState != null) {
@@ -1004,7 +1006,8 @@ public class MainActivity extends TrackedActionBarActivity implements
             return;
 
         DialogFragment newFragment = new MessagesDialogFragment();
-        newFragment.show(fm, "fragment_messages");
+        // Shown at once, so that the next sync event finds it and does not stack a second one.
+        newFragment.showNow(fm, "fragment_messages");
     }
 
     public void showUnopenedMessages() {
@@ -1058,6 +1061,7 @@ public class MainActivity extends TrackedActionBarActivity implements
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mForceLogout);
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         cancelHamburgerBadgeDelay();
         VWLog.i(TAG, "onDestroy");
     }
@@ -1108,7 +1112,6 @@ public class MainActivity extends TrackedActionBarActivity implements
 
         shiftDelegate.onResume();
         shiftDelegate.showShiftState();
-        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 
         // Schedule a full sync in the background.
         SyncScheduler.scheduleFullSync(getApplicationContext(), false);
@@ -1161,7 +1164,6 @@ public class MainActivity extends TrackedActionBarActivity implements
         }
         cancelHamburgerBadgeDelay();
         shiftDelegate.onPause();
-        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 
     }
 
@@ -2117,6 +2119,7 @@ public class MainActivity extends TrackedActionBarActivity implements
         // Changing the server URL forces a logout with the current token.
         if ("server_url".equals(key)) {
             LogoutManager.doForceLogout(this, prefs.getAccessToken());
+            LogoutManager.bounceToLoginScreen(this);
         }
     }
 

@@ -6,6 +6,7 @@ import com.drabelia.android.R
 import com.drabelia.android.api.SyncLogger
 import com.drabelia.android.api.interfaces.UpdateSender
 import com.drabelia.android.db.Daos
+import com.drabelia.android.handler.InvoiceUpdateHandler
 import com.drabelia.android.model.Invoice
 import com.drabelia.android.model.InvoiceUpdate
 import com.drabelia.android.model.SyncActivityEntry
@@ -24,6 +25,8 @@ import retrofit.RetrofitError
 class InvoiceUpdateSender(private val context: Context) : UpdateSender<InvoiceUpdate> {
 
     override fun send(update: InvoiceUpdate) {
+        // A refused update stood down by InvoiceUpdateHandler waits until its stand-down date.
+        if (update.isWithinStandDownTime) return
         val prefs = PrefsHelper(context)
         try {
             val response = VworkServiceInstance.get().putInvoice(update.job_id, update.getUpdateBody(), prefs.accessToken)
@@ -31,7 +34,8 @@ class InvoiceUpdateSender(private val context: Context) : UpdateSender<InvoiceUp
                 val serverInvoice = VworkServiceInstance.getResponseObject(response, Invoice::class.java, "invoice") as Invoice
                 // The local invoice is matched by remoteId. If none is found, nothing is merged
                 // and no event is posted, but the queued update is still deleted.
-                val localInvoice = Daos.get(Invoice::class.java).queryForEq("remoteId", serverInvoice.remoteId).firstOrNull()
+                // Each job fetch stores the invoice as a new row, so the newest row is the job's own.
+                val localInvoice = Daos.get(Invoice::class.java).queryForEq("remoteId", serverInvoice.remoteId).lastOrNull()
                 localInvoice?.updateFieldsFrom(serverInvoice)
                 if (localInvoice != null) {
                     App.bus().post(InvoiceUpdatedEvent(localInvoice))
@@ -48,6 +52,11 @@ class InvoiceUpdateSender(private val context: Context) : UpdateSender<InvoiceUp
             update.setLastServerErrorMessage(ex.response)
             // The last server error is saved on the queued row before any decision to drop it.
             Daos.get(InvoiceUpdate::class.java).update(update)
+            // A 422 (the invoice is locked, an item refused) keeps the update, stood down, so it stays "not synced".
+            if (HttpUtil.is422(ex)) {
+                InvoiceUpdateHandler(update).handleErrorResponse(ex.response)
+                return
+            }
             // Only a 400, 404 or 422 removes the update. Other failures leave it stored for a
             // later send.
             if (!HttpUtil.is5XX(ex) && HttpUtil.is404or422or400(ex)) {

@@ -67,7 +67,7 @@ public class JobLabelFormatter {
             return value;
         } else {
             // invalid custom label - just return the string
-            return value;
+            return string;
         }
     }
 }

@@ -23,6 +23,8 @@ import com.drabelia.android.R;
 import com.drabelia.android.api.SyncScheduler;
 import com.drabelia.android.model.MessagingThread;
 import com.drabelia.android.service.NotificationState;
+import com.drabelia.android.ui.events.SyncFinishedEvent;
+import com.squareup.otto.Subscribe;
 import com.drabelia.android.ui.TrackedActionBarActivity;
 import com.drabelia.android.ui.jobdetail.TabbedJobChild;
 import com.drabelia.android.ui.messaging.model.CreateThreadData;
@@ -92,9 +94,16 @@ public class MessagingActivity extends TrackedActionBarActivity implements Messa
         }
     }
 
+    /** The message sync started in onCreate ends after the list has loaded: the list is loaded again. */
+    @Subscribe
+    public void onSyncFinished(SyncFinishedEvent event) {
+        runOnUiThread(this::onDataReloaded);
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
+        App.bus().unregister(this);
         // The presenter is set up in onResume and torn down here, so it is only live while the
         // screen is in front.
         presenter.tearDown();
@@ -104,6 +113,7 @@ public class MessagingActivity extends TrackedActionBarActivity implements Messa
     @Override
     protected void onResume() {
         super.onResume();
+        App.bus().register(this);
         // Checked on every resume, so losing the "messaging" permission closes the screen. In that
         // case the presenter is never set up.
         if (!prefs.getUserPermissions().contains("messaging")) {
