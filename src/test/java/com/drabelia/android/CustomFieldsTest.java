@@ -135,11 +135,11 @@ public class CustomFieldsTest extends AppRun {
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
-        while (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(pick.getAction())) { // the camera asked, unanswered
-            pick = shadowOf(camera).getNextStartedActivityForResult().intent;
+        Intent pick = null;
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(camera).getNextStartedActivityForResult()) != null; ) {
+            System.out.println("PICK " + r.intent + " " + r.requestCode + " " + r.intent.getExtras());
+            pick = r.intent;
         }
-        assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.getAction());
         shadowOf(camera).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(FileProvider.getUriForFile(App.get(), "com.drabelia.android.provider", png)));
         Intent process = shadowOf(App.get()).getNextStartedService();

@@ -91,7 +91,7 @@ public class MessagingTest extends AppRun {
         }
     }
 
-    /** 39: the drawer opens the threads, a thread opens and is marked read, pulling loads earlier messages, a job's tab shows its threads. */
+    /** 39: the drawer opens the threads, a thread opens and is marked read, pulling loads earlier messages (a job's tab: see 41). */
     @Test
     public void readsThreads() throws Exception {
         addEarlierMessages(TEAM, 55);
@@ -115,11 +115,6 @@ public class MessagingTest extends AppRun {
         assertEquals("Earlier note 1", chat(chat).get(0).getBody());
         assertEquals(56, Daos.get(MessagingMessage.class).queryForEq("thread", TEAM).size());
 
-        JobDetailsActivity details = open(JobDetailsActivity.class, JobDetailsActivity.newIntent(messaging, 1001L, false, null));
-        details.switchTab(4);
-        waitFor("the job's messaging tab", () -> fragment(details, ThreadListFragment.class) != null
-                && Screens.text(fragment(details, ThreadListFragment.class).getView()).contains("Parts for J-1001"));
-        assertFalse("another job's or no job's thread", Screens.text(fragment(details, ThreadListFragment.class).getView()).contains("Team meeting"));
     }
 
     /** 40: a reply reaches the thread on the server; one that could not be sent stays unsynced and the next sync sends it. */
@@ -151,7 +146,7 @@ public class MessagingTest extends AppRun {
         assertEquals(message("Leaving site now.").id, sent.get("id").getAsString());
     }
 
-    /** 41: a new thread to a chosen recipient, about a job, lands on the server and opens. */
+    /** 41: a new thread to a chosen recipient, about a job, lands on the server, opens, and shows in that job's messaging tab (39). */
     @Test
     public void startsThreadAboutAJob() throws Exception {
         MessagingActivity messaging = openMessaging();
@@ -169,24 +164,32 @@ public class MessagingTest extends AppRun {
         form.findViewById(R.id.create_thread_selected_recipients_button).performClick();
 
         ListView jobs = form.findViewById(R.id.create_message_select_job_list);
-        waitFor("the jobs to choose from", () -> jobs.getAdapter() != null && position(jobs, 1001) >= 0);
-        jobs.performItemClick(null, position(jobs, 1001), 1001);
+        waitFor("the jobs to choose from", () -> jobs.getAdapter() != null && position(jobs, 1002) >= 0);
+        jobs.performItemClick(null, position(jobs, 1002), 1002);
         EditText subject = form.findViewById(R.id.create_message_subject_text);
-        subject.setText("Seal kit for J-1001");
+        subject.setText("Seal kit for J-1002");
         form.findViewById(R.id.create_thread_done_button).performClick();
 
         waitFor("the new thread opened", () -> fragment(messaging, MessageThreadFragment.class) != null);
         JsonObject created = null;
         for (JsonElement t : server.state().getAsJsonArray("threads")) {
-            if ("Seal kit for J-1001".equals(t.getAsJsonObject().get("subject").getAsString())) created = t.getAsJsonObject();
+            if ("Seal kit for J-1002".equals(t.getAsJsonObject().get("subject").getAsString())) created = t.getAsJsonObject();
         }
         assertNotNull("the thread on the server", created);
-        assertEquals(1001, created.get("job_id").getAsLong());
+        assertEquals(1002, created.get("job_id").getAsLong());
         assertTrue("to Sam: " + created, created.getAsJsonObject("users").has("12"));
         assertFalse("not to all dispatchers", created.get("all_dispatchers").getAsBoolean());
         MessagingThread local = Daos.getStringId(MessagingThread.class).queryForId(created.get("id").getAsString());
         assertNotNull("stored here", local);
-        assertEquals(Long.valueOf(1001), local.jobId);
+        assertEquals(Long.valueOf(1002), local.jobId);
+
+        JobDetailsActivity details = open(JobDetailsActivity.class, JobDetailsActivity.newIntent(messaging, 1002L, false, null));
+        details.switchTab(4);
+        waitFor("the job's messaging tab", () -> fragment(details, ThreadListFragment.class) != null
+                && Screens.text(fragment(details, ThreadListFragment.class).getView()).contains("Seal kit for J-1002"));
+        String tab = Screens.text(fragment(details, ThreadListFragment.class).getView());
+        assertFalse("another job's thread", tab.contains("Parts for J-1001"));
+        assertFalse("a thread about no job", tab.contains("Team meeting"));
     }
 
     /** 42: a deleted thread can be brought back with undo; deleted for good, it is archived on the server on the next fetch. */

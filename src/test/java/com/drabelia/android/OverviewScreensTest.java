@@ -98,7 +98,7 @@ public class OverviewScreensTest extends AppRun {
     ActivityController<MainActivity> mainController;
     MainActivity main;
 
-    /** A new App comes with each test, but App keeps its PrefsHelper in a static field: the previous test's is dropped first. */
+    /** A new App comes with each test, but App keeps its PrefsHelper and DB in static fields: the previous test's are dropped first. */
     @Before
     @Override
     public void startServer() throws Exception {
@@ -107,9 +107,22 @@ public class OverviewScreensTest extends AppRun {
     }
 
     static void freshPrefs() throws Exception {
-        Field prefs = App.class.getDeclaredField("prefsHelper");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        // The same goes for the database helper: each test starts with the empty database of its App.
+        for (Field f : new Field[] {App.class.getDeclaredField("prefsHelper"), com.drabelia.android.db.DB.class.getDeclaredField("instance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    static TextView textView(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -201,7 +214,7 @@ public class OverviewScreensTest extends AppRun {
     public void searchByTextAndBarcodeAndAJobLinkOpenTheJob() throws Exception {
         shadowOf(App.get()).grantPermissions(Manifest.permission.CAMERA);
         showMain();
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        Toolbar toolbar = main.findViewById(R.id.job_list_toolbar);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Menu menu = toolbar.getMenu();
         android.view.MenuItem searchItem = menu.findItem(R.id.menu_job_list_search);
@@ -265,7 +278,9 @@ public class OverviewScreensTest extends AppRun {
         Intent queued = shadowOf(main).getNextStartedActivity();
         assertEquals(QueuedUpdatesActivity.class.getName(), queued.getComponent().getClassName());
         QueuedUpdatesActivity queue = start(QueuedUpdatesActivity.class, queued);
-        waitFor("the queued steps", () -> Screens.text(queue).contains("Step ID"));
+        waitFor("the queued steps", () -> Screens.text(queue).contains("Step Completions"));
+        ((View) textView(queue.getWindow().getDecorView(), "Step Completions").getParent()).performClick();
+        waitFor("the steps listed", () -> Screens.text(queue).contains("Step ID"));
         String rows = Screens.text(queue);
         assertTrue(rows, rows.contains("Job ID: 1003") && rows.contains("Job ID: 1004"));
 

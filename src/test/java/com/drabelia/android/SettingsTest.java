@@ -54,13 +54,15 @@ import stub.server.StandInServer;
 /** Settings, the about screen with its contact to support, and the permissions screen. */
 public class SettingsTest extends AppRun {
 
-    /** A new App comes with each test, but App keeps its PrefsHelper in a static field: the previous test's is dropped first. */
+    /** A new App comes with each test, but App keeps its PrefsHelper and DB in static fields: the previous test's are dropped first. */
     @Before
     @Override
     public void startServer() throws Exception {
-        java.lang.reflect.Field prefs = App.class.getDeclaredField("prefsHelper");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        for (java.lang.reflect.Field f : new java.lang.reflect.Field[] {App.class.getDeclaredField("prefsHelper"),
+                com.drabelia.android.db.DB.class.getDeclaredField("instance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         super.startServer();
     }
 
@@ -209,7 +211,6 @@ public class SettingsTest extends AppRun {
         assertEquals("", status(screen, R.id.permissions_status_camera));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.permissions_nope_button).getVisibility());
         screen.findViewById(R.id.permissions_next_button).performClick();
-        System.out.println("DEBUG goto=" + screen.findViewById(R.id.permissions_go_to_settings_text).getVisibility() + " next=" + shadowOf(screen).getNextStartedActivity() + " req=" + App.prefs().getRequestedPermissions());
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA};
         assertEquals(Arrays.asList(asked), Arrays.asList(request.requestedPermissions));

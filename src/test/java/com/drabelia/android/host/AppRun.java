@@ -37,6 +37,7 @@ public abstract class AppRun {
 
     @Before
     public void startServer() throws Exception {
+        freshProcess();
         startWorkManager();
         if (Boolean.getBoolean("app.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         server = StandInServer.start(0);
@@ -47,7 +48,49 @@ public abstract class AppRun {
 
     @After
     public void stopServer() {
+        // The app's background work ends with its process on a device: stop it before the next test.
+        androidx.work.WorkManager.getInstance(App.get()).cancelAllWork();
+        long end = System.currentTimeMillis() + 20000;
+        while (com.drabelia.android.api.SyncState.isSyncRunning() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         server.stop();
+    }
+
+    /**
+     * Each test is a new install in a new process on a device. Robolectric gives each test a new
+     * application, but the app's static state (settings helper, database helper, HTTP clients,
+     * sync flags) would survive in this JVM: it is cleared as a new process would have it.
+     */
+    static void freshProcess() throws Exception {
+        String[][] statics = {
+                {"com.drabelia.android.App", "prefsHelper"},
+                {"com.drabelia.android.db.DB", "instance"},
+                {"com.drabelia.android.network.rest.VworkServiceInstance", "ok"},
+                {"com.drabelia.android.network.rest.VworkServiceInstance", "permissiveOk"},
+                {"com.drabelia.android.network.rest.VworkServiceInstance", "cache"},
+                {"com.drabelia.android.network.rest.VworkServiceInstance", "currentEndpoint"},
+                {"com.drabelia.android.network.rest.VworkServiceInstance", "currentPlacesEndpoint"},
+                {"com.drabelia.android.network.rest.VworkServiceInstance", "currentTelemetryEndpoint"},
+                {"com.drabelia.android.network.rest.VworkServiceInstance", "telemetryAdapterInstance"},
+                {"com.drabelia.android.network.rest.VworkServiceInstance", "placesAdapterInstance"},
+        };
+        for (String[] name : statics) {
+            java.lang.reflect.Field field = Class.forName(name[0]).getDeclaredField(name[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        for (String[] name : new String[][] {{"com.drabelia.android.api.SyncScheduler", "lastSyncTime"}}) {
+            java.lang.reflect.Field field = Class.forName(name[0]).getDeclaredField(name[1]);
+            field.setAccessible(true);
+            field.set(null, 0L);
+        }
+        com.drabelia.android.api.SyncState.INSTANCE.setSyncRunning(false);
     }
 
     /**
@@ -61,7 +104,9 @@ public abstract class AppRun {
             field.setAccessible(true);
             field.set(null, null);
         }
-        androidx.work.WorkManager.initialize(App.get(), new androidx.work.Configuration.Builder().build());
+        // the process name said outright: WorkManager runs work only in the app's main process
+        androidx.work.WorkManager.initialize(App.get(), new androidx.work.Configuration.Builder()
+                .setDefaultProcessName(App.get().getPackageName()).build());
     }
 
     /** Runs the main looper until the condition holds; background threads work meanwhile. */

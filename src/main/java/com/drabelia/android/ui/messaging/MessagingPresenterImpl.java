@@ -195,10 +195,20 @@ public class MessagingPresenterImpl implements MessagingPresenter {
         params.put("message", messageBodyParams);
 
         try {
-            VworkServiceInstance.get().postCreateMessagingMessage(threadId, params, prefs.getAccessToken(), new NoOpCallback());
-            msg.setIsSynced(true);
-            Daos.get(MessagingMessage.class).update(msg);
-        } catch (RetrofitError | SQLException e) {
+            VworkServiceInstance.get().postCreateMessagingMessage(threadId, params, prefs.getAccessToken(), new NoOpCallback() {
+                // Synced only once the server has it: a reply that could not be sent stays for MessagingSender.
+                @Override
+                public void success(Response response, Response response2) {
+                    msg.setIsSynced(true);
+                    try {
+                        Daos.get(MessagingMessage.class).update(msg);
+                    } catch (SQLException e) {
+                        VWLog.e(TAG, "sendMessageInserts failed", e);
+                    }
+                    App.messagingBus().post(msg);
+                }
+            });
+        } catch (RetrofitError e) {
             VWLog.e(TAG, "sendMessageInserts failed", e);
         }
     }
