@@ -408,7 +408,7 @@ final class Api {
                 "is_quote", "is_incident", "enable_hazards", "parent_job_id", "use_asset_location_step_id");
         if (template != null) defaults(job, "template_name", template.get("template_name"));
         put(job, "user_id", userId, "confirmation", userId == w.get("id").getAsLong() ? "accepted" : "pending");
-        if (in.has("customer_attributes")) job.addProperty("customer_id", newCustomer(sub(in, "customer_attributes")));
+        if (in.has("customer_attributes") && in.get("customer_attributes").isJsonObject()) job.addProperty("customer_id", newCustomer(sub(in, "customer_attributes")));
         JsonArray steps = arr(job, "steps");
         for (JsonElement e : arr(in, "steps_attributes")) {
             JsonObject s = sub(e, null), loc = sub(s, "location_attributes");

@@ -122,9 +122,10 @@ public class CreateJobTest extends AppRun {
     @Test
     public void reportsAnIncidentFromAJob() throws Exception {
         synchronized (server.state()) {
-            server.job(1003).add("hazards", JsonParser.parseString("[{\"uuid\": \"hz-1003\", \"description\": \"Heavy lifting\"}]"));
+            server.job(1003).add("hazards", JsonParser.parseString("[{\"id\": 7001, \"uuid\": \"hz-1003\", \"description\": \"Heavy lifting\", \"fields\": [], \"custom_fields\": []}]"));
             server.job(9003).add("hazards", JsonParser.parseString(
-                    "[{\"uuid\": \"hz-9003\", \"description\": \"Slippery floor\", \"fields\": [{\"uuid\": \"hz-9003-f\", \"label\": \"Area\", \"type\": \"text\", \"value\": \"Workshop\"}]}]"));
+                    "[{\"id\": 7002, \"uuid\": \"hz-9003\", \"description\": \"Slippery floor\", \"custom_fields\": [],"
+                            + " \"fields\": [{\"id\": 7003, \"uuid\": \"hz-9003-f\", \"label\": \"Area\", \"type\": \"text\", \"value\": \"Workshop\", \"order\": 1}]}]"));
         }
         MainActivity main = loggedIn();
         waitFor("job 1003's hazard", () -> stored(Hazard.class, "hz-1003"));

@@ -131,19 +131,16 @@ public class CustomFieldsTest extends AppRun {
         camera.findViewById(R.id.camera_button).performClick();
         camera.findViewById(R.id.add_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         File png = new File(App.get().getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent pick = null;
-        for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(camera).getNextStartedActivityForResult()) != null; ) {
-            System.out.println("PICK " + r.intent + " " + r.requestCode + " " + r.intent.getExtras());
-            pick = r.intent;
-        }
+        Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.getAction());
         shadowOf(camera).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(FileProvider.getUriForFile(App.get(), "com.drabelia.android.provider", png)));
-        Intent process = shadowOf(App.get()).getNextStartedService();
-        assertEquals(ProcessImageService.class.getName(), process.getComponent().getClassName());
+        Intent process = startedService(ProcessImageService.class);
         Robolectric.buildIntentService(ProcessImageService.class, process).create().handleIntent(); // the system runs it
         assertEquals(1, count(ImageCustomFieldUpdate.class));
         shadowOf(Looper.getMainLooper()).idle();
@@ -200,6 +197,16 @@ public class CustomFieldsTest extends AppRun {
         shadowOf(screen.get()).receiveResult(started, Activity.RESULT_OK, data);
         screen.resume();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The latest start of that service (Robolectric records starts; the test then runs the service as the system would). */
+    static Intent startedService(Class<?> service) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(App.get()).getNextStartedService()) != null; ) {
+            if (service.getName().equals(i.getComponent().getClassName())) found = i;
+        }
+        assertNotNull(service.getSimpleName() + " started", found);
+        return found;
     }
 
     // ---- the app's database and the server ------------------------------------------------------

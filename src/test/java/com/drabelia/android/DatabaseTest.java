@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.j256.ormlite.db.SqliteAndroidDatabaseType;
 import com.j256.ormlite.table.DatabaseTableConfig;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -32,6 +33,11 @@ import java.util.List;
 
 /** Issue 4: the app's database on a fresh install, and a job as the server sends it stored through the app's own save path. */
 public class DatabaseTest extends AppRun {
+
+    @Before
+    public void newInstall() throws Exception {
+        InvoiceTest.freshProcess(server);
+    }
 
     /** Every model class the helper lists gets its table (a failed CREATE is only logged by DB.onCreate). */
     @Test

@@ -20,6 +20,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.drabelia.android.api.SyncState;
 import com.drabelia.android.db.Daos;
@@ -35,6 +37,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import stub.server.StandInServer;
@@ -49,6 +52,11 @@ import java.util.TreeMap;
 
 /** Issue 11, job 26: the invoice tab of a job, edited as a worker does, reaching the stand-in. */
 public class InvoiceTest extends AppRun {
+
+    @Before
+    public void newInstall() throws Exception {
+        freshProcess(server);
+    }
 
 
     /**
@@ -171,6 +179,29 @@ public class InvoiceTest extends AppRun {
     }
 
     // ---- helpers shared with ReportsTest ------------------------------------------------------
+
+    /**
+     * On a device each test would be a new install in a new process; here the app's statics
+     * outlive the test that set them (App's PrefsHelper, the DB helper, WorkManager, FileProvider's
+     * roots): drop them so
+     * this test's App builds its own (as SyncTest does). WorkManager is named the app's main
+     * process, as its process name reads null under Robolectric.
+     */
+    static void freshProcess(StandInServer server) throws Exception {
+        waitFor("an earlier sync to end", () -> !SyncState.isSyncRunning());
+        for (String[] f : new String[][] {{"com.drabelia.android.App", "prefsHelper"}, {"com.drabelia.android.db.DB", "instance"},
+                {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"}, {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}}) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        // FileProvider keeps the roots of the first app's directories.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        WorkManager.initialize(App.get(), new Configuration.Builder().setDefaultProcessName(App.get().getPackageName()).build());
+        App.prefs().setServerName(server.serverName());
+    }
 
     static void idle() {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.drabelia.android.api.SyncState;
 import com.drabelia.android.host.AppRun;
 import com.drabelia.android.host.Screens;
 import com.drabelia.android.ui.JobListFragment2;
@@ -14,7 +15,6 @@ import com.drabelia.android.ui.adapter.JobRecyclerAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -28,12 +28,6 @@ public class JobListTest extends AppRun {
             QUOTE = "Quote: replace hoist", FILTER = "Filter change";
 
     MainActivity main;
-
-    @Before
-    public void mainProcess() {
-        // As in LoginTest: WorkManager runs work only in the app's main process.
-        App.get().getApplicationInfo().processName = App.get().getPackageName();
-    }
 
     @Test
     public void tabsFilterTheJobsByDate() {
@@ -53,8 +47,11 @@ public class JobListTest extends AppRun {
     @Test
     public void pullToRefreshFetchesANewJob() throws Exception {
         showAlexsJobs();
+        long shown = System.currentTimeMillis();
         SwipeRefreshLayout swipe = list(main).getView().findViewById(R.id.swipe_refresh_layout);
-        waitFor("the first sync to end", () -> !swipe.isRefreshing());
+        waitFor("the first sync to end", () -> !SyncState.isSyncRunning() && !swipe.isRefreshing());
+        // The app takes at most one sync request every 4 s (SyncScheduler); a user pulls after that.
+        Thread.sleep(Math.max(0, shown + 4100 - System.currentTimeMillis()));
 
         JsonObject job = new JsonObject();
         job.addProperty("user_id", 11);

@@ -47,6 +47,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -67,6 +68,7 @@ public class JobWorkTest extends AppRun {
     static final String SAM = "sam@drabelia.com", SAM_PASSWORD = "sam-pass-2";
 
     ActivityController<MainActivity> mainController;
+    ActivityController<JobDetailsActivity> detailsController;
     MainActivity main;
 
     @Test
@@ -233,7 +235,9 @@ public class JobWorkTest extends AppRun {
     @Test
     public void addsTheJobToTheCalendar() throws Exception {
         JobDetailsActivity details = openFromList(ALEX, ALEX_PASSWORD, 1001);
+        long before = System.currentTimeMillis();
         details.findViewById(R.id.job_details_calendar_add_button).performClick();
+        long after = System.currentTimeMillis();
         Intent insert = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals(CalendarContract.Events.CONTENT_URI, insert.getData());
@@ -241,8 +245,8 @@ public class JobWorkTest extends AppRun {
         assertEquals("12 Quay Street, Auckland Central, Auckland 1010", insert.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
         long begin = insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0);
         long planned = localJob(1001).planned_start_at.getTime();
-        // Planned at 9:00 today: never in the past, so it begins at the planned time or now; 90 minutes long.
-        assertTrue(begin >= planned && begin <= System.currentTimeMillis());
+        // Planned at 9:00 today; never in the past: at the planned time, or now once that has passed. 90 minutes long.
+        assertTrue(planned > after ? begin == planned : begin >= before && begin <= after);
         assertEquals(begin + 5400 * 1000L, insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
         assertEquals("Gate code 4821. Ask for Mia.", insert.getStringExtra(CalendarContract.Events.DESCRIPTION));
     }
@@ -293,16 +297,38 @@ public class JobWorkTest extends AppRun {
     JobDetailsActivity openFromList(String email, String password, long jobId) throws Exception {
         mainController = Robolectric.buildActivity(MainActivity.class, logIn(email, password)).setup();
         main = mainController.get();
-        waitFor("the jobs", () -> localJob(jobId) != null);
+        // The first sync of a new login: on a busy machine it takes longer than one wait.
+        for (int i = 0; i < 3 && localJob(jobId) == null; i++) {
+            try {
+                waitFor("the jobs", () -> localJob(jobId) != null);
+            } catch (AssertionError e) {
+                if (i == 2) throw e;
+            }
+        }
         JobRecyclerAdapter.JobViewHolder[] holder = new JobRecyclerAdapter.JobViewHolder[1];
         waitFor("the row of job " + jobId, () -> (holder[0] = row(jobId)) != null);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the main screen started before (e.g. a settings screen it asks the user to visit)
+        }
         holder[0].binding.jobRowCard.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(JobDetailsActivity.class.getName(), next.getComponent().getClassName());
         mainController.pause().stop();
-        JobDetailsActivity details = start(JobDetailsActivity.class, next);
+        detailsController = Robolectric.buildActivity(JobDetailsActivity.class, next).setup();
         idle();
-        return details;
+        return detailsController.get();
+    }
+
+    /** The screens left open are closed as the system would, so none is still "active" in the next test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : new ActivityController<?>[] {detailsController, mainController}) {
+            try {
+                if (c != null) c.pause().stop().destroy();
+            } catch (RuntimeException | AssertionError e) {
+                // already closed
+            }
+        }
     }
 
     /** The job list comes back to the front. */

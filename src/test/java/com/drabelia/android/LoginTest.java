@@ -29,23 +29,11 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.server.StandInServer;
-
 /** Logging in (password, QR code, link), a refused login and logging out. */
 public class LoginTest extends AppRun {
-
-    /**
-     * Robolectric leaves the application's process name unset (a device sets it to the package), so
-     * WorkManager takes the test for a secondary process and runs no sync; see the report.
-     */
-    @Before
-    public void mainProcess() {
-        App.get().getApplicationInfo().processName = App.get().getPackageName();
-    }
 
     @Test
     public void logsInWithPasswordAndShowsTheWorkersJobs() throws Exception {
@@ -70,8 +58,7 @@ public class LoginTest extends AppRun {
 
     @Test
     public void wrongPasswordShowsTheServersErrorAndEmptyFieldsDisableLogin() {
-        LoginActivity login = start(LoginActivity.class, null);
-        App.prefs().setServerName(server.serverName());
+        LoginActivity login = openLogin();
         EditText email = login.findViewById(R.id.login_email), password = login.findViewById(R.id.login_password);
         Button button = login.findViewById(R.id.login_button);
         assertFalse("nothing typed", button.isEnabled());
@@ -88,7 +75,7 @@ public class LoginTest extends AppRun {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(Screens.text(dialog.getWindow().getDecorView()).contains("Your e-mail address or password is incorrect"));
         assertFalse(login.isFinishing());
-        assertFalse(startedMain(login));
+        assertNull(started(login, MainActivity.class));
         assertNull(App.prefs().getAccessToken());
     }
 
@@ -105,7 +92,7 @@ public class LoginTest extends AppRun {
         code.addProperty("user_credentials", "tok-alex-11");
         shadowOf(login).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("BARCODE_VALUE", code.toString()));
         waitFor("the QR login", login::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(started(login, MainActivity.class));
         assertEquals("tok-alex-11", App.prefs().getAccessToken());
         assertTrue(requested("GET", "/mobile/v4/user_session.json", "tok-alex-11"));
 
@@ -115,7 +102,7 @@ public class LoginTest extends AppRun {
         assertEquals(LoginActivity.class.getName(), target.activityInfo.name);
         LoginActivity fromLink = start(LoginActivity.class, link);
         waitFor("the link login", fromLink::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(fromLink).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(started(fromLink, MainActivity.class));
         assertEquals("tok-sam-12", App.prefs().getAccessToken());
         assertEquals(Long.valueOf(12), App.prefs().getUserId());
         assertTrue(requested("GET", "/mobile/v4/user_session.json", "tok-sam-12"));
@@ -132,15 +119,15 @@ public class LoginTest extends AppRun {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(main, LoginActivity.class);
+        assertNotNull("the login screen started", next);
         assertTrue(main.isFinishing());
         assertNull(App.prefs().getAccessToken());
         waitFor("the session and the jobs to be cleared", () -> App.prefs().getUserId() == -1 && jobs() == 0);
 
         LoginActivity again = start(LoginActivity.class, next);
         assertFalse("stays on the login form", again.isFinishing());
-        assertFalse(startedMain(again));
+        assertNull(started(again, MainActivity.class));
         assertEquals(View.VISIBLE, again.findViewById(R.id.login_button).getVisibility());
     }
 
@@ -152,12 +139,12 @@ public class LoginTest extends AppRun {
         }
     }
 
-    /** Whether the activity started MainActivity (other starts, e.g. a permission request, aside). */
-    static boolean startedMain(Activity activity) {
+    /** The activity's start of that screen, or null (other starts, e.g. permission requests, aside). */
+    static Intent started(Activity activity, Class<? extends Activity> screen) {
         for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && MainActivity.class.getName().equals(i.getComponent().getClassName())) return true;
+            if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) return i;
         }
-        return false;
+        return null;
     }
 
     /** Whether the stand-in served that request (with that token, when given) without an error. */

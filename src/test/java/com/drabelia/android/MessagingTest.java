@@ -3,7 +3,6 @@ package com.drabelia.android;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import androidx.work.WorkManager;
 
 import com.drabelia.android.api.SyncScheduler;
 import com.drabelia.android.api.SyncState;
-import com.drabelia.android.db.DB;
 import com.drabelia.android.db.Daos;
 import com.drabelia.android.host.AppRun;
 import com.drabelia.android.host.Screens;
@@ -38,19 +36,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.OffsetDateTime;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stub.server.StandInServer;
@@ -59,15 +54,9 @@ import stub.server.StandInServer;
 public class MessagingTest extends AppRun {
     private static final String PARTS = "th-1001-parts", TEAM = "th-team";
 
-    /** The database and the sync flag live in statics: each test starts from an empty install. */
+    /** TEMPORARY (host): the presenter is a static singleton holding the first test's application (its preferences). */
     @Before
-    public void emptyInstall() {
-        // TEMPORARY (host issue): ApplicationInfo.processName is null under Robolectric, so WorkManager ignores its work.
-        if (App.get().getApplicationInfo().processName == null) App.get().getApplicationInfo().processName = App.get().getPackageName();
-        waitFor("an earlier sync to end", () -> !SyncState.isSyncRunning());
-        DB.get(App.get()).truncateAll(App.get());
-        // TEMPORARY (host issue): statics that hold the first test's application (its preferences) are dropped.
-        setStatic(App.class, "prefsHelper", null);
+    public void freshPresenter() {
         setStatic(MessagingPresenterImpl.class, "instance", newInstance(MessagingPresenterImpl.class));
     }
 
@@ -95,7 +84,7 @@ public class MessagingTest extends AppRun {
     @Test
     public void readsThreads() throws Exception {
         addEarlierMessages(TEAM, 55);
-        MessagingActivity messaging = openMessaging();
+        MessagingActivity messaging = openMessaging(false); // as a new user may: while the first sync runs
         waitFor("both threads listed", () -> {
             String screen = Screens.text(messaging);
             return screen.contains("Parts for J-1001") && screen.contains("Team meeting Friday");
@@ -183,7 +172,7 @@ public class MessagingTest extends AppRun {
         assertNotNull("stored here", local);
         assertEquals(Long.valueOf(1002), local.jobId);
 
-        JobDetailsActivity details = open(JobDetailsActivity.class, JobDetailsActivity.newIntent(messaging, 1002L, false, null));
+        JobDetailsActivity details = start(JobDetailsActivity.class, JobDetailsActivity.newIntent(messaging, 1002L, false, null));
         details.switchTab(4);
         waitFor("the job's messaging tab", () -> fragment(details, ThreadListFragment.class) != null
                 && Screens.text(fragment(details, ThreadListFragment.class).getView()).contains("Seal kit for J-1002"));
@@ -215,7 +204,7 @@ public class MessagingTest extends AppRun {
 
         // The next fetch: messaging opened again.
         messaging.finish();
-        MessagingActivity again = open(MessagingActivity.class, new Intent(App.get(), MessagingActivity.class));
+        MessagingActivity again = start(MessagingActivity.class, new Intent(App.get(), MessagingActivity.class));
         waitFor("the archive on the server", () -> requested("POST", "/threads/" + TEAM + "/archive.json"));
         waitFor("the thread gone here", () -> thread(TEAM) == null);
         boolean archived = false;
@@ -224,47 +213,55 @@ public class MessagingTest extends AppRun {
             if (TEAM.equals(o.get("id").getAsString())) archived = o.getAsJsonArray("archived_by").toString().contains("11");
         }
         assertTrue("archived by Alex on the server", archived);
-        assertTrue("the other thread stays", Screens.text(again).contains("Parts for J-1001"));
+        waitFor("the other thread listed", () -> Screens.text(again).contains("Parts for J-1001"));
+        assertFalse(Screens.text(again).contains("Team meeting Friday"));
     }
 
     // ---- helpers ------------------------------------------------------------------------
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    /** Builds the activity as AppRun.start does, and remembers it so that it is destroyed after the test. */
-    <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        started.add(0, controller);
-        return controller.setup().get();
-    }
-
-    /** The next test runs in the same process: the screens of this one must no longer hear the shared preferences and buses. */
-    @After
-    public void destroyScreens() {
-        for (ActivityController<?> c : started) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                try {
-                    c.destroy();
-                } catch (RuntimeException ignored) {
-                }
-            }
-        }
-    }
-
     /** Logs in as Alex, lets the first sync end, then opens messaging from the drawer and accepts the warning. */
     MessagingActivity openMessaging() throws Exception {
-        MainActivity main = open(MainActivity.class, logIn(ALEX, ALEX_PASSWORD));
-        waitFor("the first sync", () -> count(Job.class) > 3 && fullSyncDone());
+        return openMessaging(true);
+    }
+
+    /** As above, or (afterFirstSync false) right away, while the first sync runs. */
+    MessagingActivity openMessaging(boolean afterFirstSync) throws Exception {
+        Intent afterLogin = logIn(ALEX, ALEX_PASSWORD);
+        // A slow first sync: the stand-in holds its answers until messaging is open.
+        CountDownLatch answer = afterFirstSync ? null : holdServer();
+        MainActivity main = start(MainActivity.class, afterLogin);
+        if (afterFirstSync) waitFor("the first sync", () -> count(Job.class) > 3 && fullSyncDone());
+        else waitFor("the first sync to start", SyncState::isSyncRunning);
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_messaging, 0);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MessagingActivity.class.getName(), next.getComponent().getClassName());
-        MessagingActivity messaging = open(MessagingActivity.class, next);
+        MessagingActivity messaging = start(MessagingActivity.class, next);
         androidx.appcompat.app.AlertDialog warning = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (answer != null) {
+            waitFor("the message sync, skipped while the first sync runs", () -> finished("sync:message"));
+            answer.countDown();
+        }
         return messaging;
+    }
+
+    /** Holds the stand-in's answers (it serves each request holding the lock of its data) until the latch is counted down. */
+    CountDownLatch holdServer() throws InterruptedException {
+        CountDownLatch release = new CountDownLatch(1), held = new CountDownLatch(1);
+        Object data = server.state();
+        new Thread(() -> {
+            synchronized (data) {
+                held.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }).start();
+        held.await();
+        return release;
     }
 
     MessageThreadFragment openThread(MessagingActivity messaging, String subject) {
@@ -411,9 +408,13 @@ public class MessagingTest extends AppRun {
     }
 
     static boolean fullSyncDone() {
+        return finished("sync:full") && !SyncState.isSyncRunning();
+    }
+
+    static boolean finished(String uniqueWork) {
         try {
-            List<WorkInfo> infos = WorkManager.getInstance(App.get()).getWorkInfosForUniqueWork("sync:full").get();
-            return !infos.isEmpty() && infos.get(0).getState().isFinished() && !SyncState.isSyncRunning();
+            List<WorkInfo> infos = WorkManager.getInstance(App.get()).getWorkInfosForUniqueWork(uniqueWork).get();
+            return !infos.isEmpty() && infos.get(0).getState().isFinished();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

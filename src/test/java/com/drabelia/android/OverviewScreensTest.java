@@ -63,10 +63,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -83,7 +81,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -97,33 +94,6 @@ public class OverviewScreensTest extends AppRun {
 
     ActivityController<MainActivity> mainController;
     MainActivity main;
-
-    /** A new App comes with each test, but App keeps its PrefsHelper and DB in static fields: the previous test's are dropped first. */
-    @Before
-    @Override
-    public void startServer() throws Exception {
-        freshPrefs();
-        super.startServer();
-    }
-
-    static void freshPrefs() throws Exception {
-        // The same goes for the database helper: each test starts with the empty database of its App.
-        for (Field f : new Field[] {App.class.getDeclaredField("prefsHelper"), com.drabelia.android.db.DB.class.getDeclaredField("instance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
-    static TextView textView(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void mapShowsTheJobsWithALocationByStateAndOpensOne() throws Exception {
@@ -239,8 +209,11 @@ public class OverviewScreensTest extends AppRun {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(JobDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1004, Arguments.getJobId(open));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the earlier screens
+        }
         mainController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://aa.drabelia.com/job/4242")));
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull("no such job: nothing opens", shadowOf(main).getNextStartedActivity());
     }
 
     /** Delivers the search the search view started and taps the one result; returns the job it opens. */
@@ -279,7 +252,7 @@ public class OverviewScreensTest extends AppRun {
         assertEquals(QueuedUpdatesActivity.class.getName(), queued.getComponent().getClassName());
         QueuedUpdatesActivity queue = start(QueuedUpdatesActivity.class, queued);
         waitFor("the queued steps", () -> Screens.text(queue).contains("Step Completions"));
-        ((View) textView(queue.getWindow().getDecorView(), "Step Completions").getParent()).performClick();
+        tap(textView(queue.getWindow().getDecorView(), "Step Completions"));
         waitFor("the steps listed", () -> Screens.text(queue).contains("Step ID"));
         String rows = Screens.text(queue);
         assertTrue(rows, rows.contains("Job ID: 1003") && rows.contains("Job ID: 1004"));
@@ -289,7 +262,7 @@ public class OverviewScreensTest extends AppRun {
         Intent mail = mailOf(shadowOf(main).getNextStartedActivity());
         assertArrayEquals(new String[] {"support@drabelia.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(body, body.contains("Update 1") && body.contains("Update 2") && body.contains("\"job_id\":1003"));
+        assertTrue(body, body.contains("Update 1") && body.contains("Update 2") && body.contains("job_id=1003, step_id=10059"));
 
         view.findViewById(R.id.sync_activity_export_button).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -329,6 +302,8 @@ public class OverviewScreensTest extends AppRun {
         synchronized (server.state()) {
             server.state().getAsJsonArray("messages").add(alert);
         }
+        long allowed = System.currentTimeMillis() + 4000;
+        waitFor("a moment: the app takes one sync request in 4 s", () -> System.currentTimeMillis() > allowed);
         nav(R.id.nav_sync);
         shown = waitForMessages("Message 2 of 2");
         assertTrue(shadowOf((WebView) shown.findViewById(R.id.messages_webview)).getLastLoadDataWithBaseURL().data.contains("Quay Street is closed"));
@@ -338,22 +313,12 @@ public class OverviewScreensTest extends AppRun {
 
     View waitForMessages(String status) {
         View[] view = new View[1];
-        try {
         waitFor("the alert messages: " + status, () -> {
             Fragment f = main.getSupportFragmentManager().findFragmentByTag("fragment_messages");
             view[0] = f == null ? null : f.getView();
             return view[0] != null && ((DialogFragment) f).getDialog().isShowing()
                     && status.equals(((TextView) view[0].findViewById(R.id.messages_status)).getText().toString());
         });
-        } catch (AssertionError e) {
-            Fragment f = main.getSupportFragmentManager().findFragmentByTag("fragment_messages");
-            try {
-                System.out.println("DEBUG fragment=" + f + " view=" + (f == null ? null : f.getView()) + " msgs=" + Daos.get(Message.class).queryForAll()
-                        + " last=" + com.drabelia.android.api.interfaces.SyncEvents.Companion.getLastEvent() + " frags=" + main.getSupportFragmentManager().getFragments()
-                        + " text=" + (view[0] == null ? null : Screens.text(view[0])));
-            } catch (Exception x) { x.printStackTrace(); }
-            throw e;
-        }
         return view[0];
     }
 
@@ -369,8 +334,11 @@ public class OverviewScreensTest extends AppRun {
         details.findViewById(R.id.job_details_job_customer_layout).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         DialogFragment customer = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("customer_details");
+        tap(textView(customer.getView(), "Delivery Contact"));
+        tap(textView(customer.getView(), "Adhoc Contact"));
         String card = Screens.text(customer.getView());
-        for (String s : new String[] {"Harbour Cafe", "accounts@harbourcafe.example", "12 Quay Street", "Park in the loading bay", "Mia", "+64 21 555 0101"}) {
+        for (String s : new String[] {"Harbour Cafe", "accounts@harbourcafe.example", "Park in the loading bay",
+                "Mia Tane", "+64 9 555 0101", "12 Quay Street", "Mia (manager)", "+64 21 555 0101"}) {
             assertTrue(s + " in " + card, card.contains(s));
         }
 
@@ -378,10 +346,15 @@ public class OverviewScreensTest extends AppRun {
         Intent asset = shadowOf(details).getNextStartedActivity();
         assertEquals(AssetDetailsActivity.class.getName(), asset.getComponent().getClassName());
         AssetDetailsActivity assetScreen = start(AssetDetailsActivity.class, asset);
+        // Its sections start collapsed; opening one closes the other.
+        tap(textView(assetScreen.getWindow().getDecorView(), "Asset Details"));
         String fields = Screens.text(assetScreen);
-        for (String s : new String[] {"Espresso machine EM-2", "EM2-44812", "Installed", "2021"}) {
+        for (String s : new String[] {"A-301", "Espresso machine EM-2", "EM2-44812", "Harbour Cafe"}) {
             assertTrue(s + " in " + fields, fields.contains(s));
         }
+        tap(textView(assetScreen.getWindow().getDecorView(), "Custom Fields"));
+        fields = Screens.text(assetScreen);
+        assertTrue(fields, fields.contains("Installed") && fields.contains("2021") && !fields.contains("EM2-44812"));
 
         JobDetailsActivity delivery = start(JobDetailsActivity.class, JobDetailsActivity.newIntent(App.get(), 1003L, false, ""));
         TabLayout tabs = delivery.findViewById(R.id.job_details_tab_layout);
@@ -474,6 +447,24 @@ public class OverviewScreensTest extends AppRun {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return Screens.text(list);
+    }
+
+    /** Taps the row that holds the view. */
+    static void tap(View view) {
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static TextView textView(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static <T extends View> T first(View view, Class<T> type) {

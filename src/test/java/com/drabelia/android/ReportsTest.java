@@ -34,6 +34,7 @@ import android.widget.ListAdapter;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.DialogFragment;
 
+import com.drabelia.android.api.SyncState;
 import com.drabelia.android.host.AppRun;
 import com.drabelia.android.host.Screens;
 import com.drabelia.android.model.EmailUpdate;
@@ -49,6 +50,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -61,6 +63,11 @@ import java.util.List;
 
 /** Issue 11, jobs 27-29: the Reports sheet of a job (PDF downloads, e-mails, printing) against the stand-in. */
 public class ReportsTest extends AppRun {
+
+    @Before
+    public void newInstall() throws Exception {
+        InvoiceTest.freshProcess(server);
+    }
 
     /**
      * Job 27: the invoice and the job receipt are downloaded as PDFs the stand-in makes and land in
@@ -132,7 +139,11 @@ public class ReportsTest extends AppRun {
         // Back to the job list, whose return starts a sync.
         screen.pause().stop().destroy();
         list.restart().resume();
-        waitFor("the e-mails to be sent", () -> count(EmailUpdate.class) == 0);
+        // The e-mails go with the next sync: the user pulls the list to refresh it.
+        long later = System.currentTimeMillis() + 4100; // a moment later (the app drops refreshes within 4 s of a sync request)
+        waitFor("the syncs on return to end", () -> !SyncState.isSyncRunning() && System.currentTimeMillis() > later);
+        InvoiceTest.pullToRefresh(server, list.get());
+        assertEquals(0, count(EmailUpdate.class));
         List<String> sent = new ArrayList<>();
         synchronized (server.state()) {
             for (com.google.gson.JsonElement e : server.state().getAsJsonArray("emails")) {
@@ -173,6 +184,7 @@ public class ReportsTest extends AppRun {
         assertEquals(LoadTemplateActivity.class.getName(), App.get().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         LoadTemplateActivity load = Robolectric.buildActivity(LoadTemplateActivity.class, link).setup().get();
         assertTrue(Screens.text(load).contains("site_report.zip"));
+        shadowOf(App.get()).clearStartedServices();
         click(load.findViewById(R.id.button2));
         assertTrue(load.isFinishing());
         Intent download = shadowOf(App.get()).getNextStartedService();

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -39,7 +37,6 @@ import com.mikepenz.aboutlibraries.LibsBuilder;
 import com.mikepenz.aboutlibraries.LibsConfiguration;
 import com.mikepenz.aboutlibraries.ui.LibsActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -53,18 +50,6 @@ import stub.server.StandInServer;
 
 /** Settings, the about screen with its contact to support, and the permissions screen. */
 public class SettingsTest extends AppRun {
-
-    /** A new App comes with each test, but App keeps its PrefsHelper and DB in static fields: the previous test's are dropped first. */
-    @Before
-    @Override
-    public void startServer() throws Exception {
-        for (java.lang.reflect.Field f : new java.lang.reflect.Field[] {App.class.getDeclaredField("prefsHelper"),
-                com.drabelia.android.db.DB.class.getDeclaredField("instance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        super.startServer();
-    }
 
     @Test
     public void settingsWriteThePreferencesTheAppReadsAndANewServerLogsOut() throws Exception {
@@ -177,7 +162,7 @@ public class SettingsTest extends AppRun {
         assertArrayEquals(new String[] {"support@drabelia.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         for (String s : new String[] {"Sync is stuck", "Support data:", "Build version: 1601221612", "User name: Not logged in",
-                "Server: " + server.serverName(), "Installation ID: ", "Preferences:", "server_url: " + server.serverName()}) {
+                "Server: " + App.prefs().getServerName(), "Installation ID: ", "Preferences:", "gcm_token: "}) {
             assertTrue(s + " in\n" + body, body.contains(s));
         }
 

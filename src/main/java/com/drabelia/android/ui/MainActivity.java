@@ -1121,6 +1121,9 @@ public class MainActivity extends TrackedActionBarActivity implements
             LocationServiceManager locationServiceManager = LocationServiceManager.INSTANCE;
             locationServiceManager.startPositionTrackingService(getApplicationContext());
         }
+        // OperatingHoursService starts or stops tracking at the next start or end of the operating hours.
+        OperatingHoursHelper.NextEvent nextEvent = OperatingHoursHelper.calculateNextEvent(new GregorianCalendar(), prefs);
+        if (nextEvent != null) com.drabelia.android.service.OperatingHoursService.scheduleOperatingHoursServiceWakeUp(this, nextEvent.at);
     }
 
     @Subscribe

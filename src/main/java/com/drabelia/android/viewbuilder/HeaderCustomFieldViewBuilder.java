@@ -1,29 +1,31 @@
 package com.drabelia.android.viewbuilder;
 
-import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
-import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-
 import android.content.Context;
-import android.graphics.Typeface;
-import android.util.TypedValue;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.drabelia.android.databinding.CustomFieldTypeHeaderBinding;
+import com.drabelia.android.databinding.CustomFieldTypeHeaderCreateJobBinding;
 import com.drabelia.android.model.CustomFieldBase;
 
 /**
- * A section header among the custom fields: the field's label in bold. In the job creator
- * (createJob) the header is drawn a little smaller.
+ * A section header among the custom fields: the field's label with the expand/collapse arrow
+ * (custom_field_section_header_button) that the screens turn, and on the job's screens the badge
+ * (badge_textview). The job creator (createJob) uses the variant without the badge.
  */
 public class HeaderCustomFieldViewBuilder {
     public static View build(CustomFieldBase cf, Context ctx, boolean createJob) {
-        TextView v = new TextView(ctx);
-        v.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+        View v;
+        if (createJob) {
+            CustomFieldTypeHeaderCreateJobBinding binding = CustomFieldTypeHeaderCreateJobBinding.inflate(LayoutInflater.from(ctx));
+            binding.customFieldSectionHeaderText.setText(cf.getLabel());
+            v = binding.getRoot();
+        } else {
+            CustomFieldTypeHeaderBinding binding = CustomFieldTypeHeaderBinding.inflate(LayoutInflater.from(ctx));
+            binding.customFieldSectionHeaderText.setText(cf.getLabel());
+            v = binding.getRoot();
+        }
         v.setTag(cf.getUUID());
-        v.setTypeface(Typeface.DEFAULT_BOLD);
-        v.setTextSize(TypedValue.COMPLEX_UNIT_SP, createJob ? 16 : 18);
-        v.setText(cf.getLabel());
         return v;
     }
 }

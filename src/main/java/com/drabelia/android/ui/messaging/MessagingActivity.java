@@ -24,6 +24,7 @@ import com.drabelia.android.api.SyncScheduler;
 import com.drabelia.android.model.MessagingThread;
 import com.drabelia.android.service.NotificationState;
 import com.drabelia.android.ui.events.SyncFinishedEvent;
+import com.drabelia.android.ui.events.SyncType;
 import com.squareup.otto.Subscribe;
 import com.drabelia.android.ui.TrackedActionBarActivity;
 import com.drabelia.android.ui.jobdetail.TabbedJobChild;
@@ -94,9 +95,13 @@ public class MessagingActivity extends TrackedActionBarActivity implements Messa
         }
     }
 
-    /** The message sync started in onCreate ends after the list has loaded: the list is loaded again. */
+    /**
+     * The message sync started in onCreate ends after the list has loaded: the list is loaded again.
+     * A message sync is skipped while a full sync runs, so it is started again when that one ends.
+     */
     @Subscribe
     public void onSyncFinished(SyncFinishedEvent event) {
+        if (event.syncType == SyncType.FULL) SyncScheduler.scheduleMessageSync(getApplicationContext());
         runOnUiThread(this::onDataReloaded);
     }
 
