@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.pdf.PdfRenderer;
+import android.os.ParcelFileDescriptor;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -42,10 +44,15 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** Issue 10, jobs 19 and 20: a job's custom fields, filled in on its fields tab. */
@@ -113,48 +120,51 @@ public class CustomFieldsTest extends AppRun {
     }
 
     /**
-     * Job 20: the picture on an image field comes from the server; a new one from the gallery is
-     * processed, queued and uploaded; a PDF attachment is downloaded to be shown.
+     * Job 20: attachments of image fields come from the server (a PDF, a picture); a picture from
+     * the gallery and a file from the files picker are processed, queued and uploaded.
      */
     @Test
-    public void attachesPictureToImageField() throws Exception {
+    @Config(shadows = NoPdfRenderer.class)
+    public void attachesPictureOrFileToImageField() throws Exception {
         openFieldsTab(1001);
-        CustomField photo = field("Photo of the machine");
-        assertNotNull("thumbnail fetched with the job", new CustomFieldFileManager().getThumbnailIfExists(photo));
+        CustomFieldFileManager files = new CustomFieldFileManager();
+        input("Service manual").performClick();
+        start(CameraActivity.class, shadowOf(screen.get()).getNextStartedActivity());
+        File manual = files.getFileForWriting(field("Service manual"), "vworkfile.pdf");
+        waitFor("the PDF from the server", () -> manual.length() > 0);
+        assertTrue(new String(Files.readAllBytes(manual.toPath())).startsWith("%PDF"));
 
-        input("Photo of the machine").performClick();
-        CameraActivity camera = start(CameraActivity.class, shadowOf(screen.get()).getNextStartedActivity());
-        waitFor("the full picture from the server", () -> new CustomFieldFileManager().getImageIfExists(photo) != null);
+        CustomField photo = field("Photo of the machine");
+        assertNotNull("thumbnail fetched with the job", files.getThumbnailIfExists(photo));
+        CameraActivity camera = openImageField("Photo of the machine");
+        waitFor("the full picture from the server", () -> files.getImageIfExists(photo) != null);
         assertTrue(camera.findViewById(R.id.image_view).isShown());
 
-        // replace it: camera, then Add, From gallery; the gallery answers with a small PNG
-        camera.findViewById(R.id.camera_button).performClick();
-        camera.findViewById(R.id.add_button).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        File png = new File(App.get().getCacheDir(), "picked.png");
+        File png = new File(App.get().getCacheDir(), "picked.png"); // what the gallery hands over
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.getAction());
-        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(FileProvider.getUriForFile(App.get(), "com.drabelia.android.provider", png)));
-        Intent process = startedService(ProcessImageService.class);
-        Robolectric.buildIntentService(ProcessImageService.class, process).create().handleIntent(); // the system runs it
-        assertEquals(1, count(ImageCustomFieldUpdate.class));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        waitFor("the upload", () -> !"801".equals(stored("Photo of the machine", "attachment_id")));
-        assertEquals("image/jpeg", stored("Photo of the machine", "attachment_type"));
+        attach(camera, DialogInterface.BUTTON_POSITIVE, MediaStore.ACTION_PICK_IMAGES, png);
+        waitFor("the picture upload", () -> !"801".equals(stored("Photo of the machine", "attachment_id")));
+        JsonObject upload = lastRequest("PUT", "/jobs/1001.json").getAsJsonObject("body");
+        assertEquals(String.valueOf(photo.id), upload.get("job[custom_fields_attributes][][id]").getAsString());
+        assertTrue(upload.get("job[custom_fields_attributes][][data]").getAsString().matches("<\\d+ bytes image/.*>"));
         waitFor("the queue to empty", () -> count(ImageCustomFieldUpdate.class) == 0);
 
-        // a PDF on a field is downloaded when opened
-        input("Service manual").performClick();
-        start(CameraActivity.class, shadowOf(screen.get()).getNextStartedActivity());
-        File pdf = new CustomFieldFileManager().getFileForWriting(field("Service manual"), "vworkfile.pdf");
-        waitFor("the PDF from the server", () -> pdf.length() > 0);
-        assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
+        File pdf = new File(App.get().getCacheDir(), "report.pdf"); // what the files picker hands over
+        Files.copy(manual.toPath(), pdf.toPath());
+        attach(openImageField("Photo of the machine"), DialogInterface.BUTTON_NEGATIVE, Intent.ACTION_OPEN_DOCUMENT, pdf);
+        waitFor("the file upload", () -> "application/pdf".equals(stored("Photo of the machine", "attachment_type")));
+        waitFor("the queue to empty", () -> count(ImageCustomFieldUpdate.class) == 0);
+    }
+
+    /** PDF pages are drawn by the device's native renderer, which this host lacks: opening one fails as for an unreadable file. */
+    @Implements(PdfRenderer.class)
+    public static class NoPdfRenderer {
+        @Implementation
+        protected void __constructor__(ParcelFileDescriptor input) throws IOException {
+            throw new IOException("no PDF renderer on this host");
+        }
     }
 
     // ---- the screen ---------------------------------------------------------------------------
@@ -167,6 +177,29 @@ public class CustomFieldsTest extends AppRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tab opens after 400 ms
         tab = fragment().getView();
         assertTrue("the fields tab is shown", tab.isShown());
+    }
+
+    CameraActivity openImageField(String label) throws Exception {
+        input(label).performClick();
+        return start(CameraActivity.class, shadowOf(screen.get()).getNextStartedActivity());
+    }
+
+    /**
+     * Camera, Add, then the gallery (positive) or files (negative) button; the picker answers with
+     * the file as a content Uri, and the system runs the ProcessImageService the screen starts.
+     */
+    static void attach(CameraActivity camera, int button, String pickerAction, File file) {
+        camera.findViewById(R.id.camera_button).performClick();
+        camera.findViewById(R.id.add_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(pickerAction, pick.getAction());
+        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(App.get(), "com.drabelia.android.provider", file)));
+        Robolectric.buildIntentService(ProcessImageService.class, startedService(ProcessImageService.class)).create().handleIntent();
+        assertEquals(1, count(ImageCustomFieldUpdate.class));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     CustomFieldsFragment fragment() {
@@ -233,6 +266,16 @@ public class CustomFieldsTest extends AppRun {
             }
         }
         return null;
+    }
+
+    JsonObject lastRequest(String method, String pathEnd) {
+        synchronized (server.state()) {
+            for (int i = server.requests().size() - 1; i >= 0; i--) {
+                JsonObject r = server.requests().get(i).getAsJsonObject();
+                if (method.equals(r.get("method").getAsString()) && r.get("path").getAsString().endsWith(pathEnd)) return r;
+            }
+        }
+        throw new AssertionError("no " + method + " " + pathEnd);
     }
 
     boolean requested(String method, String pathEnd, int after) {

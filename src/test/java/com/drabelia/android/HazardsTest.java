@@ -36,6 +36,18 @@ import java.util.function.Predicate;
 /** Issue 12, jobs 33 and 34: the hazards of a job's H&S tab and their signatures, against the stand-in. */
 public class HazardsTest extends AppRun {
 
+    /**
+     * Part of a fresh process that AppRun.freshProcess does not clear yet: FileProvider keeps the
+     * paths of the first app it served (an earlier test's data folder) in a static cache, and job
+     * 1001's image fields are shown through it.
+     */
+    @org.junit.Before
+    public void freshFileProvider() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** 33: add a hazard from a template, acknowledge, edit it, delete it; each change reaches the stand-in. */
     @Test
     public void recordsHazardsOnTheJob() throws Exception {
@@ -78,7 +90,6 @@ public class HazardsTest extends AppRun {
                 .performIdentifierAction(R.id.nav_sync, 0);
         waitFor("the hazard's creator from the stand-in", () -> localHazard("Working at height") != null
                 && Long.valueOf(11).equals(localHazard("Working at height").createdByUserId));
-        details.notifyDataShouldReload();
         clickRow(tab.getView().findViewById(R.id.hs_items_list), "Working at height");
         editor = editor(tab);
         assertTrue("delete offered for one's own hazard", editor.deleteButton.isShown());

@@ -48,6 +48,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -314,12 +315,24 @@ public class JobWorkTest extends AppRun {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(JobDetailsActivity.class.getName(), next.getComponent().getClassName());
         mainController.pause().stop();
-        detailsController = Robolectric.buildActivity(JobDetailsActivity.class, next).setup();
+        detailsController = Robolectric.buildActivity(JobDetailsActivity.class, next);
+        detailsController.setup();
         idle();
         return detailsController.get();
     }
 
     /** The screens left open are closed as the system would, so none is still "active" in the next test. */
+    /**
+     * FileProvider keeps the file roots of the first app it served in a static cache; each test has an
+     * app (and files folder) of its own, as a new install would.
+     */
+    @Before
+    public void forgetFileRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @After
     public void closeScreens() {
         for (ActivityController<?> c : new ActivityController<?>[] {detailsController, mainController}) {
@@ -329,6 +342,8 @@ public class JobWorkTest extends AppRun {
                 // already closed
             }
         }
+        // a screen that failed half-way through its start is not stopped above
+        JobDetailsActivity.active = false;
     }
 
     /** The job list comes back to the front. */

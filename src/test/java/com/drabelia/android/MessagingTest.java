@@ -103,7 +103,6 @@ public class MessagingTest extends AppRun {
         waitFor("the earlier messages", () -> chat(chat).size() == 56);
         assertEquals("Earlier note 1", chat(chat).get(0).getBody());
         assertEquals(56, Daos.get(MessagingMessage.class).queryForEq("thread", TEAM).size());
-
     }
 
     /** 40: a reply reaches the thread on the server; one that could not be sent stays unsynced and the next sync sends it. */
@@ -229,28 +228,29 @@ public class MessagingTest extends AppRun {
         Intent afterLogin = logIn(ALEX, ALEX_PASSWORD);
         // A slow first sync: the stand-in holds its answers until messaging is open.
         CountDownLatch answer = afterFirstSync ? null : holdServer();
-        MainActivity main = start(MainActivity.class, afterLogin);
-        if (afterFirstSync) waitFor("the first sync", () -> count(Job.class) > 3 && fullSyncDone());
-        else waitFor("the first sync to start", SyncState::isSyncRunning);
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_messaging, 0);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(MessagingActivity.class.getName(), next.getComponent().getClassName());
-        MessagingActivity messaging = start(MessagingActivity.class, next);
-        androidx.appcompat.app.AlertDialog warning = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        if (answer != null) {
-            waitFor("the message sync, skipped while the first sync runs", () -> finished("sync:message"));
-            answer.countDown();
+        try {
+            MainActivity main = start(MainActivity.class, afterLogin);
+            if (afterFirstSync) waitFor("the first sync", () -> count(Job.class) > 3 && fullSyncDone());
+            else waitFor("the first sync to start", SyncState::isSyncRunning);
+            NavigationView nav = main.findViewById(R.id.nav_view);
+            nav.getMenu().performIdentifierAction(R.id.nav_messaging, 0);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(MessagingActivity.class.getName(), next.getComponent().getClassName());
+            MessagingActivity messaging = start(MessagingActivity.class, next);
+            androidx.appcompat.app.AlertDialog warning = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            if (answer != null) waitFor("the message sync, skipped while the first sync runs", () -> finished("sync:message"));
+            return messaging;
+        } finally {
+            if (answer != null) answer.countDown();
         }
-        return messaging;
     }
 
     /** Holds the stand-in's answers (it serves each request holding the lock of its data) until the latch is counted down. */
     CountDownLatch holdServer() throws InterruptedException {
         CountDownLatch release = new CountDownLatch(1), held = new CountDownLatch(1);
         Object data = server.state();
-        new Thread(() -> {
+        Thread holder = new Thread(() -> {
             synchronized (data) {
                 held.countDown();
                 try {
@@ -259,7 +259,9 @@ public class MessagingTest extends AppRun {
                     Thread.currentThread().interrupt();
                 }
             }
-        }).start();
+        });
+        holder.setDaemon(true);
+        holder.start();
         held.await();
         return release;
     }

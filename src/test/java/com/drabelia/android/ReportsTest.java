@@ -55,6 +55,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -78,8 +79,10 @@ public class ReportsTest extends AppRun {
     public void downloadsInvoiceAndReceiptPdfs() throws Exception {
         logIn(ALEX, ALEX_PASSWORD);
         waitForJobsAndPricebooks();
-        JobDetailsActivity details = openJob(1001L, null).get();
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        // As on a device, the public Downloads folder lies in the external storage (Robolectric keeps them apart).
+        ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
+        JobDetailsActivity details = openJob(1001L, null).get();
 
         report(details, "Download invoice");
         File invoice = new File(downloads, "vwork_invoice_INV-1001.pdf");

@@ -1002,7 +1002,8 @@ public class MainActivity extends TrackedActionBarActivity implements
 
         // Do we already have a fragment to show alerts?
         Fragment alertsDialog = fm.findFragmentByTag("fragment_messages");
-        if (alertsDialog != null)
+        // Also not while stopped (a sync can finish then): onResume replays the last sync event.
+        if (alertsDialog != null || fm.isStateSaved())
             return;
 
         DialogFragment newFragment = new MessagesDialogFragment();

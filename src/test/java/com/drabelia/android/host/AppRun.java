@@ -91,6 +91,11 @@ public abstract class AppRun {
             field.set(null, 0L);
         }
         com.drabelia.android.api.SyncState.INSTANCE.setSyncRunning(false);
+        java.lang.reflect.Constructor<?> presenter = com.drabelia.android.ui.messaging.MessagingPresenterImpl.class.getDeclaredConstructor();
+        presenter.setAccessible(true);
+        java.lang.reflect.Field instance = com.drabelia.android.ui.messaging.MessagingPresenterImpl.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, presenter.newInstance());
     }
 
     /**
