@@ -54,32 +54,6 @@ import stub.server.StandInServer;
 public class MessagingTest extends AppRun {
     private static final String PARTS = "th-1001-parts", TEAM = "th-team";
 
-    /** TEMPORARY (host): the presenter is a static singleton holding the first test's application (its preferences). */
-    @Before
-    public void freshPresenter() {
-        setStatic(MessagingPresenterImpl.class, "instance", newInstance(MessagingPresenterImpl.class));
-    }
-
-    static void setStatic(Class<?> type, String name, Object value) {
-        try {
-            java.lang.reflect.Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static <T> T newInstance(Class<T> type) {
-        try {
-            java.lang.reflect.Constructor<T> c = type.getDeclaredConstructor();
-            c.setAccessible(true);
-            return c.newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** 39: the drawer opens the threads, a thread opens and is marked read, pulling loads earlier messages (a job's tab: see 41). */
     @Test
     public void readsThreads() throws Exception {
