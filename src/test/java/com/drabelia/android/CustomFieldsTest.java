@@ -24,11 +24,13 @@ import androidx.fragment.app.Fragment;
 
 import com.drabelia.android.db.Daos;
 import com.drabelia.android.host.AppRun;
+import com.drabelia.android.host.Screens;
 import com.drabelia.android.model.CustomField;
 import com.drabelia.android.model.CustomFieldUpdate;
 import com.drabelia.android.model.ImageCustomFieldUpdate;
 import com.drabelia.android.model.Job;
 import com.drabelia.android.model.LocationAttributes;
+import com.drabelia.android.model.StepCompletion;
 import com.drabelia.android.scanner.BarcodeScannerActivity;
 import com.drabelia.android.service.ProcessImageService;
 import com.drabelia.android.ui.CameraActivity;
@@ -37,6 +39,7 @@ import com.drabelia.android.ui.PickListDialogFragment;
 import com.drabelia.android.ui.SelectLocationActivity;
 import com.drabelia.android.ui.jobdetail.CustomFieldsFragment;
 import com.drabelia.android.ui.jobdetail.JobDetailsActivity;
+import com.drabelia.android.ui.jobdetail.JobStepsFragment;
 import com.drabelia.android.util.CustomFieldFileManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -156,6 +159,54 @@ public class CustomFieldsTest extends AppRun {
         attach(openImageField("Photo of the machine"), DialogInterface.BUTTON_NEGATIVE, Intent.ACTION_OPEN_DOCUMENT, pdf);
         waitFor("the file upload", () -> "application/pdf".equals(stored("Photo of the machine", "attachment_type")));
         waitFor("the queue to empty", () -> count(ImageCustomFieldUpdate.class) == 0);
+    }
+
+    /**
+     * Error path: the mandatory "Outcome" left empty refuses the last step on the device; chosen,
+     * the field goes to the server before the step, and the server completes the job.
+     */
+    @Test
+    public void emptyMandatoryFieldBlocksTheLastStep() throws Exception {
+        synchronized (server.state()) { // the worker is on site already: only "Complete" is left
+            server.job(1001).getAsJsonArray("steps").get(1).getAsJsonObject().addProperty("completed_at", "2026-01-01T09:00:00.000Z");
+        }
+        openFieldsTab(1001);
+        View steps = null;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof JobStepsFragment) steps = f.getView();
+        }
+        View last = stepRow(steps, "3. Complete");
+
+        last.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("Fill in all required fields before completing the last step.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, count(StepCompletion.class));
+
+        input("Outcome").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PickListDialogFragment pickList = (PickListDialogFragment) fragment().getChildFragmentManager()
+                .findFragmentByTag("PICK_LIST_EDITOR_FIELD_" + field("Outcome").getUUID());
+        pickList.listView.getAdapter().getView(0, null, pickList.listView).findViewById(R.id.radio_list_item_radiobutton).performClick();
+        pickList.onDoneButtonClicked();
+        stepRow(steps, "3. Complete").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, count(StepCompletion.class));
+
+        waitFor("the job completed on the server", () -> {
+            synchronized (server.state()) {
+                return server.job(1001).getAsJsonArray("steps").get(2).getAsJsonObject().has("completed_at");
+            }
+        });
+        assertEquals("Fixed", stored("Outcome", "value"));
+        assertFalse("the server refused nothing", server.requests().toString().contains("\"status\":422"));
+    }
+
+    static View stepRow(View steps, String name) {
+        ListView list = steps.findViewById(R.id.step_list_view);
+        Screens.text(list); // lays the rows out
+        for (int i = 0; i < list.getChildCount(); i++) if (Screens.text(list.getChildAt(i)).contains(name)) return list.getChildAt(i);
+        throw new AssertionError("no step " + name + " in " + Screens.text(list));
     }
 
     /** PDF pages are drawn by the device's native renderer, which this host lacks: opening one fails as for an unreadable file. */

@@ -252,6 +252,10 @@ public class InvoiceTest extends AppRun {
         SwipeRefreshLayout swipe = find(main.getWindow().getDecorView(), SwipeRefreshLayout.class);
         java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
+        // A user pulls once the list shows the last sync done; the app drops a refresh within 4 s of the last sync request.
+        java.lang.reflect.Field last = com.drabelia.android.api.SyncScheduler.class.getDeclaredField("lastSyncTime");
+        last.setAccessible(true);
+        waitFor("the last sync to end", () -> !SyncState.isSyncRunning() && System.currentTimeMillis() - query(() -> last.getLong(null)) > 4100);
         int before = server.requests().size();
         ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
         waitFor("the refresh", () -> requested(server, "GET", "/mobile/v4/jobs.json", before) && !SyncState.isSyncRunning());

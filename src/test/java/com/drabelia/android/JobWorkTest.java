@@ -554,7 +554,11 @@ public class JobWorkTest extends AppRun {
             Object value = answer.answer(method.getName(), args);
             Class<?> r = method.getReturnType();
             if (value != null || !r.isPrimitive()) return value;
-            return r == boolean.class ? false : r == int.class ? 0 : r == float.class ? 0f : r == long.class ? 0L : r == double.class ? 0d : null;
+            if (r == boolean.class) return false;
+            if (r == int.class) return 0;
+            if (r == float.class) return 0f;
+            if (r == long.class) return 0L;
+            return r == double.class ? (Object) 0d : null;
         }));
     }
 

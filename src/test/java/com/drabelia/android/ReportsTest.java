@@ -94,7 +94,8 @@ public class ReportsTest extends AppRun {
         report(details, "Download job status");
         File receipt = new File(downloads, "vwork_job_receipt_1001.pdf");
         waitFor("the receipt PDF", () -> receipt.length() > 0 && notifications("downloaded.") == 2);
-        assertTrue(FileUtils.readFileToString(receipt, StandardCharsets.ISO_8859_1).contains("(Job report for job J-1001 (Standard service)) Tj"));
+        String receiptPdf = FileUtils.readFileToString(receipt, StandardCharsets.ISO_8859_1);
+        assertTrue(receiptPdf, receiptPdf.startsWith("%PDF") && receiptPdf.contains("(Job report for job J-1001 \\(Standard service\\)) Tj"));
 
         // A change on the Invoice tab that is not yet sent: the invoice download is refused.
         selectTab(details, "Invoice");
@@ -143,8 +144,6 @@ public class ReportsTest extends AppRun {
         screen.pause().stop().destroy();
         list.restart().resume();
         // The e-mails go with the next sync: the user pulls the list to refresh it.
-        long later = System.currentTimeMillis() + 4100; // a moment later (the app drops refreshes within 4 s of a sync request)
-        waitFor("the syncs on return to end", () -> !SyncState.isSyncRunning() && System.currentTimeMillis() > later);
         InvoiceTest.pullToRefresh(server, list.get());
         assertEquals(0, count(EmailUpdate.class));
         List<String> sent = new ArrayList<>();
@@ -181,6 +180,8 @@ public class ReportsTest extends AppRun {
         bar.setSelectedNavigationItem(1);
         String narrow = rendered(preview, "receipt_narrow_1001.html");
         assertTrue(narrow.contains("J-1001") && narrow.contains("$266.80"));
+        // Print hands the page to Android's print framework (no print spooler here to take the job).
+        assertTrue(shadowOf(preview).clickMenuItem(R.id.print));
 
         // A template link (as a browser or e-mail hands it to the app) installs a custom template.
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(server.baseUrl() + "/templates/site_report.zip"));

@@ -99,10 +99,12 @@ public class TrackingTest extends AppRun {
         AlertDialog arrival = latestDialog("Arrival Reminder");
         assertTrue(Screens.text(arrival.getWindow().getDecorView()).contains("You are arriving at 12 Quay Street"));
         arrival.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         fix(tracker, NELSON_LAT, NELSON_LNG);
         AlertDialog departure = latestDialog("Departure Reminder");
         departure.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Complete Step
+        shadowOf(Looper.getMainLooper()).idle();
         Step onSite = step(1001, "On site");
         assertNotNull("completed here", Daos.get(Step.class).queryForId(onSite.remote_id).completed_at);
         waitFor("completed on the stand-in", () -> serverStep(1001, "On site").has("completed_at"));
@@ -120,7 +122,6 @@ public class TrackingTest extends AppRun {
         session.locationUpdateReceived(at(QUAY_LAT + 0.0028, QUAY_LNG)); // ~311 m: neither
         assertNull(reminder());
         session.locationUpdateReceived(at(QUAY_LAT + 0.0026, QUAY_LNG)); // ~289 m: arrival
-        System.out.println("DBG2 " + android.text.format.DateUtils.isToday(System.currentTimeMillis()) + " tz=" + java.util.TimeZone.getDefault().getID() + " now=" + new Date() + " cal=" + Calendar.getInstance().getTime()); System.out.println("DBG bg=" + App.get().isAppInBackground() + " hash=" + session.containsHash(session.createHash(started.steps.toArray(new Step[0])[1], started, AutomaticReminderSession.ReminderType.ARRIVAL)) + " today=" + started.isToday() + " startedJ=" + started.isStarted() + " acc=" + started.isAccepted() + " completed=" + started.isCompleted() + " dist=" + at(QUAY_LAT + 0.0026, QUAY_LNG).distanceTo(at(QUAY_LAT, QUAY_LNG)));
         assertEquals("Arrival Reminder", reminder());
         clearReminders();
         session.locationUpdateReceived(at(QUAY_LAT, QUAY_LNG)); // once only
@@ -163,7 +164,9 @@ public class TrackingTest extends AppRun {
         return String.format(Locale.ROOT, "%d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
     }
 
+    /** Reminders only for today's jobs (DateUtils.isToday): the framework's clock is set to the device's (Robolectric's starts in 1970). */
     private static void allowReminders() {
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         PreferenceManager.getDefaultSharedPreferences(App.get()).edit()
                 .putBoolean("allow_arrival", true).putBoolean("allow_departure", true).putBoolean("allow_scheduled", true).commit();
     }

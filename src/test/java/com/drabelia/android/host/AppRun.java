@@ -80,6 +80,9 @@ public abstract class AppRun {
                 {"com.drabelia.android.network.rest.VworkServiceInstance", "telemetryAdapterInstance"},
                 {"com.drabelia.android.network.rest.VworkServiceInstance", "placesAdapterInstance"},
         };
+        java.lang.reflect.Field providers = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        providers.setAccessible(true);
+        ((java.util.Map<?, ?>) providers.get(null)).clear();
         for (String[] name : statics) {
             java.lang.reflect.Field field = Class.forName(name[0]).getDeclaredField(name[1]);
             field.setAccessible(true);
