@@ -41,6 +41,7 @@ import com.drabelia.android.ui.jobdetail.CustomFieldsFragment;
 import com.drabelia.android.ui.jobdetail.JobDetailsActivity;
 import com.drabelia.android.ui.jobdetail.JobStepsFragment;
 import com.drabelia.android.util.CustomFieldFileManager;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -85,13 +86,7 @@ public class CustomFieldsTest extends AppRun {
         assertEquals("31.99", cost.getText().toString());
         ((CheckBox) input("Customer present")).performClick();
 
-        input("Outcome").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PickListDialogFragment pickList = (PickListDialogFragment) fragment().getChildFragmentManager()
-                .findFragmentByTag("PICK_LIST_EDITOR_FIELD_" + field("Outcome").getUUID());
-        ListView items = pickList.listView;
-        items.getAdapter().getView(1, null, items).findViewById(R.id.radio_list_item_radiobutton).performClick();
-        pickList.onDoneButtonClicked();
+        pick("Outcome", 1);
         assertEquals("Parts ordered", ((TextView) input("Outcome")).getText().toString());
 
         // the scanner and the place picker are other screens: they answer as on a device
@@ -113,7 +108,10 @@ public class CustomFieldsTest extends AppRun {
         assertEquals("-36.8485", stored("Site location", "lat"));
 
         // leaving the screen fetches the job again: the app keeps what the server now holds
-        int asked = server.requests().size();
+        int asked;
+        synchronized (server.state()) {
+            asked = server.requests().size();
+        }
         screen.pause();
         waitFor("the job to be fetched again", () -> requested("GET", "/jobs/1001.json", asked));
         waitFor("the queue to empty", () -> count(CustomFieldUpdate.class) == 0);
@@ -168,7 +166,8 @@ public class CustomFieldsTest extends AppRun {
     @Test
     public void emptyMandatoryFieldBlocksTheLastStep() throws Exception {
         synchronized (server.state()) { // the worker is on site already: only "Complete" is left
-            server.job(1001).getAsJsonArray("steps").get(1).getAsJsonObject().addProperty("completed_at", "2026-01-01T09:00:00.000Z");
+            JsonArray steps = server.job(1001).getAsJsonArray("steps");
+            steps.get(1).getAsJsonObject().add("completed_at", steps.get(0).getAsJsonObject().get("completed_at"));
         }
         openFieldsTab(1001);
         View steps = null;
@@ -183,12 +182,7 @@ public class CustomFieldsTest extends AppRun {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, count(StepCompletion.class));
 
-        input("Outcome").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PickListDialogFragment pickList = (PickListDialogFragment) fragment().getChildFragmentManager()
-                .findFragmentByTag("PICK_LIST_EDITOR_FIELD_" + field("Outcome").getUUID());
-        pickList.listView.getAdapter().getView(0, null, pickList.listView).findViewById(R.id.radio_list_item_radiobutton).performClick();
-        pickList.onDoneButtonClicked();
+        pick("Outcome", 0);
         stepRow(steps, "3. Complete").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(1, count(StepCompletion.class));
@@ -199,7 +193,9 @@ public class CustomFieldsTest extends AppRun {
             }
         });
         assertEquals("Fixed", stored("Outcome", "value"));
-        assertFalse("the server refused nothing", server.requests().toString().contains("\"status\":422"));
+        synchronized (server.state()) {
+            assertFalse("the server refused nothing", server.requests().toString().contains("\"status\":422"));
+        }
     }
 
     static View stepRow(View steps, String name) {
@@ -264,6 +260,17 @@ public class CustomFieldsTest extends AppRun {
         View v = tab.findViewWithTag(field(label).getUUID());
         assertNotNull(label, v);
         return v;
+    }
+
+    /** Opens the pick list of the field, taps the item at that row and Done. */
+    void pick(String label, int row) throws Exception {
+        input(label).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PickListDialogFragment dialog = (PickListDialogFragment) fragment().getChildFragmentManager()
+                .findFragmentByTag("PICK_LIST_EDITOR_FIELD_" + field(label).getUUID());
+        ListView items = dialog.listView;
+        items.getAdapter().getView(row, null, items).findViewById(R.id.radio_list_item_radiobutton).performClick();
+        dialog.onDoneButtonClicked();
     }
 
     /** Types as a keyboard does, one key at a time, then leaves the field. */

@@ -19,11 +19,9 @@ import com.drabelia.android.model.Job;
 import com.drabelia.android.model.JobNote;
 import com.drabelia.android.model.LineItem;
 import com.drabelia.android.model.Step;
-import com.google.gson.JsonObject;
 import com.j256.ormlite.db.SqliteAndroidDatabaseType;
 import com.j256.ormlite.table.DatabaseTableConfig;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -33,11 +31,6 @@ import java.util.List;
 
 /** Issue 4: the app's database on a fresh install, and a job as the server sends it stored through the app's own save path. */
 public class DatabaseTest extends AppRun {
-
-    @Before
-    public void newInstall() throws Exception {
-        InvoiceTest.freshProcess(server);
-    }
 
     /** Every model class the helper lists gets its table (a failed CREATE is only logged by DB.onCreate). */
     @Test
@@ -58,13 +51,13 @@ public class DatabaseTest extends AppRun {
     }
 
     /**
-     * Job 1001 as the stand-in answers jobs/1001.json (steps, custom fields, customer, hazards,
-     * notes, invoice) parses with the app's Gson, is saved by JobFetcher's save path and reads back
+     * Job 1001 as the stand-in answers jobs/1001.json (steps, custom fields, customer and on-site
+     * contact, hazards, notes, invoice) parses with the app's Gson, is saved by JobFetcher's save path and reads back
      * whole through the DAOs.
      */
     @Test
     public void serverJobIsStoredAndReadBack() throws Exception {
-        JsonObject sent = server.job(1001);
+        String sent = server.job(1001).toString();
 
         Job job = GsonInstance.getInstance().fromJson(sent, Job.class);
         new JobFetcher(App.get(), new SyncEvents(), 0L).saveJobs(Collections.singletonList(job));

@@ -7,8 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -20,12 +21,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
+import com.drabelia.android.api.SyncScheduler;
 import com.drabelia.android.api.SyncState;
 import com.drabelia.android.db.Daos;
 import com.drabelia.android.host.AppRun;
+import com.drabelia.android.host.Screens;
 import com.drabelia.android.model.InvoiceUpdate;
 import com.drabelia.android.model.Job;
 import com.drabelia.android.model.LineItem;
@@ -34,30 +35,23 @@ import com.drabelia.android.ui.MainActivity;
 import com.drabelia.android.ui.jobdetail.JobDetailsActivity;
 import com.drabelia.android.ui.jobdetail.JobInvoiceFragment;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import stub.server.StandInServer;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.database.Cursor;
-
-import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.TreeMap;
 
+import stub.server.StandInServer;
+
 /** Issue 11, job 26: the invoice tab of a job, edited as a worker does, reaching the stand-in. */
 public class InvoiceTest extends AppRun {
-
-    @Before
-    public void newInstall() throws Exception {
-        freshProcess(server);
-    }
-
 
     /**
      * Job 1001's invoice: delete a line, add one from the "Parts" price book, change a line's
@@ -69,6 +63,7 @@ public class InvoiceTest extends AppRun {
     public void editsInvoiceAndServerKeepsIt() throws Exception {
         MainActivity main = start(MainActivity.class, logIn(ALEX, ALEX_PASSWORD));
         waitForJobsAndPricebooks();
+        // The worker refreshes the list first: each fetch stores the job's invoice anew.
         pullToRefresh(server, main);
         ActivityController<JobDetailsActivity> screen = openJob(1001L, "Invoice");
         JobInvoiceFragment tab = fragment(screen.get(), JobInvoiceFragment.class);
@@ -115,6 +110,7 @@ public class InvoiceTest extends AppRun {
         assertEquals(10.0, invoice.get("tax_rate").getAsDouble(), 0);
         assertEquals("Steam wand replaced", invoice.get("description").getAsString());
         assertEquals("{CALL=1.0 x 65.0, PART-SEAL=2.0 x 30.0, PART-WAND=1.0 x 120.0}", lines(invoice).toString());
+        screen.get().notifyDataShouldReload(); // as the end of each sync does
         idle();
         assertEquals("$ 269.50", text(tab.getView(), R.id.invoice_total_value));
         assertEquals("Steam wand replaced", text(header(tab.getView()), R.id.invoice_list_header_text));
@@ -156,7 +152,7 @@ public class InvoiceTest extends AppRun {
         waitFor("the server to refuse the change", () -> status(server, "PUT", "/mobile/v4/jobs/1001/invoice.json", before) == 422
                 && !SyncState.isSyncRunning());
         idle();
-        assertTrue(com.drabelia.android.host.Screens.text(row(v, "PART-SEAL")), com.drabelia.android.host.Screens.text(row(v, "PART-SEAL")).contains("Not yet sent"));
+        assertTrue(Screens.text(row(v, "PART-SEAL")), Screens.text(row(v, "PART-SEAL")).contains("Not yet sent"));
         List<InvoiceUpdate> queued = query(() -> Daos.get(InvoiceUpdate.class).queryForAll());
         assertEquals(1, queued.size());
         assertTrue("stood down", queued.get(0).isWithinStandDownTime());
@@ -179,29 +175,6 @@ public class InvoiceTest extends AppRun {
     }
 
     // ---- helpers shared with ReportsTest ------------------------------------------------------
-
-    /**
-     * On a device each test would be a new install in a new process; here the app's statics
-     * outlive the test that set them (App's PrefsHelper, the DB helper, WorkManager, FileProvider's
-     * roots): drop them so
-     * this test's App builds its own (as SyncTest does). WorkManager is named the app's main
-     * process, as its process name reads null under Robolectric.
-     */
-    static void freshProcess(StandInServer server) throws Exception {
-        waitFor("an earlier sync to end", () -> !SyncState.isSyncRunning());
-        for (String[] f : new String[][] {{"com.drabelia.android.App", "prefsHelper"}, {"com.drabelia.android.db.DB", "instance"},
-                {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"}, {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}}) {
-            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        // FileProvider keeps the roots of the first app's directories.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-        WorkManager.initialize(App.get(), new Configuration.Builder().setDefaultProcessName(App.get().getPackageName()).build());
-        App.prefs().setServerName(server.serverName());
-    }
 
     static void idle() {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -250,10 +223,10 @@ public class InvoiceTest extends AppRun {
     /** The list's pull-to-refresh, as a swipe down starts it; returns once that full sync has run. */
     static void pullToRefresh(StandInServer server, MainActivity main) throws Exception {
         SwipeRefreshLayout swipe = find(main.getWindow().getDecorView(), SwipeRefreshLayout.class);
-        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         // A user pulls once the list shows the last sync done; the app drops a refresh within 4 s of the last sync request.
-        java.lang.reflect.Field last = com.drabelia.android.api.SyncScheduler.class.getDeclaredField("lastSyncTime");
+        Field last = SyncScheduler.class.getDeclaredField("lastSyncTime");
         last.setAccessible(true);
         waitFor("the last sync to end", () -> !SyncState.isSyncRunning() && System.currentTimeMillis() - query(() -> last.getLong(null)) > 4100);
         int before = server.requests().size();
@@ -263,8 +236,8 @@ public class InvoiceTest extends AppRun {
 
     static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
             for (int i = 0; i < g.getChildCount(); i++) {
                 T found = find(g.getChildAt(i), type);
                 if (found != null) return found;
@@ -276,7 +249,7 @@ public class InvoiceTest extends AppRun {
     /** The status of the last such request after the first {@code after} requests; 0 when none. */
     static int status(StandInServer server, String method, String path, int after) {
         synchronized (server.state()) {
-            com.google.gson.JsonArray all = server.requests();
+            JsonArray all = server.requests();
             int status = 0;
             for (int i = after; i < all.size(); i++) {
                 JsonObject r = all.get(i).getAsJsonObject();
@@ -289,7 +262,7 @@ public class InvoiceTest extends AppRun {
     /** Whether the stand-in served that request after the first {@code after} requests. */
     static boolean requested(StandInServer server, String method, String path, int after) {
         synchronized (server.state()) {
-            com.google.gson.JsonArray all = server.requests();
+            JsonArray all = server.requests();
             for (int i = after; i < all.size(); i++) {
                 JsonObject r = all.get(i).getAsJsonObject();
                 if (method.equals(r.get("method").getAsString()) && path.equals(r.get("path").getAsString())) return true;
@@ -327,7 +300,7 @@ public class InvoiceTest extends AppRun {
         ListView list = invoiceTab.findViewById(R.id.invoice_items_list);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.append(com.drabelia.android.host.Screens.text(list.getAdapter().getView(i, null, list))).append('\n');
+            out.append(Screens.text(list.getAdapter().getView(i, null, list))).append('\n');
         }
         return out.toString();
     }

@@ -86,9 +86,19 @@ public class JobRulesTest extends AppRun {
             }
         });
         waitFor("the queue empty", () -> count(StepCompletion.class) == 0);
+        List<String> sent = new ArrayList<>();
         synchronized (server.state()) {
-            assertTrue(server.requests().toString().contains("Cannot complete steps out of order"));
+            String travel = step(server.job(1001), "Travel").get("id").getAsString();
+            for (JsonElement r : server.requests()) {
+                JsonObject request = r.getAsJsonObject();
+                if (!request.get("path").getAsString().endsWith("/jobs/1001/complete_step.json")) continue;
+                String stepId = request.getAsJsonObject("body").get("step_id").getAsString();
+                sent.add((stepId.equals(travel) ? "Travel " : "On site ") + request.get("status").getAsInt());
+            }
         }
+        assertEquals(sent.toString(), "On site 422", sent.get(0));
+        assertEquals(sent.toString(), "On site 200", sent.get(sent.size() - 1));
+        assertTrue(sent.toString(), sent.indexOf("Travel 200") > 0);
     }
 
     @Test

@@ -183,6 +183,7 @@ public class JobWorkTest extends AppRun {
         day.add(Calendar.DATE, 2);
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         editor.getView().findViewById(R.id.dtp_button_done).performClick();
 
         waitForServerJob(1002, "moved two days on", job -> sameDay(job, "planned_start_at", day) && sameDay(job, "cell_point_date", day));
@@ -445,12 +446,20 @@ public class JobWorkTest extends AppRun {
     // ---- the stand-in's and the app's data ---------------------------------------------
 
     void waitForServerJob(long id, String what, Predicate<JsonObject> condition) {
-        waitFor("the server's job " + id + ": " + what, () -> {
+        try {
+            waitFor("the server's job " + id + ": " + what, () -> {
+                synchronized (server.state()) {
+                    JsonObject job = server.job(id);
+                    return job != null && condition.test(job);
+                }
+            });
+        } catch (AssertionError e) {
+            StringBuilder sent = new StringBuilder();
             synchronized (server.state()) {
-                JsonObject job = server.job(id);
-                return job != null && condition.test(job);
+                for (JsonElement r : server.requests()) if (r.toString().contains("/jobs/" + id)) sent.append('\n').append(r);
+                throw new AssertionError(e.getMessage() + "; requests for it:" + sent + "\njob: " + server.job(id), e);
             }
-        });
+        }
     }
 
     static String str(JsonObject o, String key) {
@@ -522,6 +531,8 @@ public class JobWorkTest extends AppRun {
                 case "clear":
                     markers.clear();
                     return null;
+                case "addPolyline":
+                    return proxy(com.google.android.gms.internal.maps.zzad.class, (n, a) -> null);
                 default:
                     return null;
             }

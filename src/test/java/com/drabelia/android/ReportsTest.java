@@ -46,11 +46,9 @@ import com.drabelia.android.ui.jobdetail.JobDetailsActivity;
 import com.drabelia.android.ui.jobdetail.JobDetailsFragment;
 import com.drabelia.android.ui.jobdetail.JobInvoiceFragment;
 import com.drabelia.android.util.PrintGenerator;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -64,11 +62,6 @@ import java.util.List;
 
 /** Issue 11, jobs 27-29: the Reports sheet of a job (PDF downloads, e-mails, printing) against the stand-in. */
 public class ReportsTest extends AppRun {
-
-    @Before
-    public void newInstall() throws Exception {
-        InvoiceTest.freshProcess(server);
-    }
 
     /**
      * Job 27: the invoice and the job receipt are downloaded as PDFs the stand-in makes and land in

@@ -44,7 +44,8 @@ public class ProofOfDeliveryUpdate extends AbstractUpdate {
      * True when there is neither a signature nor a photo to send.
      */
     public boolean empty() {
-        boolean noSignature = signature_json == null || signature_json.isEmpty();
+        // A signature pad cleared with erase() saves "{}": no strokes, no signer.
+        boolean noSignature = signature_json == null || signature_json.isEmpty() || "{}".equals(signature_json);
         boolean noPhoto = photo_filename == null || photo_filename.isEmpty();
         return noSignature && noPhoto;
     }

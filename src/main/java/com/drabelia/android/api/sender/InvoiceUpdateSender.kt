@@ -38,6 +38,8 @@ class InvoiceUpdateSender(private val context: Context) : UpdateSender<InvoiceUp
                 val localInvoice = Daos.get(Invoice::class.java).queryForEq("remoteId", serverInvoice.remoteId).lastOrNull()
                 localInvoice?.updateFieldsFrom(serverInvoice)
                 if (localInvoice != null) {
+                    // updateFieldsFrom stores the line items only; the invoice's own fields are stored here.
+                    Daos.get(Invoice::class.java).update(localInvoice)
                     App.bus().post(InvoiceUpdatedEvent(localInvoice))
                 }
                 update.cleanup()
@@ -57,8 +59,8 @@ class InvoiceUpdateSender(private val context: Context) : UpdateSender<InvoiceUp
                 InvoiceUpdateHandler(update).handleErrorResponse(ex.response)
                 return
             }
-            // Only a 400, 404 or 422 removes the update. Other failures leave it stored for a
-            // later send.
+            // Only a 400 or 404 (a 422 returned above) removes the update. Other failures leave it
+            // stored for a later send.
             if (!HttpUtil.is5XX(ex) && HttpUtil.is404or422or400(ex)) {
                 try {
                     // Re-read by id so the delete only runs if the row is still in the table.
