@@ -110,8 +110,9 @@ public class CreateJobTest extends AppRun {
 
         // The next sync (drawer: Sync) brings the new job into the worker's list.
         long id = job.get("id").getAsLong();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_sync, 0);
-        waitFor("the new job on the device", () -> stored(Job.class, id));
+        Runnable sync = () -> ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_sync, 0);
+        sync.run();
+        waitFor("the new job on the device", () -> stored(Job.class, id), sync);
     }
 
     /**
@@ -165,6 +166,9 @@ public class CreateJobTest extends AppRun {
     public void keepsUnsentJobsWhileTheirScreenIsOpen() throws Exception {
         MainActivity main = loggedIn();
         waitFor("the jobs list's template counts", () -> main.findViewById(R.id.job_list_fab).isShown());
+        // the first sync's end may still show the server's alert messages: let it come first
+        waitFor("the first sync to end", () -> !com.drabelia.android.api.SyncState.isSyncRunning());
+        idle();
         int port = server.port();
         server.stop(); // no connection
 

@@ -86,10 +86,11 @@ public class HazardsTest extends AppRun {
         waitFor("the edited height on the stand-in", () -> "6".equals(fieldValue(hazard("Working at height"), "Height (m)")));
 
         // Delete: once the next fetch has brought back who created it, the worker may delete it.
-        ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+        Runnable sync = () -> ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view)).getMenu()
                 .performIdentifierAction(R.id.nav_sync, 0);
+        sync.run();
         waitFor("the hazard's creator from the stand-in", () -> localHazard("Working at height") != null
-                && Long.valueOf(11).equals(localHazard("Working at height").createdByUserId));
+                && Long.valueOf(11).equals(localHazard("Working at height").createdByUserId), sync);
         clickRow(tab.getView().findViewById(R.id.hs_items_list), "Working at height");
         editor = editor(tab);
         assertTrue("delete offered for one's own hazard", editor.deleteButton.isShown());

@@ -3,12 +3,10 @@ package com.drabelia.android;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-import androidx.fragment.app.Fragment;
 
 import com.drabelia.android.db.Daos;
 import com.drabelia.android.host.AppRun;
@@ -27,7 +25,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -142,29 +139,12 @@ public class JobRulesTest extends AppRun {
     JobDetailsActivity open(long jobId) throws Exception {
         main = Robolectric.buildActivity(MainActivity.class, logIn(ALEX, ALEX_PASSWORD));
         main.setup();
-        for (int i = 0; i < 3 && count(Job.class) < 5; i++) {
-            try {
-                waitFor("the jobs", () -> count(Job.class) >= 5);
-            } catch (AssertionError e) {
-                if (i == 2) throw e;
-            }
-        }
+        waitFor("the jobs", () -> count(Job.class) >= 5);
         main.pause().stop();
         details = Robolectric.buildActivity(JobDetailsActivity.class, JobDetailsActivity.newIntent(App.get(), jobId, false, ""));
         details.setup();
         idle();
         return details.get();
-    }
-
-    /**
-     * FileProvider keeps the file roots of the first app it served in a static cache; each test has an
-     * app (and files folder) of its own, as a new install would.
-     */
-    @Before
-    public void forgetFileRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

@@ -3,7 +3,6 @@ package com.drabelia.android;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -12,7 +11,6 @@ import android.content.IntentFilter;
 import android.provider.CalendarContract;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -48,7 +46,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -75,11 +72,8 @@ public class JobWorkTest extends AppRun {
     @Test
     public void opensAJobWithTheTabsItsJobAndPermissionsCallFor() throws Exception {
         JobDetailsActivity details = openFromList(ALEX, ALEX_PASSWORD, 1001);
-        TabLayout tabs = details.findViewById(R.id.job_details_tab_layout);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(String.valueOf(tabs.getTabAt(i).getText()));
         // Fields, invoice and hazards for this job; messaging, invoice and H&S from Alex's permissions; no packaging.
-        assertEquals(List.of("Details", "Steps", "Fields", "Invoice", "Messages", "Health & Safety", "Notes", "Map"), titles);
+        assertEquals(List.of("Details", "Steps", "Fields", "Invoice", "Messages", "Health & Safety", "Notes", "Map"), tabs(details));
 
         String shown = Screens.text(fragment(details, JobDetailsFragment.class).getView());
         for (String text : new String[] {"J-1001", "Steam wand leaking", "Harbour Cafe", "Gate code 4821. Ask for Mia.", "Step 2 of 3"}) {
@@ -87,6 +81,21 @@ public class JobWorkTest extends AppRun {
         }
         String steps = Screens.text(fragment(details, JobStepsFragment.class).getView());
         assertTrue(steps, steps.contains("1. Travel") && steps.contains("2. On site") && steps.contains("3. Complete"));
+
+        // The delivery: packaging, but no invoice and no hazards.
+        detailsController.pause().stop().destroy();
+        detailsController = Robolectric.buildActivity(JobDetailsActivity.class, JobDetailsActivity.newIntent(main, 1003L, false, ""));
+        JobDetailsActivity delivery = detailsController.setup().get();
+        assertEquals(List.of("Details", "Steps", "Fields", "Messages", "Packaging", "Notes", "Map"), tabs(delivery));
+        String packaging = Screens.text(fragment(delivery, com.drabelia.android.ui.jobdetail.PackagingFragment.class).getView());
+        assertTrue(packaging, packaging.contains("3 Cartons") && packaging.contains("Hydraulic oil"));
+    }
+
+    static List<String> tabs(JobDetailsActivity details) {
+        TabLayout tabs = details.findViewById(R.id.job_details_tab_layout);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        return titles;
     }
 
     @Test
@@ -299,14 +308,7 @@ public class JobWorkTest extends AppRun {
     JobDetailsActivity openFromList(String email, String password, long jobId) throws Exception {
         mainController = Robolectric.buildActivity(MainActivity.class, logIn(email, password)).setup();
         main = mainController.get();
-        // The first sync of a new login: on a busy machine it takes longer than one wait.
-        for (int i = 0; i < 3 && localJob(jobId) == null; i++) {
-            try {
-                waitFor("the jobs", () -> localJob(jobId) != null);
-            } catch (AssertionError e) {
-                if (i == 2) throw e;
-            }
-        }
+        waitFor("the jobs", () -> localJob(jobId) != null);
         JobRecyclerAdapter.JobViewHolder[] holder = new JobRecyclerAdapter.JobViewHolder[1];
         waitFor("the row of job " + jobId, () -> (holder[0] = row(jobId)) != null);
         while (shadowOf(main).getNextStartedActivity() != null) {
@@ -323,17 +325,6 @@ public class JobWorkTest extends AppRun {
     }
 
     /** The screens left open are closed as the system would, so none is still "active" in the next test. */
-    /**
-     * FileProvider keeps the file roots of the first app it served in a static cache; each test has an
-     * app (and files folder) of its own, as a new install would.
-     */
-    @Before
-    public void forgetFileRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
     @After
     public void closeScreens() {
         for (ActivityController<?> c : new ActivityController<?>[] {detailsController, mainController}) {

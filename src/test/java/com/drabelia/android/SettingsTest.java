@@ -123,7 +123,8 @@ public class SettingsTest extends AppRun {
             again.findViewById(R.id.login_button).performClick();
             waitFor("the login", again::isFinishing);
             assertTrue("logged in at the new server", posted(other, "/mobile/v4/user_session.json"));
-            waitFor("the new server's jobs", () -> count(Job.class) > 3);
+            waitFor("the new server's jobs", () -> count(Job.class) > 3,
+                    () -> com.drabelia.android.api.SyncScheduler.scheduleFullSync(App.get(), true));
             assertTrue(requested(other, "/mobile/v4/jobs.json"));
         } finally {
             other.stop();

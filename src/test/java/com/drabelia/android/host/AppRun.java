@@ -79,6 +79,8 @@ public abstract class AppRun {
                 {"com.drabelia.android.network.rest.VworkServiceInstance", "currentTelemetryEndpoint"},
                 {"com.drabelia.android.network.rest.VworkServiceInstance", "telemetryAdapterInstance"},
                 {"com.drabelia.android.network.rest.VworkServiceInstance", "placesAdapterInstance"},
+                {"com.drabelia.android.session.AutomaticUpdateSender", "instance"},
+                {"com.drabelia.android.session.AutomaticReminderSession", "INSTANCE"},
         };
         java.lang.reflect.Field providers = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         providers.setAccessible(true);
@@ -94,6 +96,7 @@ public abstract class AppRun {
             field.set(null, 0L);
         }
         com.drabelia.android.api.SyncState.INSTANCE.setSyncRunning(false);
+        com.drabelia.android.ui.jobdetail.JobDetailsActivity.active = false;
         java.lang.reflect.Constructor<?> presenter = com.drabelia.android.ui.messaging.MessagingPresenterImpl.class.getDeclaredConstructor();
         presenter.setAccessible(true);
         java.lang.reflect.Field instance = com.drabelia.android.ui.messaging.MessagingPresenterImpl.class.getDeclaredField("instance");
@@ -130,6 +133,22 @@ public abstract class AppRun {
             }
         }
         assertTrue("timed out waiting for " + what, false);
+    }
+
+    /**
+     * As waitFor, asking again every 5 s (as a user presses Sync again): the app drops a sync
+     * request that comes within 4 s of the last one or while another sync runs.
+     */
+    public static void waitFor(String what, BooleanSupplier condition, Runnable askAgain) {
+        long[] next = {System.currentTimeMillis() + 5000};
+        waitFor(what, () -> {
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > next[0]) {
+                askAgain.run();
+                next[0] = System.currentTimeMillis() + 5000;
+            }
+            return false;
+        });
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
