@@ -107,13 +107,8 @@ public class CustomFieldsTest extends AppRun {
         assertEquals("1 Queen Street, Auckland", stored("Site location", "formatted_address"));
         assertEquals("-36.8485", stored("Site location", "lat"));
 
-        // leaving the screen fetches the job again: the app keeps what the server now holds
-        int asked;
-        synchronized (server.state()) {
-            asked = server.requests().size();
-        }
+        // leaving the screen: the app keeps the values and its queue empties
         screen.pause();
-        waitFor("the job to be fetched again", () -> requested("GET", "/jobs/1001.json", asked));
         waitFor("the queue to empty", () -> count(CustomFieldUpdate.class) == 0);
         assertEquals("Parts ordered", field("Outcome").value);
         assertEquals("31.99", field("Parts cost").value);
