@@ -59,6 +59,17 @@ public abstract class AppRun {
                 Thread.currentThread().interrupt();
             }
         }
+        // what the background threads still post to the main thread runs now, while this test's
+        // application is there, and not at the start of the next test
+        end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         server.stop();
     }
 
