@@ -63,7 +63,7 @@ public abstract class AppRun {
         // application is there, and not at the start of the next test
         end = System.currentTimeMillis() + 1500;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
