@@ -106,6 +106,9 @@ public class HazardsTest extends AppRun {
     @Test
     public void signsTheHazardDeclaration() throws Exception {
         MainActivity main = loggedIn();
+        // the first sync's end shows the server's alert messages: let that come before the pad's dialogs
+        waitFor("the first sync to end", () -> !com.drabelia.android.api.SyncState.isSyncRunning());
+        idle();
         JobDetailsActivity details = openJob(main, 1001);
         HazardsFragment tab = openTab(details, R.string.job_tab_health_and_safety, HazardsFragment.class);
         AdapterView<?> list = tab.getView().findViewById(R.id.hs_items_list);

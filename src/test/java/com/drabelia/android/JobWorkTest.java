@@ -309,6 +309,7 @@ public class JobWorkTest extends AppRun {
         mainController = Robolectric.buildActivity(MainActivity.class, logIn(email, password)).setup();
         main = mainController.get();
         waitFor("the jobs", () -> localJob(jobId) != null);
+        waitFor("the first sync to end", () -> !com.drabelia.android.api.SyncState.isSyncRunning());
         JobRecyclerAdapter.JobViewHolder[] holder = new JobRecyclerAdapter.JobViewHolder[1];
         waitFor("the row of job " + jobId, () -> (holder[0] = row(jobId)) != null);
         while (shadowOf(main).getNextStartedActivity() != null) {
