@@ -45,18 +45,18 @@ public class AssetListAdapter extends CursorAdapter
 	{
 		AssetDetailsListItemBinding binding = (AssetDetailsListItemBinding) view.getTag();
 
-		final String name = getString(cursor, "name");
+		final String name = FilterHighlight.getString(cursor, "name");
 		final long assetId = cursor.getLong(cursor.getColumnIndex("_id"));
 
-		binding.assetListItemName.setText(Html.fromHtml(highlight(name)));
+		binding.assetListItemName.setText(Html.fromHtml(FilterHighlight.highlight(name, filterText)));
 
 		// The second line holds the asset's own reference and where it is, whichever are present.
 		List<String> details = new ArrayList<String>();
-		String thirdPartyId = getString(cursor, "third_party_id");
+		String thirdPartyId = FilterHighlight.getString(cursor, "third_party_id");
 		if (!TextUtils.isEmpty(thirdPartyId)) {
 			details.add(thirdPartyId);
 		}
-		String address = getString(cursor, "address");
+		String address = FilterHighlight.getString(cursor, "address");
 		if (!TextUtils.isEmpty(address)) {
 			details.add(address);
 		}
@@ -64,7 +64,7 @@ public class AssetListAdapter extends CursorAdapter
 			binding.assetListAssetDescription.setVisibility(View.GONE);
 		} else {
 			binding.assetListAssetDescription.setVisibility(View.VISIBLE);
-			binding.assetListAssetDescription.setText(Html.fromHtml(highlight(TextUtils.join(" \u2022 ", details))));
+			binding.assetListAssetDescription.setText(Html.fromHtml(FilterHighlight.highlight(TextUtils.join(" \u2022 ", details), filterText)));
 		}
 
 		// Set in both branches, because rows are recycled.
@@ -75,45 +75,12 @@ public class AssetListAdapter extends CursorAdapter
 		}
 	}
 
-	private static String getString(Cursor cursor, String column)
-	{
-		int index = cursor.getColumnIndex(column);
-		return index < 0 ? null : cursor.getString(index);
-	}
-
-	/**
-	 * Wraps each filter term in bold underline, ignoring case; the text keeps its own case. The
-	 * text is HTML-escaped first so it renders as typed.
-	 */
-	private String highlight(String text)
-	{
-		if (text == null) {
-			return "";
-		}
-		String escaped = TextUtils.htmlEncode(text);
-		if (filterText == null || filterText.length == 0) {
-			return escaped;
-		}
-		return escaped.replaceAll("(?i)(" + TextUtils.join("|", filterText) + ")", "<b><u>$1</u></b>");
-	}
-
 	/**
 	 * Passes in some text to highlight in the list
 	 * @param filterText the search text; its space-separated words are highlighted
 	 */
 	public void setFilterText(CharSequence filterText)
 	{
-		if (filterText == null || "".contentEquals(filterText)) {
-			this.filterText = new String[0];
-			return;
-		}
-		List<String> terms = new ArrayList<String>();
-		for (String term : TextUtils.split(String.valueOf(filterText), " ")) {
-			// Empty terms (double spaces) would match everywhere; each kept term is literal.
-			if (term.length() > 0) {
-				terms.add("\\Q" + TextUtils.htmlEncode(term) + "\\E");
-			}
-		}
-		this.filterText = terms.toArray(new String[0]);
+		this.filterText = FilterHighlight.terms(filterText);
 	}
 }

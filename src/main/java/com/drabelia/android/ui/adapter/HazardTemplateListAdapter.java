@@ -11,8 +11,6 @@ import android.widget.CursorAdapter;
 
 import com.drabelia.android.databinding.TemplateItemLayoutBinding;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Hazard template rows for SelectHazardTemplateDialogFragment. The cursor is a raw cursor over the
@@ -50,25 +48,10 @@ public class HazardTemplateListAdapter extends CursorAdapter
 
 		int descriptionIndex = cursor.getColumnIndex("description");
 		String description = descriptionIndex < 0 ? null : cursor.getString(descriptionIndex);
-		binding.templateItemTemplateName.setText(Html.fromHtml(highlight(description)));
+		binding.templateItemTemplateName.setText(Html.fromHtml(FilterHighlight.highlight(description, filterText)));
 
 		long hazardId = cursor.getLong(cursor.getColumnIndex("_id"));
 		binding.getRoot().setActivated(selectedHazardId != null && selectedHazardId.equals(hazardId));
-	}
-
-	/**
-	 * Wraps each filter term in bold underline, ignoring case; the text keeps its own case.
-	 */
-	private String highlight(String text)
-	{
-		if (text == null) {
-			return "";
-		}
-		String escaped = TextUtils.htmlEncode(text);
-		if (filterText == null || filterText.length == 0) {
-			return escaped;
-		}
-		return escaped.replaceAll("(?i)(" + TextUtils.join("|", filterText) + ")", "<b><u>$1</u></b>");
 	}
 
 	/**
@@ -77,16 +60,6 @@ public class HazardTemplateListAdapter extends CursorAdapter
 	 */
 	public void setFilterText(CharSequence filterText)
 	{
-		if (filterText == null || "".contentEquals(filterText)) {
-			this.filterText = new String[0];
-			return;
-		}
-		List<String> terms = new ArrayList<String>();
-		for (String term : TextUtils.split(String.valueOf(filterText), " ")) {
-			if (term.length() > 0) {
-				terms.add("\\Q" + TextUtils.htmlEncode(term) + "\\E");
-			}
-		}
-		this.filterText = terms.toArray(new String[0]);
+		this.filterText = FilterHighlight.terms(filterText);
 	}
 }

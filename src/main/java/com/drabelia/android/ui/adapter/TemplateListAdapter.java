@@ -11,8 +11,6 @@ import android.widget.CursorAdapter;
 
 import com.drabelia.android.databinding.TemplateItemLayoutBinding;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job template rows for SelectTemplateDialogFragment. The cursor is a raw cursor over the jobs table
@@ -46,10 +44,10 @@ public class TemplateListAdapter extends CursorAdapter
 	{
 		TemplateItemLayoutBinding binding = (TemplateItemLayoutBinding) view.getTag();
 
-		binding.templateItemTemplateName.setText(Html.fromHtml(highlight(getString(cursor, "template_name"))));
+		binding.templateItemTemplateName.setText(Html.fromHtml(FilterHighlight.highlight(FilterHighlight.getString(cursor, "template_name"), filterText)));
 
 		// A template with a preset customer names it on the second line.
-		String customer = getString(cursor, "customer_name");
+		String customer = FilterHighlight.getString(cursor, "customer_name");
 		if (TextUtils.isEmpty(customer)) {
 			binding.templateItemTemplateDescription.setVisibility(View.GONE);
 		} else {
@@ -62,43 +60,12 @@ public class TemplateListAdapter extends CursorAdapter
 		binding.getRoot().setActivated(selectedTemplateId != null && selectedTemplateId.equals(templateId));
 	}
 
-	private static String getString(Cursor cursor, String column)
-	{
-		int index = cursor.getColumnIndex(column);
-		return index < 0 ? null : cursor.getString(index);
-	}
-
-	/**
-	 * Wraps each filter term in bold underline, ignoring case; the text keeps its own case.
-	 */
-	private String highlight(String text)
-	{
-		if (text == null) {
-			return "";
-		}
-		String escaped = TextUtils.htmlEncode(text);
-		if (filterText == null || filterText.length == 0) {
-			return escaped;
-		}
-		return escaped.replaceAll("(?i)(" + TextUtils.join("|", filterText) + ")", "<b><u>$1</u></b>");
-	}
-
 	/**
 	 * Passes in some text to highlight in the list
 	 * @param filterText the search text; its space-separated words are highlighted
 	 */
 	public void setFilterText(CharSequence filterText)
 	{
-		if (filterText == null || "".contentEquals(filterText)) {
-			this.filterText = new String[0];
-			return;
-		}
-		List<String> terms = new ArrayList<String>();
-		for (String term : TextUtils.split(String.valueOf(filterText), " ")) {
-			if (term.length() > 0) {
-				terms.add("\\Q" + TextUtils.htmlEncode(term) + "\\E");
-			}
-		}
-		this.filterText = terms.toArray(new String[0]);
+		this.filterText = FilterHighlight.terms(filterText);
 	}
 }
