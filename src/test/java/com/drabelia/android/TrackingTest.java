@@ -69,7 +69,7 @@ public class TrackingTest extends AppRun {
         assertNotNull("tracking started", startTracking);
         ShadowAlarmManager.ScheduledAlarm wakeUp = alarmFor(OperatingHoursService.class);
         assertNotNull("the operating-hours service wakes at the end of the hours", wakeUp);
-        assertEquals(System.currentTimeMillis() + 3600_000L, wakeUp.getTriggerAtMs(), 61_000);
+        assertEquals(hoursEnd, wakeUp.getTriggerAtMs()); // the app's clock (Calendar), not Robolectric's shadowed one
 
         PositionTrackerService tracker = tracker(startTracking);
         fix(tracker, NELSON_LAT, NELSON_LNG);
@@ -150,7 +150,14 @@ public class TrackingTest extends AppRun {
         }
     }
 
+    private static long hoursEnd;
+
     private static void operatingHours(int startMinutes, int endMinutes) {
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.MINUTE, endMinutes);
+        end.set(Calendar.SECOND, 0);
+        end.set(Calendar.MILLISECOND, 0);
+        hoursEnd = end.getTimeInMillis();
         SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(App.get()).edit();
         for (String day : new String[] {"op_monday", "op_tuesday", "op_wednesday", "op_thursday", "op_friday", "op_saturday", "op_sunday"}) {
             e.putBoolean(day, true);
