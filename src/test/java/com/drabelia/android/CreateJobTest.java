@@ -65,16 +65,8 @@ public class CreateJobTest extends AppRun {
             server.job(9001).add("tags", JsonParser.parseString("[1]"));
         }
         MainActivity main = loggedIn();
-        waitFor("the create button", () -> main.findViewById(R.id.job_list_fab).isShown());
-        main.findViewById(R.id.job_list_fab).performClick();
-        idle();
-        clickRow(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class), "Job");
-        Fragment picker = main.getSupportFragmentManager().findFragmentByTag("tag_select_template");
-        clickRow(picker.getView().findViewById(R.id.select_template_list), "Standard service");
-
-        CreateJobActivity create = start(CreateJobActivity.class, next(main, CreateJobActivity.class));
-        JobEditorFragment editor = (JobEditorFragment) create.getSupportFragmentManager().findFragmentByTag("create_job_fragment");
-        View form = editor.getView();
+        CreateJobActivity create = newJob(main);
+        View form = create.getSupportFragmentManager().findFragmentByTag("create_job_fragment").getView();
         form.findViewById(R.id.new_job_customer_search_button).performClick();
         idle();
         Fragment customers = create.getSupportFragmentManager().findFragmentByTag("customer_selector");
@@ -113,6 +105,32 @@ public class CreateJobTest extends AppRun {
         Runnable sync = () -> ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_sync, 0);
         sync.run();
         waitFor("the new job on the device", () -> stored(Job.class, id), sync);
+    }
+
+    /** 36 for an account that searches customers and assets on the server: what is typed finds them there, and the picks fill the form. */
+    @Test
+    public void picksCustomerAndAssetFromTheServersSearch() throws Exception {
+        synchronized (server.state()) {
+            server.worker(ALEX).getAsJsonArray("permissions").add("mobile_asset_sync_disabled");
+        }
+        CreateJobActivity create = newJob(loggedIn());
+        View form = create.getSupportFragmentManager().findFragmentByTag("create_job_fragment").getView();
+
+        form.findViewById(R.id.new_job_customer_search_button).performClick();
+        idle();
+        View customers = create.getSupportFragmentManager().findFragmentByTag("customer_remote_search").getView();
+        AdapterView<?> found = search(customers.findViewById(R.id.customer_list_search_dialog), "harbour", customers.findViewById(R.id.customer_list_dialog_fragment_list_view));
+        clickRow(found, "Harbour Cafe");
+        assertEquals("Harbour Cafe", ((TextView) form.findViewById(R.id.new_job_customer_name)).getText().toString());
+        assertTrue("kept on the device", stored(com.drabelia.android.model.Customer.class, 201L));
+
+        form.findViewById(R.id.new_job_select_asset_button).performClick();
+        idle();
+        View assets = create.getSupportFragmentManager().findFragmentByTag("asset_remote_search").getView();
+        found = search(assets.findViewById(R.id.asset_list_search_dialog), "dental", assets.findViewById(R.id.asset_list_dialog_fragment_list_view));
+        clickRow(found, "Dental compressor DC-40");
+        assertEquals("Dental compressor DC-40", ((TextView) form.findViewById(R.id.new_job_asset_name)).getText().toString());
+        assertEquals("the asset's customer", "Greenlane Dental", ((TextView) form.findViewById(R.id.new_job_customer_name)).getText().toString());
     }
 
     /**
@@ -225,6 +243,25 @@ public class CreateJobTest extends AppRun {
     }
 
     // ---- helpers ----
+
+    /** The job list's button, "Job", the template "Standard service": the editor it opens. */
+    CreateJobActivity newJob(MainActivity main) {
+        waitFor("the create button", () -> main.findViewById(R.id.job_list_fab).isShown());
+        main.findViewById(R.id.job_list_fab).performClick();
+        idle();
+        clickRow(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class), "Job");
+        Fragment picker = main.getSupportFragmentManager().findFragmentByTag("tag_select_template");
+        clickRow(picker.getView().findViewById(R.id.select_template_list), "Standard service");
+        return start(CreateJobActivity.class, next(main, CreateJobActivity.class));
+    }
+
+    /** Types into a search box, lets the typing pause pass, and waits for the server's results in the list. */
+    static AdapterView<?> search(EditText box, String text, AdapterView<?> results) {
+        box.setText(text);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor("the server's results", () -> results.getAdapter().getCount() == 1);
+        return results;
+    }
 
     ActivityController<MainActivity> mainScreen;
 

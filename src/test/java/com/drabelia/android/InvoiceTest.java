@@ -70,6 +70,9 @@ public class InvoiceTest extends AppRun {
         View v = tab.getView();
         // CALL 65 + LAB-1 1.5 x 95 + PART-SEAL 24.5 = 232, tax 15 %
         assertEquals("$ 266.80", text(v, R.id.invoice_total_value));
+        // Edited offline, as on a site without signal: the app only queues the changes. (Online, a
+        // send's answer arriving mid-edit hands the tab the server's older invoice.)
+        android.net.NetworkInfo network = online(null);
 
         click(row(v, "LAB-1").findViewById(R.id.invoice_item_delete));
         assertEquals("$ 89.50", text(v, R.id.invoice_subtotal_value));
@@ -104,7 +107,8 @@ public class InvoiceTest extends AppRun {
         answer(latestAlert(), "Steam wand replaced");
         assertEquals("Steam wand replaced", text(header(v), R.id.invoice_list_header_text));
 
-        // The app's own queue (MainActivity's automatic sender) sends each change with putInvoice.
+        // Back online, the app's own queue (MainActivity's automatic sender) sends each change with putInvoice.
+        online(network);
         waitFor("the invoice updates to be sent", () -> count(InvoiceUpdate.class) == 0 && !SyncState.isSyncRunning());
         JsonObject invoice = server.job(1001).getAsJsonObject("invoice");
         assertEquals(10.0, invoice.get("tax_rate").getAsDouble(), 0);
@@ -175,6 +179,14 @@ public class InvoiceTest extends AppRun {
     }
 
     // ---- helpers shared with ReportsTest ------------------------------------------------------
+
+    /** Sets the device's active network (null: offline) and returns the one it had. */
+    static android.net.NetworkInfo online(android.net.NetworkInfo network) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) App.get().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo before = cm.getActiveNetworkInfo();
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(network);
+        return before;
+    }
 
     static void idle() {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -90,7 +90,8 @@ public class ReportsTest extends AppRun {
         String receiptPdf = FileUtils.readFileToString(receipt, StandardCharsets.ISO_8859_1);
         assertTrue(receiptPdf, receiptPdf.startsWith("%PDF") && receiptPdf.contains("(Job report for job J-1001 \\(Standard service\\)) Tj"));
 
-        // A change on the Invoice tab that is not yet sent: the invoice download is refused.
+        // A change on the Invoice tab that is not yet sent (offline): the invoice download is refused.
+        InvoiceTest.online(null);
         selectTab(details, "Invoice");
         click(fragment(details, JobInvoiceFragment.class).getView().findViewById(R.id.invoice_button_edit_tax_rate));
         answer(latestAlert(), "12");

@@ -52,13 +52,13 @@ public class ShiftTest extends AppRun {
         waitFor("the stand-in stores the shift change", () -> shifts().size() > 1);
         JsonObject off = last();
         assertFalse(off.get("shift_on").getAsBoolean());
-        assertEquals(inAnHour, Instant.parse(off.get("end_at").getAsString()).toEpochMilli(), 60_000);
+        assertEquals(inAnHour, Instant.parse(off.get("end_at").getAsString()).toEpochMilli(), 60_000d); // a double delta: with an int one the longs go through float
         waitFor("the queue emptied", () -> countUpdates() == 0);
 
         // The alarm is set for the hour's end; AlarmManager delivers it then.
         ShadowAlarmManager.ScheduledAlarm alarm = shiftAlarm();
         assertNotNull("the automatic shift-on alarm", alarm);
-        assertEquals(inAnHour, alarm.getTriggerAtMs(), 60_000);
+        assertEquals(inAnHour, alarm.getTriggerAtMs(), 60_000d);
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("back on shift", App.prefs().isOnShift());

@@ -132,7 +132,7 @@ public class ConditionalLogicValidator {
     /**
      * Returns null when no row exists or the query fails; the caller then skips the condition.
      */
-    private static CustomField getCfById(String customFieldId) {
+    static CustomField getCfById(String customFieldId) {
         try {
             CustomFieldDao dao = (CustomFieldDao) Daos.get(CustomField.class);
             QueryBuilder<CustomField, Long> builder = dao.queryBuilder();

@@ -1,8 +1,6 @@
 package com.drabelia.android.util;
 
-import com.j256.ormlite.stmt.QueryBuilder;
 import com.drabelia.android.db.Daos;
-import com.drabelia.android.db.dao.CustomFieldDao;
 import com.drabelia.android.model.CustomField;
 import com.drabelia.android.model.CustomFieldCondition;
 import com.drabelia.android.model.Job;
@@ -12,7 +10,6 @@ import com.drabelia.android.model.NewJob;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -174,19 +171,7 @@ public class NewJobConditionalLogicValidator {
      * The stored (template) custom field with this id; null when no row exists or the query fails.
      */
     public static CustomField getCfById(String customFieldId) {
-        try {
-            CustomFieldDao dao = (CustomFieldDao) Daos.get(CustomField.class);
-            QueryBuilder<CustomField, Long> builder = dao.queryBuilder();
-            builder.where().eq("id", customFieldId);
-            builder.limit(1L);
-            List<CustomField> list = dao.query(builder.prepare());
-
-            if (list.size() > 0)
-                return list.get(0);
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
-        return null;
+        return ConditionalLogicValidator.getCfById(customFieldId);
     }
 
     /**
