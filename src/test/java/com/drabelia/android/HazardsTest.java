@@ -36,18 +36,6 @@ import java.util.function.Predicate;
 /** Issue 12, jobs 33 and 34: the hazards of a job's H&S tab and their signatures, against the stand-in. */
 public class HazardsTest extends AppRun {
 
-    /**
-     * Part of a fresh process that AppRun.freshProcess does not clear yet: FileProvider keeps the
-     * paths of the first app it served (an earlier test's data folder) in a static cache, and job
-     * 1001's image fields are shown through it.
-     */
-    @org.junit.Before
-    public void freshFileProvider() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
     /** 33: add a hazard from a template, acknowledge, edit it, delete it; each change reaches the stand-in. */
     @Test
     public void recordsHazardsOnTheJob() throws Exception {

@@ -65,14 +65,15 @@ public class InvoiceTest extends AppRun {
         waitForJobsAndPricebooks();
         // The worker refreshes the list first: each fetch stores the job's invoice anew.
         pullToRefresh(server, main);
+        // Then edited offline, as on a site without signal: the app only queues the changes, and
+        // no sync's answer lands mid-edit to hand the tab the server's older invoice.
+        android.net.NetworkInfo network = online(null);
+        waitFor("a sync still under way to end", () -> !SyncState.isSyncRunning());
         ActivityController<JobDetailsActivity> screen = openJob(1001L, "Invoice");
         JobInvoiceFragment tab = fragment(screen.get(), JobInvoiceFragment.class);
         View v = tab.getView();
         // CALL 65 + LAB-1 1.5 x 95 + PART-SEAL 24.5 = 232, tax 15 %
         assertEquals("$ 266.80", text(v, R.id.invoice_total_value));
-        // Edited offline, as on a site without signal: the app only queues the changes. (Online, a
-        // send's answer arriving mid-edit hands the tab the server's older invoice.)
-        android.net.NetworkInfo network = online(null);
 
         click(row(v, "LAB-1").findViewById(R.id.invoice_item_delete));
         assertEquals("$ 89.50", text(v, R.id.invoice_subtotal_value));
