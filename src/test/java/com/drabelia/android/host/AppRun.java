@@ -47,9 +47,12 @@ public abstract class AppRun {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         // The app's background work ends with its process on a device: stop it before the next test.
         androidx.work.WorkManager.getInstance(App.get()).cancelAllWork();
+        java.lang.reflect.Field sender = com.drabelia.android.session.AutomaticUpdateSender.class.getDeclaredField("instance");
+        sender.setAccessible(true);
+        if (sender.get(null) != null) com.drabelia.android.session.AutomaticUpdateSender.getInstance().stop(); // its polling thread
         long end = System.currentTimeMillis() + 20000;
         while (com.drabelia.android.api.SyncState.isSyncRunning() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
