@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.drabelia.android.db.Daos;
 import com.drabelia.android.host.AppRun;
@@ -72,8 +74,21 @@ public class AppStart extends AppRun {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("(picture: " + file.getAbsolutePath() + ")");
+            System.out.println("(image-only views that show nothing: " + blank(root, new StringBuilder()) + ")");
         } catch (Throwable e) {
             System.out.println("(no picture: " + e + ")");
         }
+    }
+
+    /** The shown ImageViews (buttons, indicators) with no image or no size: a user can't see or tap them. */
+    private static StringBuilder blank(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof ImageView && (((ImageView) view).getDrawable() == null || view.getWidth() == 0 || view.getHeight() == 0)) {
+            out.append(view.getId() >>> 24 == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : "?").append(' ');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) blank(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
     }
 }
