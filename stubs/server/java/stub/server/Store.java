@@ -114,6 +114,7 @@ final class Store {
             objects(arr(invoice, "line_items")).forEach(this::fillLineItem);
         }
         if (job.has("packaging")) {
+            defaults(sub(job, "packaging"), "id", nextId());
             arr(sub(job, "packaging"), "product_lines");
             objects(arr(sub(job, "packaging"), "packaging_lines")).forEach(pl -> arr(pl, "dangerous_goods"));
         }

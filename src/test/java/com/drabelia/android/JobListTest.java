@@ -1,14 +1,20 @@
 package com.drabelia.android;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.drabelia.android.api.SyncState;
+import com.drabelia.android.db.Daos;
 import com.drabelia.android.host.AppRun;
 import com.drabelia.android.host.Screens;
+import com.drabelia.android.model.CannedResponse;
 import com.drabelia.android.ui.JobListFragment2;
 import com.drabelia.android.ui.MainActivity;
 import com.drabelia.android.ui.adapter.JobRecyclerAdapter;
@@ -65,6 +71,57 @@ public class JobListTest extends AppRun {
 
         waitFor("the new job in the list", () -> labels(main).contains("Replace door seal"));
         waitFor("the spinner to stop", () -> !swipe.isRefreshing());
+    }
+
+    /** 16: a row's Decline with a reason; a decline the server refuses says so and leaves the row's buttons. */
+    @Test
+    public void declinesWithAReasonFromARow() throws Exception {
+        showAlexsJobs();
+        waitFor("the first sync to end", () -> !SyncState.isSyncRunning() && reasonsStored());
+        JsonObject firstStep = server.job(1002).getAsJsonArray("steps").get(0).getAsJsonObject();
+        firstStep.addProperty("completed_at", "2020-01-01T10:00:00"); // started elsewhere: the server refuses
+        declineWithReason(NOISY, "Not qualified for this job");
+        waitFor("the failure said", () -> Screens.text(main).contains(main.getString(R.string.job_decline_failed)));
+        assertEquals(android.view.View.VISIBLE, row(NOISY).binding.jobRowAcceptDeclineContainer.getVisibility());
+
+        firstStep.remove("completed_at");
+        declineWithReason(NOISY, "Not qualified for this job");
+        waitFor("the decline said", () -> Screens.text(main).contains(main.getString(R.string.job_declined)));
+        waitFor("the job gone from the list", () -> row(NOISY) == null);
+        assertEquals("declined", server.job(1002).get("confirmation").getAsString());
+        assertNull("the task is done", main.getSupportFragmentManager().findFragmentByTag("reason_for_decline_fragment"));
+    }
+
+    static boolean reasonsStored() {
+        try {
+            return Daos.get(CannedResponse.class).countOf() > 0;
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    void declineWithReason(String label, String reason) {
+        row(label).binding.jobRowDeclineButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView reasons = main.getSupportFragmentManager().findFragmentByTag("reason_for_decline_fragment").getView().findViewById(R.id.decline_select_reason_list);
+        for (int i = 0; i < reasons.getAdapter().getCount(); i++) {
+            android.view.View row = reasons.getAdapter().getView(i, null, reasons);
+            if (Screens.text(row).contains(reason)) reasons.performItemClick(row, i, reasons.getAdapter().getItemId(i));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    JobRecyclerAdapter.JobViewHolder row(String label) {
+        RecyclerView view = list(main).getView().findViewById(R.id.job_list_recyclerview);
+        Screens.text(view);
+        for (int i = 0; i < view.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = view.getChildViewHolder(view.getChildAt(i));
+            if (holder instanceof JobRecyclerAdapter.JobViewHolder
+                    && label.contentEquals(((JobRecyclerAdapter.JobViewHolder) holder).binding.jobRowLabel1.getText())) {
+                return (JobRecyclerAdapter.JobViewHolder) holder;
+            }
+        }
+        return null;
     }
 
     /** Logs in as Alex and waits until the list shows his five jobs. */

@@ -142,7 +142,9 @@ public class OverviewScreensTest extends AppRun {
         unsent.planned_duration = 3600;
         Daos.get(NewJob.class).create(unsent);
         start(next);
-        nav(R.id.nav_jobs_calendar);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_jobs_calendar, 0);
+        main.onLoadFinished(main.getSupportLoaderManager().getLoader(5), main.getJobs()); // jobs the list loader delivers before the calendar's view exists
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         CalendarViewFragment calendar = fragment(main, CalendarViewFragment.class);
         WeekView week = calendar.getView().findViewById(R.id.weekView);
 
@@ -189,7 +191,9 @@ public class OverviewScreensTest extends AppRun {
         Menu menu = toolbar.getMenu();
         android.view.MenuItem searchItem = menu.findItem(R.id.menu_job_list_search);
         assertTrue("search is offered", searchItem.isVisible());
+        assertFalse(menu.findItem(R.id.menu_job_list_search_barcode).isVisible());
         searchItem.expandActionView();
+        assertTrue("the barcode button while searching", menu.findItem(R.id.menu_job_list_search_barcode).isVisible());
         ((SearchView) searchItem.getActionView()).setQuery("greenlane", true);
         assertEquals(NOISY, searchAndOpen().label_1);
 
@@ -356,6 +360,9 @@ public class OverviewScreensTest extends AppRun {
         fields = Screens.text(assetScreen);
         assertTrue(fields, fields.contains("Installed") && fields.contains("2021") && !fields.contains("EM2-44812"));
 
+        // A second sync stores the packaging again; its tab still shows it whole.
+        waitFor("a second sync", () -> jobFetches() >= 2 && !com.drabelia.android.api.SyncState.isSyncRunning(),
+                () -> com.drabelia.android.api.SyncScheduler.scheduleFullSync(App.get(), true));
         JobDetailsActivity delivery = start(JobDetailsActivity.class, JobDetailsActivity.newIntent(App.get(), 1003L, false, ""));
         TabLayout tabs = delivery.findViewById(R.id.job_details_tab_layout);
         TabLayout.Tab packaging = null;
@@ -369,7 +376,7 @@ public class OverviewScreensTest extends AppRun {
         waitFor("the packaging page", () -> pager.getCurrentItem() == page
                 && Screens.text(pageView(delivery, com.drabelia.android.ui.jobdetail.PackagingFragment.class)).contains("Carton"));
         String lines = Screens.text(pageView(delivery, com.drabelia.android.ui.jobdetail.PackagingFragment.class));
-        for (String s : new String[] {"Carton", "Hydraulic oil", "UN1270"}) {
+        for (String s : new String[] {"Carton", "Hydraulic oil", "UN1270", "37kg"}) {
             assertTrue(s + " in " + lines, lines.contains(s));
         }
         assertFalse("no packaging tab without packaging", tabTitles(details).contains("Packaging"));
@@ -495,6 +502,12 @@ public class OverviewScreensTest extends AppRun {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.example.mail", mail.getComponent().getPackageName());
         return mail;
+    }
+
+    long jobFetches() {
+        synchronized (server.state()) {
+            return server.requests().asList().stream().filter(r -> "/mobile/v4/jobs.json".equals(r.getAsJsonObject().get("path").getAsString())).count();
+        }
     }
 
     static long count(Class<?> type) {

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -74,6 +75,13 @@ public class SettingsTest extends AppRun {
 
         open(settings, "operating_hours_preferences");
         click(settings, "op_saturday");
+        for (String day : new String[] {"op_monday", "op_tuesday", "op_wednesday", "op_thursday", "op_friday"}) click(settings, day);
+        assertEquals(settings.getString(R.string.prefs_must_have_at_least_one_op_day), ShadowToast.getTextOfLatestToast());
+        up(settings);
+        open(settings, "operating_hours_preferences");
+        assertFalse("the last day left can't be unticked", pref(settings, "op_saturday").isEnabled());
+        click(settings, "op_monday");
+        assertTrue(pref(settings, "op_saturday").isEnabled());
         type(settings, "op_start_time", "07:30");
         assertTrue(prefs.getOperatingDays()[5]);
         assertEquals(7, prefs.getOperatingStartHour());

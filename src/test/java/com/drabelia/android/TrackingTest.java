@@ -29,6 +29,7 @@ import com.drabelia.android.service.OperatingHoursService;
 import com.drabelia.android.service.PositionTrackerService;
 import com.drabelia.android.session.AutomaticReminderSession;
 import com.drabelia.android.ui.MainActivity;
+import com.drabelia.android.util.AutoShiftOnReceiver;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.google.gson.JsonArray;
@@ -38,6 +39,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,10 +93,11 @@ public class TrackingTest extends AppRun {
     @Test
     public void arrivalAndDepartureRemindersCompleteTheStep() throws Exception {
         allowReminders();
-        start(MainActivity.class, new Intent(App.get(), MainActivity.class));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(App.get(), MainActivity.class)).setup();
         waitFor("the first sync", () -> q(() -> Daos.get(Job.class).countOf() > 3) && !SyncState.isSyncRunning());
         PositionTrackerService tracker = tracker(startedService(PositionTrackerService.class));
 
+        main.pause(); // partly covered by another screen: paused, not stopped
         fix(tracker, QUAY_LAT + 0.001, QUAY_LNG); // ~110 m from the step
         AlertDialog arrival = latestDialog("Arrival Reminder");
         assertTrue(Screens.text(arrival.getWindow().getDecorView()).contains("You are arriving at 12 Quay Street"));
@@ -108,6 +111,49 @@ public class TrackingTest extends AppRun {
         Step onSite = step(1001, "On site");
         assertNotNull("completed here", Daos.get(Step.class).queryForId(onSite.remote_id).completed_at);
         waitFor("completed on the stand-in", () -> serverStep(1001, "On site").has("completed_at"));
+        assertEquals("each fix stored", 2, Daos.get(Beacon.class).countOf());
+    }
+
+    /** 44: a job due within 15 minutes, not accepted yet: "Complete Step" on the schedule reminder accepts it and completes its first step. */
+    @Test
+    public void scheduleReminderAcceptsTheJob() throws Exception {
+        allowReminders();
+        App.prefs().setAccessToken("tok-sam-12"); // Sam has no job under way today
+        JsonObject soon = new JsonObject();
+        soon.addProperty("user_id", 12);
+        soon.addProperty("confirmation", "pending");
+        soon.addProperty("planned_start_at", java.time.LocalDateTime.now().plusMinutes(2).withNano(0).toString());
+        long id = server.addJob(soon).get("id").getAsLong();
+        start(MainActivity.class, new Intent(App.get(), MainActivity.class));
+        waitFor("the first sync", () -> q(() -> Daos.get(Job.class).queryForId(id) != null) && !SyncState.isSyncRunning());
+        fix(tracker(startedService(PositionTrackerService.class)), NELSON_LAT, NELSON_LNG);
+
+        synchronized (server.state()) { // the stand-in answers nothing meanwhile: the button doesn't wait for it
+            latestDialog("Schedule Reminder").getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Complete Step
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor("accepted at the stand-in", () -> "accepted".equals(server.job(id).get("confirmation").getAsString()));
+        waitFor("accepted here, its first step completed", () -> q(() -> {
+            Job job = Daos.get(Job.class).queryForId(id);
+            return "accepted".equals(job.confirmation) && job.steps.iterator().next().completed_at != null;
+        }));
+    }
+
+    /** 4, 38, 45: after a restart with start on boot set, the sync, the hours' wake-up and the shift-on alarm come back; unset, nothing does. */
+    @Test
+    public void startOnBootRestartsTheSyncAndTheAlarms() {
+        Date autoShiftOn = new Date(System.currentTimeMillis() + 3_600_000L);
+        App.prefs().setAutoShiftOnTime(autoShiftOn);
+        PreferenceManager.getDefaultSharedPreferences(App.get()).edit().putBoolean("start_on_boot", false).commit();
+        boot();
+        assertNull(alarmFor(OperatingHoursService.class));
+        assertNull(alarmFor(AutoShiftOnReceiver.class));
+
+        PreferenceManager.getDefaultSharedPreferences(App.get()).edit().putBoolean("start_on_boot", true).commit();
+        boot();
+        assertEquals(hoursEnd, alarmFor(OperatingHoursService.class).getTriggerAtMs());
+        assertEquals(autoShiftOn.getTime(), alarmFor(AutoShiftOnReceiver.class).getTriggerAtMs());
+        waitFor("a sync", () -> server.requests().toString().contains("/mobile/v4/jobs.json"));
     }
 
     /** The rules: arrival inside 300 m only, departure beyond 300 m only after an arrival, schedule within 15 minutes; once each. */
@@ -176,6 +222,12 @@ public class TrackingTest extends AppRun {
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         PreferenceManager.getDefaultSharedPreferences(App.get()).edit()
                 .putBoolean("allow_arrival", true).putBoolean("allow_departure", true).putBoolean("allow_scheduled", true).commit();
+    }
+
+    /** The system's broadcast once the device has started. */
+    private static void boot() {
+        App.get().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static PositionTrackerService tracker(Intent start) {

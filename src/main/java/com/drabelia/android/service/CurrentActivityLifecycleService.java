@@ -7,9 +7,9 @@ import android.os.Bundle;
 import com.drabelia.android.App;
 
 /**
- * Keeps App's current activity up to date: the activity in the foreground is set when it resumes
- * and cleared when it pauses or is destroyed, so App.getCurrentActivity() is null while no screen
- * is visible.
+ * Keeps App's current activity up to date: an activity is set when it starts or resumes and
+ * cleared when it stops or is destroyed, so App.getCurrentActivity() is null only while no screen
+ * is started, as App.isAppInBackground() counts them.
  */
 public class CurrentActivityLifecycleService implements Application.ActivityLifecycleCallbacks {
 
@@ -34,7 +34,6 @@ public class CurrentActivityLifecycleService implements Application.ActivityLife
 
     @Override
     public void onActivityPaused(Activity activity) {
-        clearIfCurrent(activity);
     }
 
     @Override
@@ -48,10 +47,12 @@ public class CurrentActivityLifecycleService implements Application.ActivityLife
 
     @Override
     public void onActivityStarted(Activity activity) {
+        onActivityResumed(activity);
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
+        clearIfCurrent(activity);
     }
 
     @Override

@@ -623,35 +623,39 @@ public class AutomaticReminderSession {
         .setPositiveButton("Complete Step",
             new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int which) {
-                try {
-                  // The job is accepted on the server first; local records change only when the
-                  // reply status counts as success.
-                  if (HttpUtil.isSuccess(VworkServiceInstance.get().putAcceptDeclineJob(jobId,
-                      JsonWrapper.wrap("job", "confirmation", "accepted"),
-                      prefsHelper.getAccessToken()).getStatus())) {
+                // The request may not run on the main thread: it and the local updates that follow
+                // its answer run on a thread of their own.
+                new Thread(() -> {
+                  try {
+                    // The job is accepted on the server first; local records change only when the
+                    // reply status counts as success.
+                    if (HttpUtil.isSuccess(VworkServiceInstance.get().putAcceptDeclineJob(jobId,
+                        JsonWrapper.wrap("job", "confirmation", "accepted"),
+                        prefsHelper.getAccessToken()).getStatus())) {
 
-                    try {
-                      Job jobToUpdate = Daos.get(Job.class).queryForId(jobId);
-                      // Mirrors the accepted state locally and clears auto_decline_period before
-                      // completing steps up to this one.
-                      jobToUpdate.confirmation = "accepted";
-                      jobToUpdate.auto_decline_period = null;
-                      Daos.get(Job.class).update(jobToUpdate);
-                      updateAllStepsIncluding(step, jobToUpdate);
-                      Daos.get(SyncActivityEntry.class).create(
-                          new SyncActivityEntry(1, true,
-                              "Accepted job", null, null));
-                    } catch (SQLException e) {
-                      e.printStackTrace();
+                      try {
+                        Job jobToUpdate = Daos.get(Job.class).queryForId(jobId);
+                        // Mirrors the accepted state locally and clears auto_decline_period before
+                        // completing steps up to this one.
+                        jobToUpdate.confirmation = "accepted";
+                        jobToUpdate.auto_decline_period = null;
+                        Daos.get(Job.class).update(jobToUpdate);
+                        updateAllStepsIncluding(step, jobToUpdate);
+                        Daos.get(SyncActivityEntry.class).create(
+                            new SyncActivityEntry(1, true,
+                                "Accepted job", null, null));
+                      } catch (SQLException e) {
+                        e.printStackTrace();
+                      }
                     }
+                  } catch (RetrofitError e) {
+                    VWLog.e("TAG", "onComplete failed", e);
+                    e.printStackTrace();
                   }
-                } catch (RetrofitError e) {
-                  VWLog.e("TAG", "onComplete failed", e);
-                  e.printStackTrace();
-                }
-                // Cleared on every path, including a failed request or a database error, so
-                // reminders can resume.
-                isDisplayingAlert = false;
+                  // Cleared on every path, including a failed request or a database error, so
+                  // reminders can resume.
+                  isDisplayingAlert = false;
+                }, "ScheduleReminderAcceptThread").start();
               }
             })
         .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {

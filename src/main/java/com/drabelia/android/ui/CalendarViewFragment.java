@@ -430,7 +430,10 @@ public class CalendarViewFragment extends BaseJobFragment
     @Override
     public void onJobsLoaded(JobLists result, boolean hasOfflineData) {
         super.onJobsLoaded(result, hasOfflineData);
-        weekView.notifyDatasetChanged();
+        // Before the view exists there is nothing to redraw: its month listener reads these jobs.
+        if (weekView != null) {
+            weekView.notifyDatasetChanged();
+        }
     }
 
     @Override

@@ -1482,6 +1482,7 @@ public class MainActivity extends TrackedActionBarActivity implements
 
         MenuItem barcodeItem = menu.findItem(R.id.menu_job_list_search_barcode);
         barcodeItem.setVisible(false);
+        MenuItemCompat.setOnActionExpandListener(searchItem, new OnSearchItemExpandListener(barcodeItem));
 
         // Get the SearchView and set the searchable configuration
         searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
@@ -1837,6 +1838,15 @@ public class MainActivity extends TrackedActionBarActivity implements
 
     @Override
     public void onDeclineFinished(Exception exception) {
+        ReasonForDeclineTaskFragment fragment = (ReasonForDeclineTaskFragment) getSupportFragmentManager()
+                .findFragmentByTag(TAG_REASON_FOR_DECLINE_FRAGMENT);
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        }
+
+        getSupportLoaderManager().getLoader(5).onContentChanged();
+        Snackbar.make(listContainer, exception == null ? R.string.job_declined : R.string.job_decline_failed,
+                Snackbar.LENGTH_LONG).show();
     }
 
     /**

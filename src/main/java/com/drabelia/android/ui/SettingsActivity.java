@@ -23,6 +23,7 @@ import com.drabelia.android.util.EdgeToEdgeHelper;
 import com.drabelia.android.util.PrefsHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -226,6 +227,7 @@ public class SettingsActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.operating_hours_preference);
             setSummary(getPreferenceScreen());
+            setOperatingDaysState(new PrefsHelper(getActivity()), false, getPreferenceScreen(), null);
         }
 
         /**
@@ -264,9 +266,11 @@ public class SettingsActivity extends AppCompatActivity {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, final String key) {
-            // Kept as the hook for day-specific handling; for now it only refreshes summaries and
-            // runs the shared key handling.
             super.onSharedPreferenceChanged(sharedPreferences, key);
+            // The last operating day left ticked can't be unticked.
+            if (Arrays.asList(operatingDays).contains(key)) {
+                setOperatingDaysState(new PrefsHelper(getActivity()), true, getPreferenceScreen(), null);
+            }
         }
 
         /**
