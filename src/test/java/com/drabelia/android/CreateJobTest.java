@@ -131,6 +131,17 @@ public class CreateJobTest extends AppRun {
         clickRow(found, "Dental compressor DC-40");
         assertEquals("Dental compressor DC-40", ((TextView) form.findViewById(R.id.new_job_asset_name)).getText().toString());
         assertEquals("the asset's customer", "Greenlane Dental", ((TextView) form.findViewById(R.id.new_job_customer_name)).getText().toString());
+
+        // Done, "Create another" (the asset stays on the form), Done again: both jobs go with the asset.
+        shadowOf(create).clickMenuItem(R.id.menu_job_editor_done);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(create).clickMenuItem(R.id.menu_job_editor_done);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor("both jobs on the stand-in", () -> newJobs().size() == 2);
+        for (JsonObject job : newJobs()) assertEquals("302", String.valueOf(job.get("asset_id")));
     }
 
     /**

@@ -44,6 +44,7 @@ import com.drabelia.android.util.CustomFieldFileManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,6 +76,15 @@ public class CustomFieldsTest extends AppRun {
             site.addProperty("label", "Site location");
             site.addProperty("order", 20);
             server.job(1001).getAsJsonArray("custom_fields").add(site);
+            // and a section "Parts" with a part number, shown while Outcome is "Fixed"
+            JsonObject outcome = server.job(1001).getAsJsonArray("custom_fields").get(5).getAsJsonObject();
+            outcome.addProperty("value", "Fixed");
+            server.job(1001).getAsJsonArray("custom_fields").add(JsonParser.parseString("{\"id\": 1097, \"custom_field_id\": \"_section_7\","
+                    + " \"type\": \"section_header\", \"label\": \"Parts\", \"order\": 21}"));
+            server.job(1001).getAsJsonArray("custom_fields").add(JsonParser.parseString("{\"id\": 1098, \"custom_field_id\": \"cf_part\","
+                    + " \"type\": \"text\", \"label\": \"Part number\", \"value\": \"P-100\", \"section_id\": \"7\", \"order\": 22}"));
+            server.job(1001).getAsJsonArray("conditions").add(JsonParser.parseString("{\"id\": 1096, \"custom_field_id\": \""
+                    + outcome.get("id").getAsString() + "\", \"value\": \"Fixed\", \"section_id\": \"7\"}"));
         }
         openFieldsTab(1001);
 
@@ -86,8 +96,19 @@ public class CustomFieldsTest extends AppRun {
         assertEquals("31.99", cost.getText().toString());
         ((CheckBox) input("Customer present")).performClick();
 
+        // a choice that hides the section asks first: Cancel keeps "Fixed" and the section, OK clears it
         pick("Outcome", 1);
+        ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Fixed", ((TextView) input("Outcome")).getText().toString());
+        assertEquals("Fixed", field("Outcome").value);
+        assertEquals(View.VISIBLE, input("Part number").getVisibility());
+        pick("Outcome", 1);
+        ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Parts ordered", ((TextView) input("Outcome")).getText().toString());
+        assertEquals(View.GONE, input("Part number").getVisibility());
+        assertEquals("", field("Part number").value);
 
         // the scanner and the place picker are other screens: they answer as on a device
         shadowOf(App.get()).grantPermissions(Manifest.permission.CAMERA);
@@ -104,6 +125,7 @@ public class CustomFieldsTest extends AppRun {
         assertEquals("31.99", stored("Parts cost", "value"));
         assertEquals("0", stored("Customer present", "value"));
         assertEquals("Parts ordered", stored("Outcome", "value"));
+        waitFor("the hidden part number cleared", () -> "".equals(stored("Part number", "value")));
         assertEquals("1 Queen Street, Auckland", stored("Site location", "formatted_address"));
         assertEquals("-36.8485", stored("Site location", "lat"));
 

@@ -128,6 +128,13 @@ public class HazardsTest extends AppRun {
         assertFalse("the pad closes", pad.isAdded());
         waitFor("the signature on the stand-in", () -> signature("Alex Worker") != null);
         assertTrue(signature("Alex Worker").get("value").getAsString().contains("pointLists"));
+
+        // Deleted from its row: the stand-in deletes it too.
+        clickRow(list, "Alex Worker");
+        ((EditHazardSignatureFragment) tab.getChildFragmentManager().findFragmentByTag("HazardsFragment.HazardSignatureEditor"))
+                .getView().findViewById(R.id.hs_signature_editor_delete_button).performClick();
+        waitFor("the delete sent", () -> count(com.drabelia.android.model.HazardSignatureUpdate.class) == 0);
+        assertNull(signature("Alex Worker"));
     }
 
     /** Draws a stroke across the pad, as a finger does. */

@@ -115,9 +115,16 @@ public class InvoiceTest extends AppRun {
         assertEquals(10.0, invoice.get("tax_rate").getAsDouble(), 0);
         assertEquals("Steam wand replaced", invoice.get("description").getAsString());
         assertEquals("{CALL=1.0 x 65.0, PART-SEAL=2.0 x 30.0, PART-WAND=1.0 x 120.0}", lines(invoice).toString());
-        screen.get().notifyDataShouldReload(); // as the end of each sync does
+        // The office makes it two wands; the worker's next sync reloads the tab: rows and totals alike.
+        synchronized (server.state()) {
+            for (JsonElement li : invoice.getAsJsonArray("line_items")) {
+                if ("PART-WAND".equals(li.getAsJsonObject().get("code").getAsString())) li.getAsJsonObject().addProperty("actual_quantity", 2);
+            }
+        }
+        pullToRefresh(server, main);
         idle();
-        assertEquals("$ 269.50", text(tab.getView(), R.id.invoice_total_value));
+        assertEquals("$ 365.00", text(tab.getView(), R.id.invoice_subtotal_value));
+        assertEquals("$ 401.50", text(tab.getView(), R.id.invoice_total_value));
         assertEquals("Steam wand replaced", text(header(tab.getView()), R.id.invoice_list_header_text));
         assertFalse("every line synced:\n" + rowsText(tab.getView()), rowsText(tab.getView()).contains("Not yet sent"));
 

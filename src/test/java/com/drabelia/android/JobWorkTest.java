@@ -280,6 +280,10 @@ public class JobWorkTest extends AppRun {
         Intent view = shadowOf(details).getNextStartedActivity();
         assertEquals("geo:-36.843300,174.766900?q=12 Quay Street, Auckland Central, Auckland 1010", view.getData().toString());
         assertEquals("com.google.android.apps.maps", view.getPackage());
+        stepRow(fragment(details, JobStepsFragment.class), "2. On site").findViewById(R.id.step_row_map_button).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.option2).performClick(); // Waze
+        assertEquals("https://waze.com/ul?ll=-36.843300,174.766900&z=10", shadowOf(details).getNextStartedActivity().getData().toString());
 
         // The map tab: the map itself is a renderer that can't run here, so a stand-in takes its markers.
         MapTabFragment tab = fragment(details, MapTabFragment.class);

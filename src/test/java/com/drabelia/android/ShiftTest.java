@@ -65,6 +65,16 @@ public class ShiftTest extends AppRun {
         assertNull(App.prefs().getAutoShiftOnTime());
         assertTrue(Screens.text(main).contains("You are on shift"));
 
+        // Off for an hour again, but back on by hand before it ends: its alarm goes too.
+        ((Spinner) main.findViewById(R.id.job_list_shift_off_spinner)).setSelection(2);
+        main.findViewById(R.id.job_list_shift_off_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.job_list_shift_status_container).performClick();
+        main.findViewById(R.id.job_list_shift_on_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("no automatic shift-on left", shiftAlarm());
+
         // Off without end time, then back on from the panel: both reach the stand-in.
         ((Spinner) main.findViewById(R.id.job_list_shift_off_spinner)).setSelection(0);
         main.findViewById(R.id.job_list_shift_off_button).performClick();
@@ -74,7 +84,7 @@ public class ShiftTest extends AppRun {
         main.findViewById(R.id.job_list_shift_on_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(App.prefs().isOnShift());
-        waitFor("both changes stored", () -> shifts().size() > 3);
+        waitFor("all changes stored", () -> shifts().size() > 5);
         assertTrue(last().get("shift_on").getAsBoolean());
         waitFor("the queue emptied", () -> countUpdates() == 0);
 

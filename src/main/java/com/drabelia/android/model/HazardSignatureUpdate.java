@@ -8,7 +8,6 @@ import com.drabelia.android.db.dao.HazardSignatureUpdateDaoImpl;
 import com.drabelia.android.model.wrapper.JsonWrapper;
 
 import java.util.Map;
-import java.util.UUID;
 
 @DatabaseTable(tableName = "hazard_signature_updates", daoClass = HazardSignatureUpdateDaoImpl.class)
 public class HazardSignatureUpdate extends AbstractUpdate {
@@ -42,12 +41,12 @@ public class HazardSignatureUpdate extends AbstractUpdate {
 
 
     /**
-     * Each update gets its own random uuid, distinct from the signature's. The signature's job
-     * must be set, since its _id is read.
+     * The update carries the signature's own uuid. The signature's job must be set, since its _id
+     * is read.
      */
     public static HazardSignatureUpdate build(HazardSignature hazardSignature) {
         HazardSignatureUpdate hazardUpdate = new HazardSignatureUpdate();
-        hazardUpdate.uuid = UUID.randomUUID().toString();
+        hazardUpdate.uuid = hazardSignature.uuid;
         hazardUpdate._id = hazardSignature.id;
         hazardUpdate.signature = hazardSignature.value;
         hazardUpdate.signed_by_name = hazardSignature.signed_by_name;
@@ -56,8 +55,8 @@ public class HazardSignatureUpdate extends AbstractUpdate {
     }
 
     /**
-     * Returns null when the signature has no uuid. Unlike build, it keeps the signature's own uuid
-     * and sets _destroy so the server side removes it.
+     * Returns null when the signature has no uuid. As build, it keeps the signature's own uuid, and
+     * sets _destroy so the server side removes it.
      */
     public static HazardSignatureUpdate deleteFor(HazardSignature hazardSignature) {
         if (hazardSignature.uuid == null) return null;

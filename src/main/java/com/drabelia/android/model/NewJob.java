@@ -204,8 +204,8 @@ public class NewJob implements Parcelable {
 
     /**
      * Copies the job without id, so saving it makes a new row. customer_attributes,
-     * planned_start_at, the actual_* dates, asset fields and customer display fields are not
-     * copied. All three child collections of originalJob must be non-null.
+     * planned_start_at, the actual_* dates and customer display fields are not copied. All
+     * three child collections of originalJob must be non-null.
      */
     public static NewJob fromNewJob(NewJob originalJob) {
         NewJob newJob = new NewJob();
@@ -226,6 +226,8 @@ public class NewJob implements Parcelable {
         newJob.is_incident = originalJob.is_incident;
         newJob.parent_job_id = originalJob.parent_job_id;
         newJob.enable_hazards = originalJob.enable_hazards;
+        newJob.asset_id = originalJob.asset_id;
+        newJob.use_asset_location_step_id = originalJob.use_asset_location_step_id;
         if (originalJob.tags != null) {
             newJob.tags = new ArrayList<>(originalJob.tags);
         } else {

@@ -353,6 +353,7 @@ public class ShiftDelegate {
         } else {
             // And here shift on pref. Without end time.
             prefsHelper.setAutoShiftOnTime(null);
+            AutoShiftOnReceiver.cancelAlarm(context);
         }
 
         // A failed insert is only printed; the prefs change and any alarm set above stay in place.

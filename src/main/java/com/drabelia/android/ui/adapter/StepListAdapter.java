@@ -293,7 +293,7 @@ public class StepListAdapter extends BaseAdapter {
         o2.setOnClickListener(v -> {
             Step step = getItem(mapButtonSelectedIndex);
 
-            String latlng = step.hasLocation() ? String.format(Locale.US, "%f, %f", step.getLatLng().latitude, step.getLatLng().longitude) : "";
+            String latlng = step.hasLocation() ? String.format(Locale.US, "%f,%f", step.getLatLng().latitude, step.getLatLng().longitude) : "";
             try {
                 Intent wazeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://waze.com/ul?ll=%s&z=10", latlng)));
                 context.startActivity(wazeIntent);

@@ -701,8 +701,8 @@ public class CustomFieldsFragment extends BaseFragment implements TabbedJobChild
 
 
     /**
-     * Clears a hidden field's view according to its type. For multi_pick_list and image only the
-     * view is cleared; the field value is not touched here.
+     * Clears a hidden field's view according to its type and saves the cleared value. For
+     * multi_pick_list and image only the view is cleared; the field value is not touched here.
      */
     private void resetCustomFieldValue(CustomField cf) {
 
@@ -714,7 +714,7 @@ public class CustomFieldsFragment extends BaseFragment implements TabbedJobChild
                 TextView tv = fieldContainer.findViewWithTag(id);
                 if (null != tv) {
                     tv.setText("");
-                    cf.updateValue("");
+                    updateCustomField(cf, cf.updateValue(""));
                 }
             }
             break;
@@ -723,7 +723,7 @@ public class CustomFieldsFragment extends BaseFragment implements TabbedJobChild
                 AppCompatCheckBox check = fieldContainer.findViewWithTag(id);
                 if (null != check) {
                     check.setChecked(false);
-                    cf.updateValue("");
+                    updateCustomField(cf, cf.updateValue(""));
                 }
             }
             break;
@@ -741,7 +741,7 @@ public class CustomFieldsFragment extends BaseFragment implements TabbedJobChild
                 DateTimeEditor dateTimeEditor = fieldContainer.findViewWithTag(id);
                 if (null != dateTimeEditor) {
                     dateTimeEditor.setText(null);
-                    cf.updateValue("");
+                    updateCustomField(cf, cf.updateValue(""));
                 }
             }
             break;
@@ -765,7 +765,7 @@ public class CustomFieldsFragment extends BaseFragment implements TabbedJobChild
 
                 if (null != e) {
                     e.setText("");
-                    cf.updateValue("");
+                    updateCustomField(cf, cf.updateValue(""));
                 }
             }
         }
@@ -1960,8 +1960,8 @@ public class CustomFieldsFragment extends BaseFragment implements TabbedJobChild
         for (final CustomField cf : activeJob.getCustom_fields()) {
             if (cf.getUUID().equals(customFieldUUID)) {
 
-                // The new value is saved before the dialog, so Cancel only skips the visibility
-                // update.
+                // The new value is saved before the dialog; Cancel saves the previous one back.
+                final String previousValue = cf.getValue();
                 boolean changed = cf.updateValue(selectedValue);
                 updateCustomField(cf, changed);
                 PickListCustomField.updateView(fieldContainer, cf);
@@ -1985,7 +1985,7 @@ public class CustomFieldsFragment extends BaseFragment implements TabbedJobChild
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    boolean hasChanges = cf.updateValue(selectedValue);
+                                    boolean hasChanges = cf.updateValue(previousValue);
                                     updateCustomField(cf, hasChanges);
                                     PickListCustomField.updateView(fieldContainer, cf);
                                 }

@@ -314,6 +314,7 @@ public class JobInvoiceFragment extends BaseFragment implements TabbedJobChild, 
 
 
         invoiceList.setOnItemClickListener(new InvoiceItemClickListener());
+        updateTotals(invoice);
     }
 
     /**
