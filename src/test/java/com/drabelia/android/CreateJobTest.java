@@ -53,8 +53,8 @@ import stub.server.StandInServer;
 public class CreateJobTest extends AppRun {
 
     /**
-     * 36: the job list's button, "Job", the template "Standard service"; customer from the local
-     * list, the template's group, a worker holding the template's tag, the duration, a field; done
+     * 36: the job list's button, "Job", the template "Standard service"; customer and asset from the local
+     * lists, the template's group, a worker holding the template's tag, the duration, a field; done
      * posts it, and the next sync brings the new job back.
      */
     @Test
@@ -66,12 +66,17 @@ public class CreateJobTest extends AppRun {
         }
         MainActivity main = loggedIn();
         CreateJobActivity create = newJob(main);
-        View form = create.getSupportFragmentManager().findFragmentByTag("create_job_fragment").getView();
+        View form = create.getSupportFragmentManager().findFragmentByTag("edit_job_fragment").getView();
         form.findViewById(R.id.new_job_customer_search_button).performClick();
         idle();
         Fragment customers = create.getSupportFragmentManager().findFragmentByTag("customer_selector");
         clickRow(customers.getView().findViewById(R.id.customer_list_dialog_fragment_list_view), "Harbour Cafe");
         assertEquals("Harbour Cafe", ((TextView) form.findViewById(R.id.new_job_customer_name)).getText().toString());
+        form.findViewById(R.id.new_job_select_asset_button).performClick();
+        idle();
+        Fragment assets = create.getSupportFragmentManager().findFragmentByTag("asset_selector");
+        clickRow(assets.getView().findViewById(R.id.select_asset_list), "Espresso machine EM-2");
+        assertEquals("Espresso machine EM-2", ((TextView) form.findViewById(R.id.new_job_asset_name)).getText().toString());
 
         Spinner groups = form.findViewById(R.id.new_job_group_spinner);
         assertEquals("the template's group", "North crew", ((Group) groups.getSelectedItem()).name);
@@ -94,6 +99,7 @@ public class CreateJobTest extends AppRun {
         waitFor("the new job on the stand-in", () -> newJobs().size() == 1);
         JsonObject job = newJobs().get(0);
         assertEquals(201, job.get("customer_id").getAsLong());
+        assertEquals(301, job.get("asset_id").getAsLong());
         assertEquals(11, job.get("user_id").getAsLong());
         assertEquals("[31]", job.get("group_ids").toString());
         assertEquals(2 * 3600 + 15 * 60, job.get("planned_duration").getAsInt());
@@ -114,7 +120,7 @@ public class CreateJobTest extends AppRun {
             server.worker(ALEX).getAsJsonArray("permissions").add("mobile_asset_sync_disabled");
         }
         CreateJobActivity create = newJob(loggedIn());
-        View form = create.getSupportFragmentManager().findFragmentByTag("create_job_fragment").getView();
+        View form = create.getSupportFragmentManager().findFragmentByTag("edit_job_fragment").getView();
 
         form.findViewById(R.id.new_job_customer_search_button).performClick();
         idle();
@@ -168,7 +174,7 @@ public class CreateJobTest extends AppRun {
         Fragment picker = tab.getChildFragmentManager().findFragmentByTag("HazardsFragment.SelectIncidentTemplate");
         clickRow(picker.getView().findViewById(R.id.select_template_list), "Incident report");
         CreateJobActivity create = start(CreateJobActivity.class, next(details, CreateJobActivity.class));
-        JobEditorFragment editor = (JobEditorFragment) create.getSupportFragmentManager().findFragmentByTag("create_job_fragment");
+        JobEditorFragment editor = (JobEditorFragment) create.getSupportFragmentManager().findFragmentByTag("edit_job_fragment");
         assertEquals("Kauri Motors", ((TextView) editor.getView().findViewById(R.id.new_job_customer_name)).getText().toString());
         type(editor.getView(), "What happened", "Oil on the floor");
         shadowOf(create).clickMenuItem(R.id.menu_job_editor_done);
@@ -207,7 +213,7 @@ public class CreateJobTest extends AppRun {
         clickRow(main.getSupportFragmentManager().findFragmentByTag("tag_select_template").getView()
                 .findViewById(R.id.select_template_list), "Site quote");
         CreateJobActivity create = start(CreateJobActivity.class, next(main, CreateJobActivity.class));
-        View form = ((JobEditorFragment) create.getSupportFragmentManager().findFragmentByTag("create_job_fragment")).getView();
+        View form = ((JobEditorFragment) create.getSupportFragmentManager().findFragmentByTag("edit_job_fragment")).getView();
         type(form, "Scope of work", "First draft");
         shadowOf(create).clickMenuItem(R.id.menu_job_editor_done);
         idle();

@@ -30,7 +30,7 @@ public class CreateJobActivity extends TrackedActionBarActivity {
     private static final String EXTRA_START_AT = "start_at";
     private static final String EXTRA_PARENT_JOB_ID = "parent_job_id";
 
-    private static final String TAG_EDIT_FRAGMENT = "create_job_fragment";
+    private static final String TAG_EDIT_FRAGMENT = "edit_job_fragment";
 
     /** Image selection request started by ImageCustomFieldViewBuilder on this activity. */
     private static final int REQUEST_CODE_IMAGE = 1178;
