@@ -314,7 +314,9 @@ public class JobInvoiceFragment extends BaseFragment implements TabbedJobChild, 
 
 
         invoiceList.setOnItemClickListener(new InvoiceItemClickListener());
-        updateTotals(invoice);
+        if (getActivity() != null) {
+            updateTotals(invoice);
+        }
     }
 
     /**
