@@ -343,16 +343,6 @@ public class CustomFieldsTest extends AppRun {
         return null;
     }
 
-    JsonObject lastRequest(String method, String pathEnd) {
-        synchronized (server.state()) {
-            for (int i = server.requests().size() - 1; i >= 0; i--) {
-                JsonObject r = server.requests().get(i).getAsJsonObject();
-                if (method.equals(r.get("method").getAsString()) && r.get("path").getAsString().endsWith(pathEnd)) return r;
-            }
-        }
-        throw new AssertionError("no " + method + " " + pathEnd);
-    }
-
     boolean requested(String method, String pathEnd, int after) {
         synchronized (server.state()) {
             for (int i = after; i < server.requests().size(); i++) {

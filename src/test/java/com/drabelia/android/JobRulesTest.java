@@ -149,15 +149,7 @@ public class JobRulesTest extends AppRun {
 
     @After
     public void closeScreens() {
-        for (ActivityController<?> c : new ActivityController<?>[] {details, main}) {
-            try {
-                if (c != null) c.pause().stop().destroy();
-            } catch (RuntimeException | AssertionError e) {
-                // already closed
-            }
-        }
-        // a screen that failed half-way through its start is not stopped above
-        JobDetailsActivity.active = false;
+        closeAll(details, main);
     }
 
     static Job job(boolean... completed) {

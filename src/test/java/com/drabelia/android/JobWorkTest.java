@@ -332,15 +332,7 @@ public class JobWorkTest extends AppRun {
     /** The screens left open are closed as the system would, so none is still "active" in the next test. */
     @After
     public void closeScreens() {
-        for (ActivityController<?> c : new ActivityController<?>[] {detailsController, mainController}) {
-            try {
-                if (c != null) c.pause().stop().destroy();
-            } catch (RuntimeException | AssertionError e) {
-                // already closed
-            }
-        }
-        // a screen that failed half-way through its start is not stopped above
-        JobDetailsActivity.active = false;
+        closeAll(detailsController, mainController);
     }
 
     /** The job list comes back to the front. */

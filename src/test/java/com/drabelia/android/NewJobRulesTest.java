@@ -46,9 +46,9 @@ public class NewJobRulesTest {
     @Test
     public void workersMatchTheJobsTagsAtItsTime() {
         Date now = new Date();
-        Worker alex = worker(11L, "Alex", tagging(1L, null, null), tagging(2L, new Date(now.getTime() - 30 * DAY), new Date(now.getTime() + 30 * DAY)));
-        Worker sam = worker(12L, "Sam", tagging(2L, null, null));
-        Worker pat = worker(13L, "Pat", tagging(1L, null, new Date(now.getTime() - DAY)));
+        Worker alex = worker(11L, "Alex", JobRulesTest.tag(1L, null, null), JobRulesTest.tag(2L, new Date(now.getTime() - 30 * DAY), new Date(now.getTime() + 30 * DAY)));
+        Worker sam = worker(12L, "Sam", JobRulesTest.tag(2L, null, null));
+        Worker pat = worker(13L, "Pat", JobRulesTest.tag(1L, null, new Date(now.getTime() - DAY)));
         Worker nobody = Worker.noWorker(App.get());
         List<Worker> all = Arrays.asList(nobody, alex, sam, pat);
 
@@ -180,14 +180,6 @@ public class NewJobRulesTest {
         w.name = name;
         w.tags = new ArrayList<>(Arrays.asList(tags));
         return w;
-    }
-
-    static WorkerTagging tagging(long tagId, Date from, Date until) {
-        WorkerTagging t = new WorkerTagging();
-        t.tag_id = tagId;
-        t.valid_from = from;
-        t.valid_until = until;
-        return t;
     }
 
     static String names(List<Worker> workers) {

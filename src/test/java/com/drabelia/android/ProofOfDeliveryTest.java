@@ -61,7 +61,7 @@ public class ProofOfDeliveryTest extends AppRun {
         shadowOf(sign).clickMenuItem(R.id.menu_signature_accept);
 
         waitFor("the proof on the server", () -> "Mia Ropata".equals(pod("signed_by")) && count(ProofOfDeliveryUpdate.class) == 0);
-        JsonObject posted = last("POST", "/jobs/1003/proof_of_delivery").getAsJsonObject("body");
+        JsonObject posted = lastRequest("POST", "/jobs/1003/proof_of_delivery").getAsJsonObject("body");
         assertEquals("Mia Ropata", posted.get("proof_of_delivery[signed_by]").getAsString());
         assertTrue(posted.get("proof_of_delivery[data]").getAsString().matches("<\\d+ bytes image/png>"));
 
@@ -116,16 +116,6 @@ public class ProofOfDeliveryTest extends AppRun {
             JsonElement v = job.getAsJsonObject("proof_of_delivery").get(key);
             return v == null || v.isJsonNull() ? null : v.getAsString();
         }
-    }
-
-    JsonObject last(String method, String pathEnd) {
-        synchronized (server.state()) {
-            for (int i = server.requests().size() - 1; i >= 0; i--) {
-                JsonObject r = server.requests().get(i).getAsJsonObject();
-                if (method.equals(r.get("method").getAsString()) && r.get("path").getAsString().endsWith(pathEnd)) return r;
-            }
-        }
-        throw new AssertionError("no " + method + " " + pathEnd);
     }
 
     static long count(Class<?> model) {

@@ -41,10 +41,7 @@ public class ShiftTest extends AppRun {
         assertTrue(Screens.text(main).contains("You are on shift"));
 
         // Off shift for 1 hour; the first time the app asks to confirm.
-        ((Spinner) main.findViewById(R.id.job_list_shift_off_spinner)).setSelection(2);
-        main.findViewById(R.id.job_list_shift_off_button).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        goOffShift(main, 2);
         long inAnHour = System.currentTimeMillis() + 3600_000L;
         assertFalse(App.prefs().isOnShift());
         assertTrue(Screens.text(main), Screens.text(main).contains("You are off shift until"));
@@ -66,23 +63,13 @@ public class ShiftTest extends AppRun {
         assertTrue(Screens.text(main).contains("You are on shift"));
 
         // Off for an hour again, but back on by hand before it ends: its alarm goes too.
-        ((Spinner) main.findViewById(R.id.job_list_shift_off_spinner)).setSelection(2);
-        main.findViewById(R.id.job_list_shift_off_button).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.job_list_shift_status_container).performClick();
-        main.findViewById(R.id.job_list_shift_on_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        goOffShift(main, 2);
+        backOnFromThePanel(main);
         assertNull("no automatic shift-on left", shiftAlarm());
 
         // Off without end time, then back on from the panel: both reach the stand-in.
-        ((Spinner) main.findViewById(R.id.job_list_shift_off_spinner)).setSelection(0);
-        main.findViewById(R.id.job_list_shift_off_button).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.job_list_shift_status_container).performClick();
-        main.findViewById(R.id.job_list_shift_on_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        goOffShift(main, 0);
+        backOnFromThePanel(main);
         assertTrue(App.prefs().isOnShift());
         waitFor("all changes stored", () -> shifts().size() > 5);
         assertTrue(last().get("shift_on").getAsBoolean());
@@ -96,6 +83,20 @@ public class ShiftTest extends AppRun {
         com.drabelia.android.api.SyncScheduler.scheduleShiftSync(App.get());
         waitFor("the shift sync", () -> !App.prefs().isOnShift());
         waitFor("the panel redrawn", () -> Screens.text(main).contains("You are off shift"));
+    }
+
+    /** The panel's off button with the spinner's choice of end; the app asks to confirm. */
+    private static void goOffShift(MainActivity main, int endChoice) {
+        ((Spinner) main.findViewById(R.id.job_list_shift_off_spinner)).setSelection(endChoice);
+        main.findViewById(R.id.job_list_shift_off_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void backOnFromThePanel(MainActivity main) {
+        main.findViewById(R.id.job_list_shift_status_container).performClick();
+        main.findViewById(R.id.job_list_shift_on_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static long count() {

@@ -134,6 +134,30 @@ public abstract class AppRun {
                 .setDefaultProcessName(App.get().getPackageName()).build());
     }
 
+    /** Closes the screens left open as the system would, so none is still "active" in the next test. */
+    public static void closeAll(ActivityController<?>... screens) {
+        for (ActivityController<?> c : screens) {
+            try {
+                if (c != null) c.pause().stop().destroy();
+            } catch (RuntimeException | AssertionError e) {
+                // already closed
+            }
+        }
+        // a screen that failed half-way through its start is not stopped above
+        com.drabelia.android.ui.jobdetail.JobDetailsActivity.active = false;
+    }
+
+    /** The newest request the stand-in got with this method and a path ending so. */
+    protected com.google.gson.JsonObject lastRequest(String method, String pathEnd) {
+        synchronized (server.state()) {
+            for (int i = server.requests().size() - 1; i >= 0; i--) {
+                com.google.gson.JsonObject r = server.requests().get(i).getAsJsonObject();
+                if (method.equals(r.get("method").getAsString()) && r.get("path").getAsString().endsWith(pathEnd)) return r;
+            }
+        }
+        throw new AssertionError("no " + method + " " + pathEnd);
+    }
+
     /** Runs the main looper until the condition holds; background threads work meanwhile. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
