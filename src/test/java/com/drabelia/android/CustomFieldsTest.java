@@ -236,6 +236,8 @@ public class CustomFieldsTest extends AppRun {
     void openFieldsTab(long jobId) {
         start(MainActivity.class, logIn(ALEX, ALEX_PASSWORD));
         waitFor("the jobs", () -> count(Job.class) > 3);
+        // the first sync's answer would otherwise land on the values a test is editing
+        waitFor("the first sync to end", () -> !com.drabelia.android.api.SyncState.isSyncRunning());
         screen = Robolectric.buildActivity(JobDetailsActivity.class,
                 JobDetailsActivity.newIntent(App.get(), jobId, false, "fields")).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tab opens after 400 ms
