@@ -40,6 +40,7 @@ import com.drabelia.android.ui.SelectLocationActivity;
 import com.drabelia.android.ui.jobdetail.CustomFieldsFragment;
 import com.drabelia.android.ui.jobdetail.JobDetailsActivity;
 import com.drabelia.android.ui.jobdetail.JobStepsFragment;
+import com.drabelia.android.ui.component.MultiPickListPreview;
 import com.drabelia.android.util.CustomFieldFileManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -83,6 +84,9 @@ public class CustomFieldsTest extends AppRun {
                     + " \"type\": \"section_header\", \"label\": \"Parts\", \"order\": 21}"));
             server.job(1001).getAsJsonArray("custom_fields").add(JsonParser.parseString("{\"id\": 1098, \"custom_field_id\": \"cf_part\","
                     + " \"type\": \"text\", \"label\": \"Part number\", \"value\": \"P-100\", \"section_id\": \"7\", \"order\": 22}"));
+            server.job(1001).getAsJsonArray("custom_fields").add(JsonParser.parseString("{\"id\": 1095, \"custom_field_id\": \"cf_material\","
+                    + " \"type\": \"multi_pick_list\", \"label\": \"Material\", \"has_multiple_values\": true, \"pick_list_items\": [\"Coil\", \"Pipe\"],"
+                    + " \"multiple_values\": [\"Coil\", \"Pipe\"], \"section_id\": \"7\", \"order\": 23}"));
             server.job(1001).getAsJsonArray("conditions").add(JsonParser.parseString("{\"id\": 1096, \"custom_field_id\": \""
                     + outcome.get("id").getAsString() + "\", \"value\": \"Fixed\", \"section_id\": \"7\"}"));
         }
@@ -103,12 +107,15 @@ public class CustomFieldsTest extends AppRun {
         assertEquals("Fixed", ((TextView) input("Outcome")).getText().toString());
         assertEquals("Fixed", field("Outcome").value);
         assertEquals(View.VISIBLE, input("Part number").getVisibility());
+        assertEquals("[Coil, Pipe]", field("Material").multiple_values.toString());
         pick("Outcome", 1);
         ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Parts ordered", ((TextView) input("Outcome")).getText().toString());
         assertEquals(View.GONE, input("Part number").getVisibility());
         assertEquals("", field("Part number").value);
+        assertTrue(((MultiPickListPreview) input("Material")).isEmpty());
+        assertTrue(field("Material").multiple_values.isEmpty());
 
         // the scanner and the place picker are other screens: they answer as on a device
         shadowOf(App.get()).grantPermissions(Manifest.permission.CAMERA);
@@ -125,7 +132,7 @@ public class CustomFieldsTest extends AppRun {
         assertEquals("31.99", stored("Parts cost", "value"));
         assertEquals("0", stored("Customer present", "value"));
         assertEquals("Parts ordered", stored("Outcome", "value"));
-        waitFor("the hidden part number cleared", () -> "".equals(stored("Part number", "value")));
+        waitFor("the hidden part number cleared", () -> "".equals(stored("Part number", "value")) && "[]".equals(stored("Material", "multiple_values")));
         assertEquals("1 Queen Street, Auckland", stored("Site location", "formatted_address"));
         assertEquals("-36.8485", stored("Site location", "lat"));
 
@@ -338,7 +345,8 @@ public class CustomFieldsTest extends AppRun {
             for (JsonElement e : server.job(1001).getAsJsonArray("custom_fields")) {
                 JsonObject cf = e.getAsJsonObject();
                 if (label.equals(cf.get("label").getAsString())) {
-                    return cf.has(key) && !cf.get(key).isJsonNull() ? cf.get(key).getAsString() : null;
+                    if (!cf.has(key) || cf.get(key).isJsonNull()) return null;
+                    return cf.get(key).isJsonArray() ? cf.get(key).toString() : cf.get(key).getAsString();
                 }
             }
         }

@@ -702,7 +702,7 @@ public class CustomFieldsFragment extends BaseFragment implements TabbedJobChild
 
     /**
      * Clears a hidden field's view according to its type and saves the cleared value. For
-     * multi_pick_list and image only the view is cleared; the field value is not touched here.
+     * image only the view is cleared; the field value is not touched here.
      */
     private void resetCustomFieldValue(CustomField cf) {
 
@@ -732,6 +732,7 @@ public class CustomFieldsFragment extends BaseFragment implements TabbedJobChild
                 MultiPickListPreview preview = fieldContainer.findViewWithTag(id);
                 if (null != preview) {
                     preview.setValues(new ArrayList<String>());
+                    updateCustomField(cf, cf.updateValues(new ArrayList<String>()));
                 }
             }
 
