@@ -126,6 +126,12 @@ public class App extends Application {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         // One-time removal of these cached map data files, remembered via the "fixed" flag
@@ -151,7 +157,6 @@ public class App extends Application {
             }
         } catch (Exception e) {
         }
-        MultiDex.install(this);
         // prefs() builds PrefsHelper from get(), so nothing may call prefs() before this
         // assignment.
         instance = (App) getApplicationContext();
