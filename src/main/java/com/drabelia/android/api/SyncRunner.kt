@@ -38,8 +38,10 @@ import com.drabelia.android.util.VWLog
 import java.util.Date
 import java.util.concurrent.TimeoutException
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withTimeout
 
 class SyncRunner(private val context: Context, private val events: SyncEvents) {
@@ -370,7 +372,9 @@ class SyncRunner(private val context: Context, private val events: SyncEvents) {
         try {
             runBlocking {
                 withTimeout(timeoutMs) {
-                    block()
+                    // The block runs on a thread that the timeout interrupts; this returns only
+                    // once the block has ended, so no two syncs overlap.
+                    runInterruptible(Dispatchers.IO) { block() }
                 }
             }
         } catch (e: TimeoutCancellationException) {
