@@ -35,11 +35,10 @@ object SyncState {
         if (token == null) {
             VWLog.e(TAG, "User is logged out.")
             val errorMsg = context.getString(R.string.sync_error_user_logged_out)
-            events.send(SyncProgress.IDLE.value, errorMsg, true)
             if (isForcedSync) {
                 App.get().syncException = errorMsg
-                events.send(SyncProgress.IDLE.value, errorMsg, true)
             }
+            events.send(SyncProgress.IDLE.value, errorMsg, true)
             return false;
         }
         // This method only reads the flag. Callers set and clear it through setSyncRunning.
