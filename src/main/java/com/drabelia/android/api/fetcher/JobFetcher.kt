@@ -62,8 +62,10 @@ class JobFetcher(context: Context, event: SyncEvents, private val jobId: Long = 
 
         val newJobIds = saveJobs(jobs)
         VWLog.i(TAG, "Assigning jobs to AutomaticReminderSession")
-        // This receives only the fetched list, which holds a single job when jobId is set.
-        AutomaticReminderSession.getInstance().setAllJobs(jobs)
+        // A full sync passes the fetched list; a single-job sync passes every stored job, with the
+        // fetched object in place of the synced one so that later local changes reach it.
+        AutomaticReminderSession.getInstance().setAllJobs(if (deleteMissing) jobs else
+            Daos.get(Job::class.java).queryForAll().map { stored -> jobs.firstOrNull { it._id == stored._id } ?: stored })
         fetchAttachments(jobs)
         integrateLocalChanges(jobs)
         deleteOldJobs(jobs)
@@ -412,6 +414,7 @@ class JobFetcher(context: Context, event: SyncEvents, private val jobId: Long = 
             // Starts true so the first step is never cleared by this rule.
             var previousCompleted = true
             for (step in job.steps) {
+                stepDao.refresh(step)
                 if (!step.isCompleted) {
                     previousCompleted = false
                 }
