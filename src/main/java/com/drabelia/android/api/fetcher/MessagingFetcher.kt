@@ -88,7 +88,7 @@ class MessagingFetcher(context: Context, event: SyncEvents) : BaseFetcher(contex
     private fun bailOut(res: List<MessagingThread>?): Boolean {
         val threadStatement = Daos.get(MessagingThread::class.java).queryBuilder().prepare()
         val allThreadHeaders = Daos.get(MessagingThread::class.java).query(threadStatement)
-        return (allThreadHeaders != null && res != null) && allThreadHeaders.size == res.size
+        return (allThreadHeaders != null && res != null) && allThreadHeaders.isEmpty() && res.isEmpty()
     }
 
     private fun saveMessages(tb: MessagingThread?) {
