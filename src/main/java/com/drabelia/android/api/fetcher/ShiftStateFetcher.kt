@@ -34,9 +34,11 @@ class ShiftStateFetcher(context: Context, event: SyncEvents) : BaseFetcher(conte
         val shiftState = VworkServiceInstance.getConvertedBody(shiftStateResponse, ShiftState.shiftStateList) as List<ShiftState>
         VWLog.i(TAG, "ShiftState: %s", shiftState.toString())
 
-        // This takes the newest server state by updated_at. first() throws if the server returns
-        // no states.
-        val localShiftChange = shiftState.sortedByDescending { it.updated_at }.first()
+        // This takes the newest server state by updated_at. If the server returns no states, a
+        // pending local change is still applied below; with neither, the stored state is kept.
+        val localShiftChange = shiftState.sortedByDescending { it.updated_at }.firstOrNull()
+                ?: ShiftState().takeIf { Daos.get(ShiftStateUpdate::class.java).countOf() > 0 }
+                ?: return
 
         // The newest local change by update_time overrides the server state. An action of "on", in
         // any case, means on shift.
