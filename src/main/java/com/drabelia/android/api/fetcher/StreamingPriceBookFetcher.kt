@@ -66,12 +66,13 @@ class StreamingPriceBookFetcher(context: Context, event: SyncEvents) : BaseFetch
                     val pricebook = Pricebook()
                     reader.beginObject()
                     while (reader.hasNext()) {
+                        val fieldName = reader.nextName()
                         if (reader.peek() === JsonToken.NULL) {
                             reader.skipValue()
                             continue
                         }
 
-                        when (reader.nextName()) {
+                        when (fieldName) {
                             "id" -> pricebook.id = reader.nextLong()
                             "name" -> pricebook.name = reader.nextString()
                             "is_delta" -> pricebook.is_delta = reader.nextBoolean()
