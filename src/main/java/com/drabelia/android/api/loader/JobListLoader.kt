@@ -52,6 +52,7 @@ class JobListLoader(context: Context) : AsyncTaskLoader<JobLists>(context) {
     override fun onReset() {
         super.onReset()
         App.bus().unregister(this)
+        registered = false
     }
 
     /**
@@ -176,7 +177,8 @@ class JobListLoader(context: Context) : AsyncTaskLoader<JobLists>(context) {
     }
 
     /**
-     * Uses the default time zone and keeps the current milliseconds. Calendar.add rolls over month
+     * Uses the default time zone; milliseconds are 0, or 999 when second is 59 so an end bound
+     * covers its whole last second. Calendar.add rolls over month
      * and year ends, so an offset of 7 from the 28th lands in the next month.
      */
     private fun dateWithOffset(dayOffset: Int, hour: Int, minute: Int, second: Int): Date {
@@ -188,6 +190,7 @@ class JobListLoader(context: Context) : AsyncTaskLoader<JobLists>(context) {
             set(Calendar.HOUR_OF_DAY, hour)
             set(Calendar.MINUTE, minute)
             set(Calendar.SECOND, second)
+            set(Calendar.MILLISECOND, if (second == 59) 999 else 0)
         }
         return calendar.time
     }
