@@ -21,7 +21,7 @@ class JobNoteUpdateSender(private val context: Context) : UpdateSender<JobNoteUp
                 VworkServiceInstance.get().putJobUpdate(update.jobId,
                                                JsonWrapper.doubleWrapInList("job", "notes_attributes", update), prefs.accessToken),
                 Job::class.java) as Job
-        Daos.get(Job::class.java).queryForId(update.jobId).let { localJob ->
+        Daos.get(Job::class.java).queryForId(update.jobId)?.let { localJob ->
             localJob.notes = job.notes
             Daos.get(Job::class.java).update(localJob)
         }
@@ -37,8 +37,8 @@ class JobNoteUpdateSender(private val context: Context) : UpdateSender<JobNoteUp
                 SyncActivityEntry(1, true, context.getString(R.string.sync_activity_note_updated), null, null)
             }
             Daos.get(SyncActivityEntry::class.java).create(activityEntry)
-            // The queued note update is deleted only after the local job and the activity entry
-            // have been written.
+            // The queued note update is deleted only after the local job (if still stored) and the
+            // activity entry have been written.
             it.delete(update)
         }
     }
