@@ -68,6 +68,7 @@ class PositionSender(private val context: Context) {
 
             } catch (e: Exception) {
                 VWLog.e(TAG, "Sending failed", e)
+                prefs.locationsSent += sent
                 return false
             }
 
@@ -83,6 +84,7 @@ class PositionSender(private val context: Context) {
                 App.bus().post(beacons)
             } catch (e: SQLException) {
                 VWLog.e(TAG, "Failed to mark beacons as sent", e)
+                return false
             }
 
             try {
@@ -99,8 +101,8 @@ class PositionSender(private val context: Context) {
             }
         }
 
-        // This is reached only when the loop drains. An early false return leaves the count
-        // unchanged even for batches already posted.
+        // This is reached only when the loop drains. A failed upload adds the batches posted
+        // before it; the other early returns leave the count unchanged.
         prefs.locationsSent += sent
         VWLog.i(TAG, "Beacon upload complete: $sent sent")
         return true
