@@ -71,10 +71,13 @@ class PDFDownloadWorker(
                 .build()
 
             val response = client.newCall(request).execute()
-            val inputStream = response.body().byteStream()
             val outputFile = File(path)
-            FileOutputStream(outputFile).use { output ->
-                inputStream.copyTo(output)
+            response.body().use { body ->
+                if (!response.isSuccessful) throw IOException("Unexpected HTTP status " + response.code())
+                val inputStream = body.byteStream()
+                FileOutputStream(outputFile).use { output ->
+                    inputStream.copyTo(output)
+                }
             }
             outputFile.absolutePath
         } catch (e: IOException) {
