@@ -90,7 +90,7 @@ public class JobWriter {
     try {
       QueryBuilder<Invoice,Long> queryBuilder = invoiceDao.queryBuilder();
       // The stored invoice is found by remoteId, not by its primary key. If this query fails, the
-      // failure is only printed and a new invoice is created.
+      // failure is passed on to the caller.
       queryBuilder.where().eq("remoteId", serverInvoice.remoteId);
       List<Invoice> invoices = invoiceDao.query(queryBuilder.prepare());
       if (invoices.size() > 0) {
@@ -98,6 +98,7 @@ public class JobWriter {
       }
     } catch (SQLException e) {
       e.printStackTrace();
+      throw e;
     }
     if (existingRecord != null) {
       // Line items are written only when the invoice is first created. An existing invoice keeps
