@@ -132,9 +132,9 @@ public class Asset {
       a.serial = jsonAsset.optString("serial");
       a.customer_id = jsonAsset.getLong("customer_id");
       a.customer_name = jsonAsset.optString("customer_name");
-      // A missing lat or lng becomes NaN rather than null or 0.
-      a.lat = (float) jsonAsset.optDouble("lat");
-      a.lng = (float) jsonAsset.optDouble("lng");
+      // A missing or null lat or lng becomes null.
+      a.lat = jsonAsset.isNull("lat") ? null : (float) jsonAsset.optDouble("lat");
+      a.lng = jsonAsset.isNull("lng") ? null : (float) jsonAsset.optDouble("lng");
 
       assetList.add(a);
 		}
