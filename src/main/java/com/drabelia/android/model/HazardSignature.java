@@ -111,7 +111,7 @@ public class HazardSignature implements Parcelable {
             VWLog.i(TAG, "Can't parse signature JSON");
         }
 
-        return signed_by_name.isEmpty() || pointListsString.isEmpty();
+        return signed_by_name == null || signed_by_name.isEmpty() || pointListsString.isEmpty();
     }
 
     public static final Parcelable.Creator<HazardSignature> CREATOR = new Parcelable.Creator<HazardSignature>() {
