@@ -72,7 +72,6 @@ public class HazardUpdate extends AbstractUpdate {
                                      Hazard prevHazardFromTheServer)  {
         HazardUpdate hazardUpdate = new HazardUpdate();
         hazardUpdate.jobId = jobId;
-        hazardUpdate.description = newHazard.description;
         hazardUpdate.hazardId = newHazard._id;
         hazardUpdate.uuid = newHazard.uuid;
         if (prevHazardFromTheServer == null ||

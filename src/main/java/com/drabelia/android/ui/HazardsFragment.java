@@ -454,14 +454,19 @@ public class HazardsFragment extends BaseFragment implements TabbedJobChild, Sel
         HazardFieldDao hazardFieldDao = (HazardFieldDao) Daos.getStringId(HazardField.class);
         HazardDao hazardDao = (HazardDao) Daos.getStringId(Hazard.class);
 
-        // The job id comes from the fragment arguments, not from job._id.
+        // The job id comes from the fragment arguments, not from job._id. build returns null when
+        // nothing changed; then only the local rows are written.
         HazardUpdate hazardUpdate = HazardUpdate.build(editedHazard, Arguments.getJobId(getArguments()), oldHazard);
-        hazardUpdate.setLocationData(getContext());
+        if (hazardUpdate != null) {
+            hazardUpdate.setLocationData(getContext());
+        }
 
         // Writes happen in order: the update record, then fields, then custom fields, then the
         // hazard. A failure part way keeps the earlier writes, and the reload is still requested.
         try {
-            hazardUpdate.write();
+            if (hazardUpdate != null) {
+                hazardUpdate.write();
+            }
 
             for (HazardField currentField : editedHazard.fields) {
                 hazardFieldDao.createOrUpdate(currentField);
