@@ -437,7 +437,7 @@ public class Job extends JobListItem implements Comparable<JobListItem>,
 		calendarNow.add(Calendar.MINUTE, 15);
 		Date fifteenFromNow = calendarNow.getTime();
 		Date startDate = this.planned_start_at;
-		return startDate.before(fifteenFromNow) && startDate.after(now);
+		return startDate != null && startDate.before(fifteenFromNow) && startDate.after(now);
 	}
 
 	public Job() {
@@ -507,7 +507,7 @@ public class Job extends JobListItem implements Comparable<JobListItem>,
 		// the first and last step in Step's natural order.
 		List<Step> tmp = new ArrayList<Step>(steps);
 		Collections.sort(tmp);
-		if (tmp.get(0).isCompleted() != true) // regardless of confirmation if
+		if (tmp.isEmpty() || tmp.get(0).isCompleted() != true) // regardless of confirmation if
 												// first step is complete then
 												// its running
 		{
@@ -663,6 +663,9 @@ public class Job extends JobListItem implements Comparable<JobListItem>,
     }
 
 	public Date getActualStartAt() {
+		if (steps.isEmpty())
+			return null;
+
 		Step step = steps.iterator().next();
 
 		if (step != null && step.completed_at != null) {
