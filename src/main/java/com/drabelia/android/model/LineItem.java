@@ -104,6 +104,9 @@ public class LineItem implements Parcelable {
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof LineItem)) {
+            return false;
+        }
         LineItem that = (LineItem)obj;
         return that.id != 0 && this.id != 0 &&
                 ((that.id == this.id) || (that.remote_id != null && that.remote_id.equals(this.remote_id)));
@@ -126,7 +129,7 @@ public class LineItem implements Parcelable {
                     return this.code.equals(that.code) &&
                             this.description.equals(that.description);
                 }
-                return this.code.equals(that.code);
+                return Objects.equals(this.code, that.code);
             } else {
                 return unit_cost == that.unit_cost &&
                         Objects.equals(actual_quantity, that.actual_quantity) &&
@@ -144,8 +147,8 @@ public class LineItem implements Parcelable {
         this.remote_id = (Long)in.readValue(Long.class.getClassLoader());
         this.code = in.readString();
         this.description = in.readString();
-        this.requested_quantity = in.readDouble();
-        this.actual_quantity = in.readDouble();
+        this.requested_quantity = (Double)in.readValue(Double.class.getClassLoader());
+        this.actual_quantity = (Double)in.readValue(Double.class.getClassLoader());
         this.unit_cost = in.readDouble();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             this.faf_record = in.readBoolean();
@@ -168,8 +171,8 @@ public class LineItem implements Parcelable {
         dest.writeValue(this.remote_id);
         dest.writeString(this.code);
         dest.writeString(this.description);
-        dest.writeDouble(this.requested_quantity);
-        dest.writeDouble(this.actual_quantity);
+        dest.writeValue(this.requested_quantity);
+        dest.writeValue(this.actual_quantity);
         dest.writeDouble(this.unit_cost);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // always written, since the reader always reads both flags
