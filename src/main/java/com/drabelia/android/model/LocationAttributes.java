@@ -66,7 +66,7 @@ public class LocationAttributes implements Parcelable {
 
         LocationAttributes attr = new LocationAttributes();
         JsonElement formatted_address = objLocationAttr.get("formatted_address");
-        if (formatted_address.isJsonPrimitive()) {
+        if (formatted_address != null && formatted_address.isJsonPrimitive()) {
             attr.formatted_address = formatted_address.getAsString();
         }
 
