@@ -300,6 +300,7 @@ public class NewCustomField implements CustomFieldBase, Parcelable {
         ncf.order = cf.order;
         ncf.created_from_field = cf.created_from_field;
         ncf.section_id = cf.section_id;
+        ncf.custom_field_id = cf.custom_field_id;
         ncf.pick_list_id = cf.pick_list_id;
         ncf.pick_list_items = cf.pick_list_items;
         ncf.field_type = cf.getType();
