@@ -350,6 +350,8 @@ public class NewJob implements Parcelable {
         this.customer_display_lat = Parcels.readDouble(in);
         this.customer_display_lng = Parcels.readDouble(in);
         this.customer_display_address = Parcels.readString(in);
+        this.asset_id = Parcels.readLong(in);
+        this.use_asset_location_step_id = Parcels.readLong(in);
     }
 
     @Override
@@ -384,6 +386,8 @@ public class NewJob implements Parcelable {
         Parcels.writeDouble(customer_display_lat, dest);
         Parcels.writeDouble(customer_display_lng, dest);
         Parcels.writeString(customer_display_address, dest);
+        Parcels.writeLong(asset_id, dest);
+        Parcels.writeLong(use_asset_location_step_id, dest);
     }
 
     public static final Creator<NewJob> CREATOR = new Creator<NewJob>() {
