@@ -67,10 +67,16 @@ public class HttpUtil {
     public static void copyBodyToFile(final Response response, final File file) throws IOException {
         // Any existing content of the file is replaced.
         final FileOutputStream out = new FileOutputStream(file);
-        final InputStream in = response.getBody().in();
-        IOUtils.copy(in, out);
-        out.close();
-        in.close();
+        try {
+            final InputStream in = response.getBody().in();
+            try {
+                IOUtils.copy(in, out);
+            } finally {
+                in.close();
+            }
+        } finally {
+            out.close();
+        }
     }
 
     public static String getErrorMessage(final RetrofitError error) {
