@@ -26,6 +26,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -70,6 +71,8 @@ public class VworkServiceInstance
     private static String currentPlacesEndpoint;
     private static String currentTelemetryEndpoint;
     private static GsonConverter gsonConverter;
+    private static final ExecutorService httpExecutor = Executors.newFixedThreadPool(8);
+    private static final ExecutorService callbackExecutor = Executors.newSingleThreadExecutor();
 
 
     /**
@@ -173,7 +176,7 @@ public class VworkServiceInstance
 
     /**
      * Every call replaces adapterInstance and serviceInstance with new objects bound to endpoint,
-     * each with its own 8-thread executor.
+     * all sharing one 8-thread executor.
      */
     private static VworkService get(String endpoint)
     {
@@ -182,7 +185,7 @@ public class VworkServiceInstance
         adapterInstance = new RestAdapter.Builder()
                 .setClient(new OkClient(getOkHttpClient()))
                 .setEndpoint(endpoint)
-                .setExecutors(Executors.newFixedThreadPool(8), Executors.newSingleThreadExecutor())
+                .setExecutors(httpExecutor, callbackExecutor)
                 .setConverter(getGsonConverter())
                 .setLogLevel(AppConfig.RETROFIT_LOG_LEVEL)
                 .setRequestInterceptor(new RequestInterceptor()
@@ -215,7 +218,7 @@ public class VworkServiceInstance
         adapterInstance = new RestAdapter.Builder()
                 .setClient(new OkClient(getOkHttpClient()))
                 .setEndpoint(endpoint)
-                .setExecutors(Executors.newFixedThreadPool(8), Executors.newSingleThreadExecutor())
+                .setExecutors(httpExecutor, callbackExecutor)
                 .setConverter(getGsonConverterWithNulls())
                 .setLogLevel(AppConfig.RETROFIT_LOG_LEVEL)
                 .setRequestInterceptor(new RequestInterceptor()
