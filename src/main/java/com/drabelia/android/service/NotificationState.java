@@ -46,7 +46,7 @@ public class NotificationState extends BroadcastReceiver {
     public static PendingIntent getPendingIntent(Context context, int notificationType) {
         Intent intent = new Intent(context.getApplicationContext(), NotificationState.class);
         intent.putExtra(KEY_NOTIFICATION_TYPE, notificationType);
-        return PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context.getApplicationContext(), notificationType, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static long getCurrentNewJobNotificationShownAt() {
