@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -74,6 +75,8 @@ public class PDFDownloadService extends IntentService {
         // The second request goes to the URL reported by the first response, not to an address
         // built from the attachment ID.
         String attachmentUrl = r.getUrl();
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
 
         try {
             Request request = new Request.Builder()
@@ -82,10 +85,13 @@ public class PDFDownloadService extends IntentService {
                 .build();
             com.squareup.okhttp.Response response = VworkServiceInstance.getOkHttpClient().newCall(request).execute();
 
-            InputStream inputStream = response.body().byteStream();
+            inputStream = response.body().byteStream();
+            if (!response.isSuccessful()) {
+                throw new IOException("Unexpected response code " + response.code());
+            }
 
             File fileToSave = new File(path);
-            OutputStream outputStream = new FileOutputStream(fileToSave);
+            outputStream = new FileOutputStream(fileToSave);
             int read;
             byte[] bytes = new byte[1024];
 
@@ -102,6 +108,9 @@ public class PDFDownloadService extends IntentService {
         } catch (IOException e) {
             e.printStackTrace();
             fileLocation = null;
+        } finally {
+            IOUtils.closeQuietly(outputStream);
+            IOUtils.closeQuietly(inputStream);
         }
 
         if (fileLocation != null) {
