@@ -161,6 +161,11 @@ public class PositionTrackerService extends JobIntentService
         if (intent != null && intent.getAction() != null) {
             handleAction(intent.getAction());
         }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            // Before Android 8 enqueued work arrives as a start command. It is handled here, since
+            // the superclass would stop the service once its queue is empty.
+            onHandleWork(intent);
+        }
         // Not restarted by the system after being killed; it must be started again explicitly.
         return START_NOT_STICKY;
     }
@@ -232,7 +237,7 @@ public class PositionTrackerService extends JobIntentService
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return super.onBind(intent);
     }
 
     /**
@@ -292,9 +297,14 @@ public class PositionTrackerService extends JobIntentService
         mBatteryInfoReceiver = null;
     }
 
-    private void setupLocationTracking() {
+    private synchronized void setupLocationTracking() {
         // Each request gets its own callback so disableLocationTracking can remove every one;
         // fixes are delivered on mLocThread, off the main thread.
+        for (LocationCallback listener : listeners) {
+            fusedLocationProviderClient.removeLocationUpdates(listener);
+        }
+        listeners.clear();
+        unregisterUserLocationReceiver();
         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
 
         List<LocationRequest> accuracyList = getLocationRequests();
@@ -325,7 +335,7 @@ public class PositionTrackerService extends JobIntentService
         registerUserLocationReceiver();
     }
 
-    private void disableLocationTracking() {
+    private synchronized void disableLocationTracking() {
         // Also runs from onDestroy after an early stop; listeners is then empty, so the unset
         // client is never used.
         prefsHelper.setActiveLocationProvider(null);
