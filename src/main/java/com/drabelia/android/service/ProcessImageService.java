@@ -51,6 +51,7 @@ import java.util.Objects;
 import linc.com.heifconverter.HeifConverter;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Copies a captured or picked image, or a PDF, into the requested destination files, optionally
@@ -191,6 +192,9 @@ public class ProcessImageService extends IntentService {
                 copyImageToGalleryIfPossible(path);
             }
             String image_local_file_path = moveImageToLocalStorage(action, path, mimeType);
+            if (image_local_file_path == null && (PROCESS_IMAGE_ACTION_CAMERA.equals(action) || PROCESS_IMAGE_ACTION_GALLERY.equals(action))) {
+                return;
+            }
             saved_file_path = saveImageToDestinations(destinations, image_local_file_path);
             mimeType = tryConvertHEICToJPG(saved_file_path, mimeType, getApplicationContext());
             if (add_exif) {
@@ -248,13 +252,15 @@ public class ProcessImageService extends IntentService {
                         exifUtil.addEXIF(getApplicationContext(), saved_file_path);
                     }
                     ImageCustomFieldUpdate update = new ImageCustomFieldUpdate(field_id, job_id, hazard_uuid, saved_file_path,mimeType, field_label);
-                    // A failed insert is only logged. The field is still tagged pending and
-                    // success is still broadcast.
+                    // A failed insert is logged and reported as a failure; the field is not
+                    // tagged pending.
                     try{
                         Daos.get(ImageCustomFieldUpdate.class).create(update);
                     } catch (SQLException e) {
                         e.printStackTrace();
                         FirebaseCrashlytics.getInstance().log("ProcessImageService: Unable to create update in sendFile");
+                        sendFailureBroadcast();
+                        return;
                     }
                     fileManager.tagImageFieldPending(field_id);
                     sendSuccessBroadcast(saved_file_path, mimeType);
@@ -269,13 +275,15 @@ public class ProcessImageService extends IntentService {
     }
 
     private String savePDFToFile(String path, List<DestinationFormat> output_files) {
+        InputStream in = null;
+        BufferedOutputStream write = null;
         try{
             Uri file = Uri.parse(path);
             // Output
             File localcopy = new File(output_files.get(0).fileName);
             // Input
             ContentResolver cr = getContentResolver();
-            InputStream in = cr.openInputStream(file);
+            in = cr.openInputStream(file);
             // available() is only an estimate of the bytes ready now, so it only sizes the buffer
             // (at least 1024 bytes) and the loop below reads until end of stream.
             int dataSize = in.available();
@@ -284,7 +292,7 @@ public class ProcessImageService extends IntentService {
 
             // false truncates any existing file at the first destination instead of appending to
             // it.
-            BufferedOutputStream write = new BufferedOutputStream(new FileOutputStream(localcopy, false));
+            write = new BufferedOutputStream(new FileOutputStream(localcopy, false));
             byte[] data = new byte[Math.max(dataSize, 1024)];
 
             // copy only the bytes actually read on each pass
@@ -305,6 +313,9 @@ public class ProcessImageService extends IntentService {
         } catch (IOException e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().log("ProcessImageService: IOException Unable to save PDF in savePDFToFile");
+        } finally {
+            IOUtils.closeQuietly(write);
+            IOUtils.closeQuietly(in);
         }
         return null;
     }
@@ -642,6 +653,7 @@ public class ProcessImageService extends IntentService {
             cursor.moveToFirst();
 
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+            cursor.close();
             if (columnIndex != -1) {
                 if(doDownload(selectedImage, fileToDownload)) {
                     return fileToDownload.getAbsolutePath();
@@ -663,6 +675,7 @@ public class ProcessImageService extends IntentService {
 
     private boolean doDownload(Uri selectedImage, File fileToDownload) {
         InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
             // content URIs go through the content resolver. Anything else, such as http, https or
             // file, is opened with java.net.URL.
@@ -677,7 +690,7 @@ public class ProcessImageService extends IntentService {
                 return false;
             }
 
-            OutputStream outputStream = new FileOutputStream(fileToDownload);
+            outputStream = new FileOutputStream(fileToDownload);
 
             // buffer
             byte[] buffer = new byte[1024];
@@ -694,6 +707,9 @@ public class ProcessImageService extends IntentService {
             VWLog.i(TAG,"Exception: " + e.getMessage());
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().log("ProcessImageService: IOException Unable to download in doDownload");
+        } finally {
+            IOUtils.closeQuietly(outputStream);
+            IOUtils.closeQuietly(inputStream);
         }
         return false;
     }
