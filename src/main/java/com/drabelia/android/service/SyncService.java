@@ -146,7 +146,7 @@ public class SyncService extends JobIntentService {
         executors.add(new RegistrationSender(this, syncEvents));
         executors.add(new JobCreateSender(this, syncEvents));
         executors.add(new PODSender(this, syncEvents));
-        executors.add(new PODSender(this, syncEvents));
+        executors.add(new MessagingFetcher(this, syncEvents));
         executors.add(new MessagingSender(this, syncEvents));
         executors.add(new OrderedJobUpdateSender(this, syncEvents));
         executors.add(new EmailReportUpdateSender(this, syncEvents));
