@@ -63,6 +63,10 @@ public class TemplateDownloadService extends IntentService {
         Response res = null;
         try {
             res = call.execute();
+            if (!res.isSuccessful()) {
+                IOUtils.closeQuietly(res.body());
+                res = null;
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -76,10 +80,16 @@ public class TemplateDownloadService extends IntentService {
             try {
 
                 Notifier.showNotification(getApplicationContext(), "Saving...", notificationId, true, null);
-                InputStream inputStream = res.body().byteStream();
-                FileOutputStream outputStream = new FileOutputStream(downloadFile);
+                FileOutputStream outputStream = null;
+                try {
+                    InputStream inputStream = res.body().byteStream();
+                    outputStream = new FileOutputStream(downloadFile);
 
-                IOUtils.copy(inputStream, outputStream);
+                    IOUtils.copy(inputStream, outputStream);
+                } finally {
+                    IOUtils.closeQuietly(outputStream);
+                    IOUtils.closeQuietly(res.body());
+                }
 
                 Notifier.showNotification(getApplicationContext(), "Extracting...", notificationId, true, null);
                 unzipFile(downloadFile, templateDir);
@@ -116,12 +126,16 @@ public class TemplateDownloadService extends IntentService {
     private boolean unzipFile(File source, File destination) throws IOException {
 
         ZipFile zipFile = new ZipFile(source);
-        Enumeration<? extends ZipEntry> e = zipFile.entries();
-        while (e.hasMoreElements()) {
+        try {
+            Enumeration<? extends ZipEntry> e = zipFile.entries();
+            while (e.hasMoreElements()) {
 
-            ZipEntry entry = e.nextElement();
-            unzipEntry(zipFile, entry, destination);
+                ZipEntry entry = e.nextElement();
+                unzipEntry(zipFile, entry, destination);
 
+            }
+        } finally {
+            zipFile.close();
         }
 
         return true;
