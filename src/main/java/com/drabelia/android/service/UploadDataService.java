@@ -124,6 +124,7 @@ public class UploadDataService extends JobIntentService {
             } catch (RetrofitError err) {
                 VWLog.e(TAG, "Unable to send position data: ", err);
                 err.printStackTrace();
+                prefs.setLocationsSent(prefs.getLocationsSent() + nSent);
                 finishService();
                 return;
             }
@@ -140,6 +141,8 @@ public class UploadDataService extends JobIntentService {
             } catch (SQLException e) {
                 e.printStackTrace();
                 VWLog.e(TAG, "Caught exception updating beacons: ", e);
+                finishService();
+                return;
             }
 
             // Trim sent positions older than 15m
@@ -162,7 +165,7 @@ public class UploadDataService extends JobIntentService {
             }
         }
 
-        // Reached only when the loop ends normally; the early returns skip adding this run's
+        // Reached when the loop ends normally; the other early returns skip adding this run's
         // count.
         prefs.setLocationsSent(prefs.getLocationsSent() + nSent);
         finishService();
