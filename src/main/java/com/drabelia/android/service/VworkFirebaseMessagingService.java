@@ -193,7 +193,7 @@ public class VworkFirebaseMessagingService extends FirebaseMessagingService {
                 break;
 
             case "job_auto_declined":
-                notificationTitle = "snap map channel";
+                notificationTitle = "Job auto-declined";
 
                 if (createNotifications) {
                     NotificationState.addAutoDeclinedJob(displayId);
