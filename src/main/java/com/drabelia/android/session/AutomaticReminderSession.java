@@ -330,7 +330,7 @@ public class AutomaticReminderSession {
         // whether or not that step is complete or geocoded.
         Step previousStep = allGeocodedSteps.get(previousStepOrder);
         // Reminder is valid if steps have different locations
-        if (Objects.equals(currentIncompleteStep.latitude, previousStep.latitude) || Objects
+        if (Objects.equals(currentIncompleteStep.latitude, previousStep.latitude) && Objects
             .equals(currentIncompleteStep.longitude, previousStep.longitude)) {
 
           // prevent any reminder on the current geocoded step with same location as previous step
@@ -722,18 +722,38 @@ public class AutomaticReminderSession {
     if (storedHashes != null) {
       // copy, since the set returned by SharedPreferences must not be modified
       Set<String> hashes = new HashSet<>(storedHashes);
+      Set<String> jobHashes = hashesForJob(jobId);
       Iterator<String> iterator = hashes.iterator();
       while (iterator.hasNext()) {
         String hash = iterator.next();
-        // Removes every stored hash whose text contains the decimal digits of jobId anywhere in
-        // it.
-        if (hash.contains(String.valueOf(jobId))) {
+        // Removes every stored hash built from this job's steps and reminder types.
+        if (jobHashes.contains(hash)) {
           iterator.remove();
         }
       }
       // apply updates the in-memory preferences at once and writes to disk later.
       sharedPreferences.edit().putStringSet(reminderHashKey, hashes).apply();
     }
+  }
+
+  private Set<String> hashesForJob(long jobId) {
+    Set<String> jobHashes = new HashSet<>();
+    Job job = allJobs.stream().filter(j -> Objects.equals(j._id, jobId)).findFirst().orElse(null);
+    if (job == null) {
+      try {
+        job = Daos.get(Job.class).queryForId(jobId);
+      } catch (SQLException e) {
+        e.printStackTrace();
+      }
+    }
+    if (job != null && job.steps != null) {
+      for (Step step : job.steps) {
+        for (ReminderType type : ReminderType.values()) {
+          jobHashes.add(createHash(step, job, type));
+        }
+      }
+    }
+    return jobHashes;
   }
 
   public boolean containsHash(String hash) {
