@@ -39,7 +39,7 @@ class AutomaticUpdateSender private constructor() {
      * A single thread means checks never overlap; if one run takes longer than the period, the
      * next starts late rather than running alongside it.
      */
-    private val executor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
+    private var executor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
     private var isRunning = false
 
     companion object {
@@ -67,6 +67,11 @@ class AutomaticUpdateSender private constructor() {
 
             App.bus().register(this)
             VWLog.i(TAG, "AutomaticUpdateSender started.")
+
+            // A previous stop() shuts the executor down, so a fresh one is needed to schedule again.
+            if (executor.isShutdown) {
+                executor = Executors.newSingleThreadScheduledExecutor()
+            }
 
             // Initial delay 0 runs the first check at once, then every UPDATE_FREQUENCY seconds.
             executor.scheduleAtFixedRate({
