@@ -51,6 +51,7 @@ public class JobCreateSender extends BaseSender {
 			VWLog.i(TAG, "New jobs: " + jobList.size());
 			
 			for (NewJob job : jobList) {
+				boolean dropped = false;
 				try {
 					for( NewStep step : job.steps_attributes ) {
 						// Copies each step's location into its attributes before the post body is
@@ -87,13 +88,17 @@ public class JobCreateSender extends BaseSender {
 					VWLog.e(TAG, "Send failed", ex);
 					
 					// Returning here leaves this job and all later ones queued. The next attempt
-					// uploads this job's attachments again, and no JobsCreatedEvent is posted for
-					// jobs created earlier in this call.
+					// uploads this job's attachments again. A JobsCreatedEvent is posted first for
+					// jobs that left the queue earlier in this call.
 					if (HttpUtil.is5XX(ex)) {
 						// server error, try again later
+						if( newJobCount > 0 ) {
+							App.bus().post(new JobsCreatedEvent(newJobCount));
+						}
 						return;
 					} else if (HttpUtil.is404or422(ex)) {
 						// the request cannot succeed, treat the job as done
+						dropped = true;
 					} else {
 						throw ex;
 					}
@@ -126,8 +131,10 @@ public class JobCreateSender extends BaseSender {
                 // This count includes jobs dropped after a 404 or 422.
                 newJobCount++;
 
-				getSyncActivityDao().create(new SyncActivityEntry(1, true, 
-					getContext().getString(R.string.sync_activity_created_job), null, null));
+				if( !dropped ) {
+					getSyncActivityDao().create(new SyncActivityEntry(1, true, 
+						getContext().getString(R.string.sync_activity_created_job), null, null));
+				}
 			}
 
 			if (jobList.size() <= 0)
