@@ -103,8 +103,7 @@ public class JobFetcher extends BaseFetcher {
             Set<Long> processed = new HashSet<>(toUpdate.size());
             for (long id : toUpdate) {
                 // The ID is marked processed before its request. After a network failure it is
-                // therefore removed from toUpdate along with the earlier IDs, and only the IDs
-                // after it are put back in the queue.
+                // unmarked again, so it is put back in the queue together with the IDs after it.
                 processed.add(id);
 
                 try {
@@ -125,6 +124,7 @@ public class JobFetcher extends BaseFetcher {
                         VWLog.e(TAG, "fetch failed", retrofitError);
                     } else {
                         // An error occurred in the middle of the sync
+                        processed.remove(id);
                         toUpdate.removeAll(processed);
                         SyncQueue.addJobsToUpdate(toUpdate); // add the unprocessed ones back in
                         throw retrofitError;
@@ -157,8 +157,18 @@ public class JobFetcher extends BaseFetcher {
             addedJobIds.addAll(saveJobs(jobs));
             // AutomaticReminderSession is only fed on API level 24 and above.
             if (Build.VERSION.SDK_INT >= 24) {
-                // Keep all fetched jobs in the AutomaticReminderSession
-                AutomaticReminderSession.getInstance().setAllJobs(jobs);
+                // A full fetch passes the fetched jobs; a fetch of single ids passes every stored
+                // job, with the fetched object in place of each fetched one.
+                List<Job> reminderJobs = jobs;
+                if (!deleteUnverifiedJobs) {
+                    Map<Long, Job> fetched = new HashMap<>();
+                    for (Job job : jobs) fetched.put(job._id, job);
+                    reminderJobs = new ArrayList<>();
+                    for (Job stored : Daos.get(Job.class).queryForAll()) {
+                        reminderJobs.add(fetched.containsKey(stored._id) ? fetched.get(stored._id) : stored);
+                    }
+                }
+                AutomaticReminderSession.getInstance().setAllJobs(reminderJobs);
             }
             saveAssets(jobs);
             saveAssetCustomFields(jobs);
