@@ -39,9 +39,6 @@ public class MessagingFetcher extends BaseFetcher {
         archiveSoftDeletedMessages();
 
         List<MessagingThread> threads = VworkServiceInstance.get().getMessagingThreadHeaders(getPrefs().getAccessToken());
-        // Returns early when the local thread count equals the server's, so no thread bodies are
-        // fetched.
-        if (bailOut(threads)) return;
 
         Set<String> threadIdSet = new TreeSet<String>();
         if (threads != null) {
