@@ -25,7 +25,12 @@ public class MessagingSender extends BaseSender {
         // Threads go first, so messages on a thread created locally are posted after the thread
         // itself.
         sendMessageThreadInserts();
-        sendMessageInserts();
+        // Threads left unsynced by a server error hold their messages back until a later sync.
+        QueryBuilder<MessagingThread, Long> unsyncedThreads = Daos.get(MessagingThread.class).queryBuilder();
+        unsyncedThreads.where().eq("isSynced", false);
+        if (Daos.get(MessagingThread.class).query(unsyncedThreads.prepare()).isEmpty()) {
+            sendMessageInserts();
+        }
     }
 
     private void sendMessageThreadInserts() throws SQLException {
