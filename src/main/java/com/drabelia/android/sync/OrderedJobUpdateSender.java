@@ -249,7 +249,8 @@ public class OrderedJobUpdateSender extends BaseSender {
                 Daos.get(CustomFieldUpdate.class).delete(update);
             }
         } catch (RetrofitError e) {
-            VWLog.i(TAG, String.format("Received %d response for job update.", e.getResponse().getStatus()));
+            VWLog.i(TAG, String.format("Received %s response for job update.",
+                e.getResponse() == null ? "no" : e.getResponse().getStatus()));
             if (HttpUtil.is422(e) && !update.atomic) {
                 new JobUpdateHandler(update).handleErrorResponse(e.getResponse());
             } else {
@@ -272,10 +273,12 @@ public class OrderedJobUpdateSender extends BaseSender {
                     getPrefs().getAccessToken()),
                 Job.class);
 
-        // Assumes the job is stored locally; queryForId returns null otherwise.
+        // The job may be gone locally; the activity entry is still written and the update removed.
         Job job = Daos.get(Job.class).queryForId(update.jobId);
-        job.notes = fullJob.notes;
-        Daos.get(Job.class).update(job);
+        if (job != null) {
+            job.notes = fullJob.notes;
+            Daos.get(Job.class).update(job);
+        }
 
         // A null remote_id marks a new note. _destroy is a nullable Boolean and counts as a
         // deletion only when true.
@@ -365,22 +368,24 @@ public class OrderedJobUpdateSender extends BaseSender {
                 Dao<HazardField, String> hfDao = Daos.getStringId(HazardField.class);
                 if (update.fields != null) {
                     for (HazardFieldUpdate f: update.fields) {
-                        HazardField field = hfDao.queryForId(update.uuid);
+                        HazardField field = hfDao.queryForId(f.uuid);
                         Long fieldId = (field == null ? null : field.id);
                         if (fieldId != null) {
                             VWLog.i(TAG, "HAZARDS: updated a field ID");
-                            f.id = fieldId;
+                            f.hazardFieldId = fieldId;
                         }
                     }
                 }
 
                 // Check all custom fields updates for missed IDs
-                for (HazardCustomFieldUpdate cfu: update.customFields) {
-                    CustomField customField = Daos.get(CustomField.class).queryForId(update.id);
-                    Long fieldId = (customField == null ? null : customField.id);
-                    if (fieldId != null) {
-                        VWLog.i(TAG, "HAZARDS: updated a custom field ID");
-                        cfu.id = fieldId;
+                if (update.customFields != null) {
+                    for (HazardCustomFieldUpdate cfu: update.customFields) {
+                        CustomField customField = Daos.get(CustomField.class).queryForId(update.id);
+                        Long fieldId = (customField == null ? null : customField.id);
+                        if (fieldId != null) {
+                            VWLog.i(TAG, "HAZARDS: updated a custom field ID");
+                            cfu.id = fieldId;
+                        }
                     }
                 }
             }
@@ -556,8 +561,11 @@ public class OrderedJobUpdateSender extends BaseSender {
         }
 
         // The last resolved app becomes the chooser's main target and the rest become initial
-        // intents. At least one app must handle mailto; with none, remove(-1) throws
-        // IndexOutOfBoundsException.
+        // intents. When no app handles mailto, the user is told and no chooser is opened.
+        if (intentList.isEmpty()) {
+            Toast.makeText(getContext(), "No email client installed", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent openInChooser = Intent.createChooser(intentList.remove(intentList.size()-1), "Select your email client");
 
         LabeledIntent[] extraIntents = intentList.toArray( new LabeledIntent[ intentList.size() ]);
@@ -591,7 +599,8 @@ public class OrderedJobUpdateSender extends BaseSender {
                 Daos.get(StepCompletion.class).delete(update);
             }
         } catch (RetrofitError e) {
-            VWLog.i(TAG, String.format("Received %d response for step update.", e.getResponse().getStatus()));
+            VWLog.i(TAG, String.format("Received %s response for step update.",
+                e.getResponse() == null ? "no" : e.getResponse().getStatus()));
             if (HttpUtil.is422(e) && !update.atomic) {
                 new StepUpdateHandler(update).handleErrorResponse(e.getResponse());
             } else {
