@@ -42,15 +42,20 @@ public class ShiftStateFetcher extends BaseFetcher {
         Response res = VworkServiceInstance.get().getShiftState(getPrefs().getAccessToken());
         List<ShiftState> shiftState = (List<ShiftState>) VworkServiceInstance.getConvertedBody(res, ShiftState.shiftStateList);
         VWLog.i(TAG, "ShiftState: %s", shiftState);
-        // Ascending by updated_at, so get(0) is the entry with the earliest updated_at. An empty
-        // list throws here, and a null updated_at throws in the comparator.
+        // Descending by updated_at, so get(0) is the entry with the latest updated_at. A null
+        // updated_at throws in the comparator.
         Collections.sort(shiftState, new Comparator<ShiftState>() {
             @Override
             public int compare(ShiftState lhs, ShiftState rhs) {
-                return lhs.updated_at.compareTo(rhs.updated_at);
+                return rhs.updated_at.compareTo(lhs.updated_at);
             }
         });
-        ShiftState ss = shiftState.get(0);
+        // With no server state, a pending local change still applies; with neither, the stored
+        // state is kept.
+        if (shiftState.isEmpty() && Daos.get(ShiftStateUpdate.class).countOf() == 0) {
+            return;
+        }
+        ShiftState ss = shiftState.isEmpty() ? new ShiftState() : shiftState.get(0);
 
         // Pending local shift changes take precedence over the server state.
         QueryBuilder<ShiftStateUpdate, Long> shiftQueryBuilder = Daos.get(ShiftStateUpdate.class).queryBuilder();
