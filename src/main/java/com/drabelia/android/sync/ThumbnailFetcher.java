@@ -92,6 +92,11 @@ public class ThumbnailFetcher extends BaseFetcher {
             // Determine the filename to save.
             File file = fileManager.getFileForWriting(cf, "thumb");
 
+            if (file == null) {
+                VWLog.e(TAG, String.format("No file available for thumbnail %d_%d", cf.id, cf.attachment_id));
+                continue;
+            }
+
             if (file != null && file.exists()) {
                 VWLog.i(TAG, String.format("   Skipping thumbnail for %d_%d. File exists: %b", cf.id, cf.attachment_id, file.exists()));
                 continue;
