@@ -464,7 +464,7 @@ public class AboutLauncher {
 
 		// The last client becomes the chooser's main intent and the rest are offered as initial
 		// intents, so every matching email app appears once in the list.
-		Intent openInChooser = Intent.createChooser(intentList.remove(intentList.size() - 1), "Select your email client");
+		Intent openInChooser = Intent.createChooser(intentList.isEmpty() ? emailPrepIntent : intentList.remove(intentList.size() - 1), "Select your email client");
 
 		if (prefs.isSyncLoggingEnabled()) {
 			ctx.grantUriPermission(ctx.getPackageName() + ".provider", uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
