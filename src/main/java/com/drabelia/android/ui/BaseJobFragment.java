@@ -61,6 +61,13 @@ public abstract class BaseJobFragment extends BaseFragment
         sharedPrefs.registerOnSharedPreferenceChangeListener(this);
     }
 
+    @Override
+    public void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(getActivity())
+                .unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     public abstract void onFilterChanged();
 
     @Override
@@ -157,7 +164,7 @@ public abstract class BaseJobFragment extends BaseFragment
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if (key.equals("user_permissions")) {
+        if ("user_permissions".equals(key)) {
             this.permissions = App.prefs().getUserPermissions();
             onPermissionsChanged();
         }
