@@ -291,7 +291,7 @@ class CameraFragment : BaseFragment() {
                     .setPositiveButton(getString(R.string.btn_add_from_gallery)) { dialog, which ->
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             pickImageOrVideo.launch(
-                                PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo)
+                                PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
                             )
                             return@setPositiveButton
                         }
@@ -652,6 +652,11 @@ class CameraFragment : BaseFragment() {
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                progressBar.visibility = View.GONE
+                progressText.visibility = View.GONE
+                captureButton.isEnabled = true
+                shareButton.isEnabled = true
+                Toast.makeText(context, R.string.image_editor_error_selecting_image, Toast.LENGTH_SHORT).show()
             }
             }
         }
@@ -674,12 +679,13 @@ class CameraFragment : BaseFragment() {
                 captureButton.setEnabled(true)
                 captureButton.setOnClickListener {
                     // Taps during an ongoing capture are ignored. Capture and share stay disabled
-                    // until a ProcessImageService broadcast re-enables them.
+                    // until a ProcessImageService broadcast, or a failed save, re-enables them.
                     if (!cameraView.isTakingPicture) {
                         progressBar.setVisibility(View.VISIBLE)
                         progressText.setVisibility(View.VISIBLE)
                         captureButton.setEnabled(false)
                         shareButton.setEnabled(false)
+                        cameraView.clearCameraListeners()
                         cameraView.addCameraListener(Listener())
                         cameraView.takePicture()
                     }
@@ -927,6 +933,8 @@ class CameraFragment : BaseFragment() {
             startCamera()
         } else if (requestCode == 10) {
             Toast.makeText(context, "Camera permission not granted", Toast.LENGTH_SHORT).show()
+        } else if (requestCode == 11 && galleryPermissionsGranted()) {
+            pickImageFromGallery()
         }
     }
 
@@ -964,10 +972,11 @@ class CameraFragment : BaseFragment() {
             VWLog.i(TAG, "Mime type %s", mimeType)
             if (mimeType == "application/pdf") {
 
-                val cursor = requireContext().contentResolver.query(selectedImageUri, null, null, null, null)
-                val sizeIndex = cursor!!.getColumnIndex(OpenableColumns.SIZE)
-                cursor!!.moveToFirst()
-                val fileSize = cursor.getLong(sizeIndex)
+                val fileSize = requireContext().contentResolver.query(selectedImageUri, null, null, null, null)?.use { cursor ->
+                    val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE)
+                    cursor.moveToFirst()
+                    cursor.getLong(sizeIndex)
+                } ?: 0L
                 VWLog.e("TAG", "Size: " + fileSize.toString())
 
                 // PDFs must be smaller than 2,000,000 bytes. A file of exactly 2,000,000 bytes is
