@@ -319,6 +319,7 @@ public class HazardsFragment extends BaseFragment implements TabbedJobChild, Sel
 
         hazardsAck.setEnabled(hazardState.canAddOrEditHazards);
         hazardsAck.setText(hazardState.acknowledgementText);
+        hazardsAck.setOnCheckedChangeListener(null);
         hazardsAck.setChecked(job.hasAcknowledgedHazards);
 
         // Skips the state-change animation for checkbox values set programmatically.
