@@ -2,6 +2,7 @@ package com.drabelia.android.ui;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +143,7 @@ public class InvoiceListAdapter extends BaseAdapter {
 
         viewHolder.itemNotSynced.setText(context.getString(R.string.invoice_item_not_synced_with_server, context.getString(R.string.app_name)));
 
-        viewHolder.description.setText(Html.fromHtml(context.getString(R.string.invoice_code_description, (item.code == null ? "" : item.code), item.description)));
+        viewHolder.description.setText(Html.fromHtml(context.getString(R.string.invoice_code_description, (item.code == null ? "" : TextUtils.htmlEncode(item.code)), TextUtils.htmlEncode(String.valueOf(item.description)))));
         viewHolder.description.setTag(item);
 
         // Quotes show the requested quantity, and invoices show the actual quantity.
@@ -160,13 +161,15 @@ public class InvoiceListAdapter extends BaseAdapter {
                 viewHolder.quantity.setText(context.getString(R.string.invoice_line_item_actual_quantity,
                         twoDecimals.format(quantity), currency, twoDecimalsCurrency.format(item.unit_cost)));
             }
+        } else {
+            viewHolder.quantity.setText("");
         }
 
         // faf_record is a nullable Boolean. Null and false both keep the text set above. When it
         // is true, unit_cost is a fraction shown as a whole percentage: 0.125 becomes "13". The
         // percentage and "%" fill the currency and unit-cost slots.
         if (item.faf_record !=null) {
-            if (item.faf_record) {
+            if (item.faf_record && quantity != null) {
                 Double finance_factor = item.unit_cost * 100;
                 viewHolder.quantity.setText(context.getString(R.string.invoice_line_item_actual_quantity,
                         twoDecimals.format(quantity),  String.format("%.0f",finance_factor), "%"));
@@ -176,6 +179,8 @@ public class InvoiceListAdapter extends BaseAdapter {
         // Quotes already show the requested quantity above, so the separate field is hidden.
         if (isQuote) {
             viewHolder.requested_quantity.setVisibility(View.GONE);
+        } else if (item.requested_quantity == null) {
+            viewHolder.requested_quantity.setText("");
         } else {
             viewHolder.requested_quantity.setText(context.getString(R.string.invoice_line_item_requested_quantity,
                     twoDecimals.format(item.requested_quantity)));
