@@ -209,9 +209,9 @@ public class JobMapFragment extends BaseFragment implements CompoundButton.OnChe
             String label1 = JobLabelFormatter.format(job.label_1, context);
             String label2 = JobLabelFormatter.format(job.label_2, context);
             String label3 = JobLabelFormatter.format(job.label_3, context);
-            // Counts jobs without a location as well as jobs excluded by the legend.
+            // Skips jobs without a location; only located jobs excluded by the legend are counted.
             if (location == null || !displayOptionsAllowJobToBeShown(job)) {
-                hidden++;
+                if (location != null) hidden++;
                 continue;
             }
             LatLng latLng = new LatLng(location.lat, location.lng);
