@@ -26,6 +26,7 @@ import com.drabelia.android.util.VWLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Dialog that shows one line item either as editable fields or as plain text. The choice depends
@@ -268,16 +269,15 @@ public class LineItemEditor extends VworkDialogFragment {
         boolean isQuote = getArguments().getBoolean(KEY_IS_QUOTE);
         setText(code,             codeRO,              item.code);
         setText(description,      descriptionRO,       item.description);
-        // "%1.2f" gives two decimals in the default locale, e.g. 1.0 becomes "1.00", or "1,00"
-        // where the comma is the separator.
-        setText(requestedQuantity, requestedQuantityRO,String.format("%1.2f", item.requested_quantity));
-        setText(actualQuantity,   actualQuantityRO,    String.format("%1.2f", item.actual_quantity));
+        // "%1.2f" gives two decimals with a dot as the separator, e.g. 1.0 becomes "1.00".
+        setText(requestedQuantity, requestedQuantityRO,String.format(Locale.US, "%1.2f", item.requested_quantity));
+        setText(actualQuantity,   actualQuantityRO,    String.format(Locale.US, "%1.2f", item.actual_quantity));
         // When this preference check is true, the price shows "-" instead of unit_cost.
         if (App.prefs().hasInvoiceWithoutPricingPermission()){
             setText(price,            priceRO,         "-");
         }
         else {
-            setText(price,            priceRO,         String.format("%1.2f", item.unit_cost));
+            setText(price,            priceRO,         String.format(Locale.US, "%1.2f", item.unit_cost));
         }
 
         // This runs after the branch above and overrides it. unit_cost is shown as a whole
@@ -375,14 +375,18 @@ public class LineItemEditor extends VworkDialogFragment {
     }
 
     /**
-     * Copies all six fields into item. Appending "" turns each Editable into a String.
+     * Copies the fields into item; the price is skipped while it shows a percentage or the "-"
+     * placeholder. Appending "" turns each Editable into a String.
      */
     private void updateItemFromFields() {
         item.code                = code.getText()       +  "";
         item.description         = description.getText()+  "";
         item.requested_quantity  = Util.parseDoubleSafely(requestedQuantity.getText() + "");
         item.actual_quantity     = Util.parseDouble(actualQuantity.getText()   + "");
-        item.unit_cost     = Util.parseDoubleSafely(price.getText()             + "");
+        if ((item.faf_record == null || !item.faf_record)
+                && !App.prefs().hasInvoiceWithoutPricingPermission()) {
+            item.unit_cost     = Util.parseDoubleSafely(price.getText()             + "");
+        }
         item.notes                = notes.getText()+ "";
     }
 }
