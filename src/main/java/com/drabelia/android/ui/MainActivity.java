@@ -247,7 +247,7 @@ public class MainActivity extends TrackedActionBarActivity implements
         @Override
         protected void onPostExecute(Integer unseenJobsCount) {
 
-            Drawable messagingIcon = getMessagingIcon(unseenJobsCount);
+            Drawable messagingIcon = getMessagingIcon(MessagingPresenterImpl.get().countUnreadMessages());
             if (toolbarMessagingMenuItem != null) {
                 toolbarMessagingMenuItem.setIcon(messagingIcon);
             }
@@ -326,6 +326,7 @@ public class MainActivity extends TrackedActionBarActivity implements
 
                     // Handle any issues
                     com.google.android.gms.common.api.Status status = locationSettingsResult.getStatus();
+                    mGoogleApiClient.disconnect();
                     // Only these three status codes are handled. Any other code leaves the
                     // preferences unchanged and logs nothing.
                     switch (status.getStatusCode()) {
@@ -831,6 +832,7 @@ public class MainActivity extends TrackedActionBarActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        MainActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
 
         switch (requestCode) {
             case 1001:
@@ -1323,7 +1325,7 @@ public class MainActivity extends TrackedActionBarActivity implements
     public void updateUnseenJobListTitle() {
         long unseenJobsCount = getUnseenJobsCount();
 
-        Drawable icon = getMessagingIcon(unseenJobsCount);
+        Drawable icon = getMessagingIcon(MessagingPresenterImpl.get().countUnreadMessages());
         if (toolbarMessagingMenuItem != null) {
             toolbarMessagingMenuItem.setIcon(icon);
         }
