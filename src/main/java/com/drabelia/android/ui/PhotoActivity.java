@@ -90,6 +90,8 @@ public class PhotoActivity extends TrackedActionBarActivity {
             photoState = savedInstanceState.getInt("photoState");
             photoFilename = savedInstanceState.getString("photoFilename");
             photoChanged = savedInstanceState.getBoolean("photoChanged");
+            String tempPath = savedInstanceState.getString("tempImageFile");
+            tempImageFile = tempPath == null ? null : new File(tempPath);
         }
 
     }
@@ -100,15 +102,18 @@ public class PhotoActivity extends TrackedActionBarActivity {
         outState.putInt("photoState", photoState);
         outState.putString("photoFilename", photoFilename);
         outState.putBoolean("photoChanged", photoChanged);
+        outState.putString("tempImageFile", tempImageFile == null ? null : tempImageFile.getPath());
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        // Restores the same three fields as onCreate, with the same keys.
+        // Restores the same four fields as onCreate, with the same keys.
         if(savedInstanceState == null) return;
         photoState = savedInstanceState.getInt("photoState");
         photoFilename = savedInstanceState.getString("photoFilename");
         photoChanged = savedInstanceState.getBoolean("photoChanged");
+        String tempPath = savedInstanceState.getString("tempImageFile");
+        tempImageFile = tempPath == null ? null : new File(tempPath);
     }
 
     @Override
@@ -152,16 +157,16 @@ public class PhotoActivity extends TrackedActionBarActivity {
         // photoFilename. Moving to cancelled stops the check below from launching the camera
         // again.
         if(photoState == STATE_PHOTO_PENDING) photoState = STATE_PHOTO_CANCELLED;
-        // The database is read only when nothing is held in memory, so a captured or restored
-        // filename is not replaced by the stored one.
-        if(this.photoFilename == null) {
+        // The database is read only when nothing is held in memory and nothing was discarded, so
+        // a captured, restored or discarded photo is not replaced by the stored one.
+        if(this.photoFilename == null && !photoChanged) {
             loadPhoto();
             updatePhotoPreview();
         }
         // The camera opens by itself only on the first resume with no stored photo. The state
         // becomes pending before the permission check, so the resume after the permission dialog
         // cannot start a second launch.
-        if(photoFilename == null && photoState == STATE_FIRST_LAUNCH) {
+        if(photoFilename == null && !photoChanged && photoState == STATE_FIRST_LAUNCH) {
             photoState = STATE_PHOTO_PENDING;
             PhotoActivityPermissionsDispatcher.takePhotoWithCameraWithPermissionCheck(this);
         }
