@@ -111,6 +111,10 @@ public class PickListDialogFragment extends VworkDialogFragment implements
         } //if only one value was left in the list after filtering
         else if (adapter.getItems().size() == 1) {
             getArguments().putString(KEY_SELECTED_ITEM, adapter.getItem(0));
+            // Clicks were already forwarded by onItemClicked; a value left by the filter was not.
+            if (customFieldHost != null) {
+                customFieldHost.onPickListEdited(getArguments().getString(KEY_ID), adapter.getItem(0));
+            }
         } else {
             return;
         }
