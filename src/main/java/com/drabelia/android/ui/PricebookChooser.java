@@ -124,6 +124,7 @@ public class PricebookChooser extends VworkDialogFragment {
             if(scannedBarcode!=null){
                 filterText.setText(scannedBarcode);
                 method = "Barcode";
+                scannedBarcode = null;
             }
             if (filterText != null) {
                 // A fresh cursor is built on each resume, and onPause closes it.
@@ -196,7 +197,8 @@ public class PricebookChooser extends VworkDialogFragment {
                 if (adapter != null) {
                     adapter.setFilterText(s);
                     try {
-                        adapter.changeCursor(queryPricebookItems(String.valueOf(s), pb));
+                        itemsCursor = queryPricebookItems(String.valueOf(s), pb);
+                        adapter.changeCursor(itemsCursor);
                     } catch (SQLException sqlex) {
                         sqlex.printStackTrace();
                     }
