@@ -72,11 +72,15 @@ public class PrintPreviewActivity extends TrackedActionBarActivity {
 
 		// load the job from the id in the intent args
 	    try {
-	    	// Only a database error is handled here. In that case the activity closes before
-	    	// anything reads the job.
+	    	// A database error or a missing job closes the activity before anything reads the job.
 	    	this.job = Daos.get(Job.class).queryForId(Arguments.getJobId(getIntent()));
 	    } catch(SQLException sqlex) {
 	    	sqlex.printStackTrace();
+	    	Toast.makeText(this, "Job not available", Toast.LENGTH_LONG).show();
+	    	this.finish();
+	    	return;
+	    }
+	    if(this.job==null) {
 	    	Toast.makeText(this, "Job not available", Toast.LENGTH_LONG).show();
 	    	this.finish();
 	    	return;
