@@ -674,9 +674,9 @@ public class SelectLocationActivity extends TrackedActionBarActivity
                 // This URI takes longitude before latitude. A coordinate of exactly 0 is sent as
                 // an empty field.
                 String lng = (centerCoordinate.longitude == 0) ? "" :
-                        String.format("%f", centerCoordinate.longitude);
+                        String.format(Locale.US, "%f", centerCoordinate.longitude);
                 String lat = (centerCoordinate.latitude == 0) ? "" :
-                        String.format("%f", centerCoordinate.latitude);
+                        String.format(Locale.US, "%f", centerCoordinate.latitude);
                 String uri = "com.sygic.aura://coordinate|" + lng + "|" + lat + "|drive";
                 Intent sygicIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 try {
