@@ -332,7 +332,8 @@ public class ShiftDelegate {
         // Spinner positions: 0 means no end time, 1 is +30 min, 2 is +1 h, 3 is +2 h, 4 is the
         // custom time. For example, shifting off at 14:10 with position 2 sets end_at, the auto
         // shift-on time and the alarm to 15:10.
-        if (!shiftOn && shiftOffSpinner.getSelectedItemPosition() > 0) {
+        if (!shiftOn && shiftOffSpinner.getSelectedItemPosition() > 0
+                && !(shiftOffSpinner.getSelectedItemPosition() == 4 && !shiftOffCustomTime.after(new Date()))) {
             Calendar endAtCalendar = Calendar.getInstance();
 
             // Shift_off pref with end time is set here
