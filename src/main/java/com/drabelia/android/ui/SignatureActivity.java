@@ -105,7 +105,7 @@ public class SignatureActivity extends TrackedActionBarActivity  {
         nameField.setHint(getResources().getString(R.string.sig_name_field_hint));
         nameField.setMaxLines(1);
         nameField.setTransformationMethod(SingleLineTransformationMethod.getInstance());
-        nameField.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        nameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         nameField.setFocusable(false);
         nameField.setFocusableInTouchMode(false);
         nameField.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
