@@ -334,6 +334,7 @@ public class SyncActivityFragment extends VworkDialogFragment implements LoaderM
 		}
 
 		mMap.clear();
+		beaconMarkers.clear();
 		mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 			@Override
 			public boolean onMarkerClick(Marker marker) {
@@ -389,7 +390,7 @@ public class SyncActivityFragment extends VworkDialogFragment implements LoaderM
 			public void run() {
 				// if we're not attached, we there's no reason to update the UI and accessing things is
 				// just going to cause a null pointer
-				if (getActivity() == null) {
+				if (getActivity() == null || activityList.getAdapter() == null) {
 					return;
 				}
 
@@ -723,8 +724,11 @@ public class SyncActivityFragment extends VworkDialogFragment implements LoaderM
 
 			FileOutputStream stream = new FileOutputStream(file);
 
-			stream.write(jobUpdateOutput.getBytes());
-			stream.close();
+			try {
+				stream.write(jobUpdateOutput.getBytes());
+			} finally {
+				stream.close();
+			}
 
 			new AlertDialog.Builder(getContext())
 				.setMessage(R.string.export_description)
