@@ -239,6 +239,11 @@ public class CustomerDetailListAdapter extends ArrayAdapter<GroupedListItem>
 				} 
 			});
 		}
+		else
+		{
+			view.setOnClickListener(null);
+			view.setClickable(false);
+		}
 	}
 
 	class CustomerViewHolder
