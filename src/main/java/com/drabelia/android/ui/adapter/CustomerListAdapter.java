@@ -11,6 +11,9 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import com.drabelia.android.R;
 
 /**
@@ -51,13 +54,13 @@ public class CustomerListAdapter extends CursorAdapter
     	if(filterText == null 
     			|| customerName == null)
     	{
-    		coloredText = customerName;
+    		coloredText = customerName == null ? "" : TextUtils.htmlEncode(customerName);
     	}
     	else
     	{
-    		// Each term is wrapped in bold underline, ignoring case. $1 keeps the name's own case,
+    		// Each term is wrapped in bold underline, ignoring case. The match keeps the name's own case,
     		// e.g. term "jo" on "John Jones" gives "<b><u>Jo</u></b>hn <b><u>Jo</u></b>nes".
-    		coloredText = customerName.replaceAll("(?i)(" + TextUtils.join("|", filterText) + ")", "<b><u>$1</u></b>"); 
+    		coloredText = highlightEscaped(customerName, "(?i)(" + TextUtils.join("|", filterText) + ")"); 
     	}
     	// The name is rendered as HTML so the highlight markup takes effect.
     	nameText.setText(Html.fromHtml(coloredText));
@@ -102,9 +105,24 @@ public class CustomerListAdapter extends CursorAdapter
     		// "Quote" all elements of the array to ignore special characters
     		for(int i = 0; i < this.filterText.length; i++)
     		{
-    			// \Q...\E makes each term literal, e.g. "a.b" matches only "a.b", not "axb".
-    			this.filterText[i] = "\\Q" + this.filterText[i] + "\\E";
+    			// Each term is made literal, e.g. "a.b" matches only "a.b", not "axb".
+    			this.filterText[i] = Pattern.quote(this.filterText[i]);
     		}
     	}
+    }
+
+    private static String highlightEscaped(String text, String regex)
+    {
+    	final Matcher m = Pattern.compile(regex).matcher(text);
+    	final StringBuilder sb = new StringBuilder();
+    	int last = 0;
+    	while(m.find())
+    	{
+    		sb.append(TextUtils.htmlEncode(text.substring(last, m.start())));
+    		sb.append("<b><u>").append(TextUtils.htmlEncode(m.group(1))).append("</u></b>");
+    		last = m.end();
+    	}
+    	sb.append(TextUtils.htmlEncode(text.substring(last)));
+    	return sb.toString();
     }
 }
