@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The search highlighting that the cursor-backed pickers share: the filter text's words, and the
@@ -33,7 +35,14 @@ final class FilterHighlight {
 		if (terms == null || terms.length == 0) {
 			return escaped;
 		}
-		return escaped.replaceAll("(?i)(" + TextUtils.join("|", terms) + ")", "<b><u>$1</u></b>");
+		// Whole entities are matched too, so that no term is marked up inside one.
+		Matcher matcher = Pattern.compile("(?i)(" + TextUtils.join("|", terms) + ")|&#?\\w+;").matcher(escaped);
+		StringBuffer result = new StringBuffer();
+		while (matcher.find()) {
+			matcher.appendReplacement(result, matcher.group(1) == null ? "$0" : "<b><u>$1</u></b>");
+		}
+		matcher.appendTail(result);
+		return result.toString();
 	}
 
 	/** The filter text's space-separated words, each to match literally. */
@@ -46,7 +55,7 @@ final class FilterHighlight {
 		for (String term : TextUtils.split(String.valueOf(filterText), " ")) {
 			// Empty terms (double spaces) would match everywhere; each kept term is literal.
 			if (term.length() > 0) {
-				terms.add("\\Q" + TextUtils.htmlEncode(term) + "\\E");
+				terms.add(Pattern.quote(TextUtils.htmlEncode(term)));
 			}
 		}
 		return terms.toArray(new String[0]);
