@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import com.drabelia.android.App;
 import com.drabelia.android.R;
 import com.drabelia.android.util.Util;
@@ -54,13 +57,16 @@ public class PricebookItemListAdapter extends CursorAdapter {
         if (filterText != null) {
             // Filter terms are quoted, so they match literally
             if (nameStr != null) {
-                // "$1" puts the matched text back in its own case, so a filter "ab" turns "Cab"
+                // The matched text keeps its own case, so a filter "ab" turns "Cab"
                 // into "C<b><u>ab</u></b>".
-                nameStr = nameStr.replaceAll("(?i)(" + TextUtils.join("|", filterText) + ")", "<b><u>" + "$1" + "</u></b>");
+                nameStr = highlight(nameStr);
             }
             if (codeStr != null) {
-                codeStr = codeStr.replaceAll("(?i)(" + TextUtils.join("|", filterText) + ")", "<b><u>" + "$1" + "</u></b>");
+                codeStr = highlight(codeStr);
             }
+        } else {
+            nameStr = nameStr == null ? null : TextUtils.htmlEncode(nameStr);
+            codeStr = codeStr == null ? null : TextUtils.htmlEncode(codeStr);
         }
 		// The strings are read as HTML so the tags added above render as bold underline. Null
 		// fields show empty.
@@ -81,6 +87,18 @@ public class PricebookItemListAdapter extends CursorAdapter {
 	}
 	
 	
+	private String highlight(String s) {
+		Matcher m = Pattern.compile("(?i)(" + TextUtils.join("|", filterText) + ")").matcher(s);
+		StringBuilder sb = new StringBuilder();
+		int last = 0;
+		while (m.find()) {
+			sb.append(TextUtils.htmlEncode(s.substring(last, m.start())));
+			sb.append("<b><u>").append(TextUtils.htmlEncode(m.group())).append("</u></b>");
+			last = m.end();
+		}
+		return sb.append(TextUtils.htmlEncode(s.substring(last))).toString();
+	}
+
 	@Override
 	public void changeCursor(Cursor cursor) {
 		super.changeCursor(cursor);
@@ -98,9 +116,9 @@ public class PricebookItemListAdapter extends CursorAdapter {
         // Build new String array with escape sequence in each str
         // Remove patterns so the text can be bold and underlined later
         for (int i = 0; i < filterText.length; ++i) {
-            // \Q...\E makes each space-separated term match literally, even with regex characters
+            // Each space-separated term is made to match literally, even with regex characters
             // such as "." or "(".
-            filterText[i] = "\\Q" + filterText[i] + "\\E";
+            filterText[i] = Pattern.quote(filterText[i]);
         }
     }
 }
