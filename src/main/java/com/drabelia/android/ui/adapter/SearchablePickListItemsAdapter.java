@@ -35,10 +35,9 @@ public class SearchablePickListItemsAdapter extends BaseAdapter implements Spinn
     private final int padding;
     private final boolean alignRight;
     /**
-     * Static, so the last listener set on any instance receives clicks from every instance. It
-     * must be set before a row is clicked.
+     * Receives clicks from this instance only. It must be set before a row is clicked.
      */
-    private static PickListItemClickListener mOnItemClickLister;
+    private PickListItemClickListener mOnItemClickLister;
     private RadioButton selectedRadioButton;
     public String selectedValue;
     /**
@@ -117,7 +116,14 @@ public class SearchablePickListItemsAdapter extends BaseAdapter implements Spinn
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			// Runs on the UI thread after performFiltering. It replaces items without touching the
 			// snapshot.
+			String selected = selectedValue;
+			if (selected == null && selectedRadioButtonIndex >= 0 && selectedRadioButtonIndex < items.size()) {
+				selected = items.get(selectedRadioButtonIndex);
+			}
 			items = (List<String>) results.values;
+			int index = items.indexOf(selected);
+			// With no clicked value, a row that is gone falls back to the first row.
+			selectedRadioButtonIndex = index < 0 && selectedValue == null ? 0 : index;
 			notifyDataSetChanged();
         }
         };
