@@ -137,9 +137,10 @@ public class SelectJobListAdapter extends BaseAdapter implements StickyListHeade
             } else {
                 viewHolder.progress.setConfirmed(false);
             }
+        } else {
+            viewHolder.progress.setConfirmed(true);
         }
         
-        viewHolder.progress.setConfirmed(true);
         viewHolder.progress.invalidate();
         
         viewHolder.customerNameLabel.setText(job.getCustomerString());
