@@ -278,7 +278,7 @@ public class JobWorkTest extends AppRun {
         View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.option1);
         sheet.performClick();
         Intent view = shadowOf(details).getNextStartedActivity();
-        assertEquals("geo:-36.843300,174.766900?q=12 Quay Street, Auckland Central, Auckland 1010", view.getData().toString());
+        assertEquals("geo:-36.843300,174.766900?q=12%20Quay%20Street%2C%20Auckland%20Central%2C%20Auckland%201010", view.getData().toString());
         assertEquals("com.google.android.apps.maps", view.getPackage());
         stepRow(fragment(details, JobStepsFragment.class), "2. On site").findViewById(R.id.step_row_map_button).performClick();
         idle();

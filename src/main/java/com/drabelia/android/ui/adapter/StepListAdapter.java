@@ -132,6 +132,7 @@ public class StepListAdapter extends BaseAdapter {
             statusText.setText(R.string.step_status_touch_to_complete);
             stepMapButton.setColorFilter(ContextCompat.getColor(context, R.color.grey_300));
         } else if (isLastCompleteStep(i)) {
+            ApiAdapterFactory.getApiAdapter().setAlpha(cv, 1);
             cv.setCardBackgroundColor(context.getResources().getColor(R.color.grey_300));
             statusImage.setImageResource(R.drawable.ic_done_white_24dp);
             statusImage.setVisibility(View.VISIBLE);
@@ -276,7 +277,7 @@ public class StepListAdapter extends BaseAdapter {
             // Locale.US keeps a '.' decimal separator whatever the device locale is. With no
             // location, the geo URI has empty coordinates and relies on the address query.
             String latlng = step.hasLocation() ? String.format(Locale.US, "%f,%f", step.getLatLng().latitude, step.getLatLng().longitude) : "";
-            Uri gmmIntentUri = Uri.parse(String.format("geo:%s?q=%s", latlng, step.formatted_address));
+            Uri gmmIntentUri = Uri.parse(String.format("geo:%s?q=%s", latlng, Uri.encode(step.formatted_address == null ? "" : step.formatted_address)));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             // Limited to one package, so availability is checked with resolveActivity before
             // starting. The other two options catch ActivityNotFoundException instead.
