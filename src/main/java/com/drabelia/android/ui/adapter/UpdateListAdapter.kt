@@ -312,6 +312,9 @@ class UpdateListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val imageView = itemView.findViewById<ImageView>(R.id.img_preview)
             if (!update.file_name.isNullOrBlank()) {
                  Glide.with(imageView.context).load(File(update.file_name)).into(imageView)
+            } else {
+                Glide.with(imageView.context).clear(imageView)
+                imageView.setImageDrawable(null)
             }
             itemView.findViewById<TextView>(R.id.img_job).text = "Job ID: ${update.job_id}"
 
