@@ -42,7 +42,7 @@ public class AvatarView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // With no names the view draws nothing and stays blank.
-        if (names != null && names.length != 0) {
+        if (names != null && names.length != 0 && !names[0].isEmpty()) {
 
             background.setColor(AvatarColor.forName(names[0]));
             background.setAntiAlias(true);
