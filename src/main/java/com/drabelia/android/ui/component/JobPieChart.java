@@ -25,7 +25,7 @@ public class JobPieChart extends View {
     private Typeface typeface;
 
     int completedColor = 0xFF727272;
-    int pieBackgroundColor = 0xFFFFFF;
+    int pieBackgroundColor = 0xFFFFFFFF;
     /**
      * Field initializers run after the View super constructor, so getResources() is already usable
      * here.
