@@ -106,6 +106,7 @@ public class SignOnGlassView extends View {
         this.isEdited = ss.isEdited;
         this.readOnly = ss.isReadOnly;
         this.lineWeight = ss.lineWeight;
+        this.erased = ss.isErased;
         // The paint was built with the default weight, so the restored width has to be applied
         // again.
         if(getPaint() != null) {
