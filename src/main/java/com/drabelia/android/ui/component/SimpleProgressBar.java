@@ -60,6 +60,9 @@ public class SimpleProgressBar extends View {
 
 	public void setFilledColor(int filledColor) {
 		this.filledColor = filledColor;
+		if (filledPaint != null) {
+			filledPaint.setColor(filledColor);
+		}
 		this.invalidate();
 	}
 
@@ -73,6 +76,9 @@ public class SimpleProgressBar extends View {
 	@Override
 	public void setBackgroundColor(int backgroundColor) {
 		this.backgroundColor = backgroundColor;
+		if (backgroundPaint != null) {
+			backgroundPaint.setColor(backgroundColor);
+		}
 		this.invalidate();
 	}
 
