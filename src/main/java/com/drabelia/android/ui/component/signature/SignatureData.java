@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Holds a signature as strokes of points that are scaled by the drawing width and height when
@@ -113,6 +114,8 @@ public class SignatureData implements Parcelable {
      */
     public List<String> getSvgPaths(int width, int height) {
         List<String> ret = new LinkedList<>();
+        if (pointLists == null)
+            return ret;
         for (List<NormalizedPoint> points : pointLists) {
             int size = points.size();
             float lastX = 0, lastY = 0;
@@ -122,15 +125,15 @@ public class SignatureData implements Parcelable {
             for (NormalizedPoint point : points) {
                 float x = (float) (point.x * width), y = (float) (point.y * height);
                 if (index == 0) {
-                    sb.append(String.format("M%f %f", x, y));
+                    sb.append(String.format(Locale.US, "M%f %f", x, y));
                     lastX = x;
                     lastY = y;
                 } else if (index == size - 1) {
-                    sb.append(String.format(" T%f %f", x, y));
+                    sb.append(String.format(Locale.US, " T%f %f", x, y));
                 } else {
                     float cx = (x + lastX) / 2;
                     float cy = (y + lastY) / 2;
-                    sb.append(String.format(" Q%f,%f %f,%f", lastX, lastY, cx, cy));
+                    sb.append(String.format(Locale.US, " Q%f,%f %f,%f", lastX, lastY, cx, cy));
                     lastX = x;
                     lastY = y;
                 }
