@@ -1,5 +1,6 @@
 package com.drabelia.android.ui.customer
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -149,6 +150,7 @@ class CustomerDetailsKotlinFragment : VworkDialogFragment() {
         
         // Extract basic customer info - only use what's in the JSON
         val name = parsedJson.optString("name", getString(R.string.customer_details_no_name))
+            .let { if (it == "null") getString(R.string.customer_details_no_name) else it }
         // org.json's optString returns the text "null" for a JSON null value, so that text is
         // mapped to an empty string here and in safeGetString.
         val email = parsedJson.optString("email", "").let { if (it == "null") "" else it }
@@ -385,7 +387,11 @@ class CustomerDetailsKotlinFragment : VworkDialogFragment() {
                     // The address goes into the mailto URI unencoded.
                     this.data = Uri.parse("mailto:${data.email}")
                 }
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    VWLog.e(TAG, "No activity to handle email", e)
+                }
             }
         } else {
             customerEmailTextView.visibility = View.GONE
@@ -401,7 +407,11 @@ class CustomerDetailsKotlinFragment : VworkDialogFragment() {
                     // and commas intact, e.g. "1 Main St, Town" becomes "1%20Main%20St%2C%20Town".
                     this.data = Uri.parse("geo:0,0?q=" + Uri.encode(data.address))
                 }
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    VWLog.e(TAG, "No activity to handle address", e)
+                }
             }
         } else {
             customerAddressTextView.visibility = View.GONE
