@@ -103,7 +103,7 @@ public class DateTimeDurationEditorDialogFragment extends VworkDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         date = Calendar.getInstance();
 
