@@ -238,6 +238,7 @@ public class DateTimePicker extends VworkDialogFragment {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		Icepick.saveInstanceState(this, outState);
 	}
 
@@ -300,7 +301,7 @@ public class DateTimePicker extends VworkDialogFragment {
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 			VWLog.i(TAG, String.format(
-					"onItemSelected: shouldExecuteDateClick=%b, position=%d",
+					"onItemSelected: shouldExecuteDateClick=%d, position=%d",
 					shouldExecuteDateClick, position
 			));
 			Thread.dumpStack();
@@ -379,8 +380,22 @@ public class DateTimePicker extends VworkDialogFragment {
 		public void onClick(View v) {
 			if (listener != null) {
 				Calendar instance = Calendar.getInstance();
+				int year = selectedYear;
+				int month = selectedMonth;
+				int day = selectedDay;
+				// A preset entry that was never stored is taken from the spinner's current position.
+				if (year == -1 || month == -1 || day == -1) {
+					int position = dateSpinner.getSelectedItemPosition();
+					if (position >= 0 && position < dateItems.size() - 1) {
+						Calendar date = Calendar.getInstance();
+						date.add(Calendar.DAY_OF_MONTH, dateItems.get(position).second);
+						year = date.get(Calendar.YEAR);
+						month = date.get(Calendar.MONTH);
+						day = date.get(Calendar.DAY_OF_MONTH);
+					}
+				}
 				// Seconds are set to 0, but milliseconds keep the value taken from getInstance.
-				instance.set(selectedYear, selectedMonth, selectedDay, selectedHour, selectedMinute, 0);
+				instance.set(year, month, day, selectedHour, selectedMinute, 0);
 				listener.onDatePicked(instance.getTime());
 			}
 		}
