@@ -89,7 +89,7 @@ public class EmailPickerDialogFragment extends VworkDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         getDialog().setTitle(R.string.title_activity_email_picker);
 
@@ -304,10 +304,9 @@ public class EmailPickerDialogFragment extends VworkDialogFragment {
                 emailPickerDialogListener.onEmailPickerFinished(Activity.RESULT_OK);
             }
         } catch (SQLException e) {
-            if (getActivity() instanceof EmailPickerDialogListener) {
-                if (emailPickerDialogListener != null) {
-                    emailPickerDialogListener.onEmailPickerFinished(RESULT_ERROR);
-                }
+            e.printStackTrace();
+            if (emailPickerDialogListener != null) {
+                emailPickerDialogListener.onEmailPickerFinished(RESULT_ERROR);
             }
         }
         // Closes the dialog whether or not the insert succeeded.
