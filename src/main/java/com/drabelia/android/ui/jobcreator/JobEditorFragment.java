@@ -191,6 +191,7 @@ public class JobEditorFragment extends BaseFragment implements
     private HashMap<Long, Tag> tags;
 
     private boolean mIsEditingExistingJob = false;
+    private boolean editedJobSaveFailed = false;
     private long existingJobId = 0;
     private long templateId = 0;
     private int templateType = 0;
@@ -321,6 +322,10 @@ public class JobEditorFragment extends BaseFragment implements
                 // In edit mode the job is written back in place, and the hosting
                 // OfflineJobActivity is told editing is done.
                 updateEditedJob();
+                if (editedJobSaveFailed) {
+                    Toast.makeText(getActivity(), "Job could not be saved", Toast.LENGTH_LONG).show();
+                    return true;
+                }
                 finishEditing();
                 ((OfflineJobActivity) getActivity()).finishEditing();
             } else {
@@ -376,6 +381,7 @@ public class JobEditorFragment extends BaseFragment implements
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Job could not be saved", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -411,6 +417,7 @@ public class JobEditorFragment extends BaseFragment implements
      * from the first and last steps' completion times.
      */
     public void updateEditedJob() {
+        editedJobSaveFailed = false;
         try {
             getCustomFieldValues(newJob);
             for (NewCustomField field : newJob.custom_fields_attributes) {
@@ -446,11 +453,16 @@ public class JobEditorFragment extends BaseFragment implements
             Daos.get(NewJob.class).update(newJob);
         } catch (SQLException e) {
             e.printStackTrace();
+            editedJobSaveFailed = true;
         }
 
     }
 
     public void finishEditing() {
+        if (editedJobSaveFailed) {
+            Toast.makeText(getActivity(), "Job could not be saved", Toast.LENGTH_LONG).show();
+            return;
+        }
         SyncScheduler.scheduleSendOnlySync(App.get().getApplicationContext());
         Toast.makeText(getActivity(), getString(R.string.create_job_updated), Toast.LENGTH_SHORT).show();
     }
@@ -1581,8 +1593,10 @@ public class JobEditorFragment extends BaseFragment implements
                 Asset asset;
 
                 asset = assetDao.queryForId(newJob.asset_id);
-                assetName.setText(asset.name);
-                assetAddress.setText(asset.address);
+                if (asset != null) {
+                    assetName.setText(asset.name);
+                    assetAddress.setText(asset.address);
+                }
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -1765,6 +1779,7 @@ public class JobEditorFragment extends BaseFragment implements
 
                 for (int i = 0; i < fieldsContainer.getChildCount(); i++) {
                     View v = fieldsContainer.findViewWithTag(field.getUUID());
+                    if (v == null) continue;
                     VWLog.i(TAG, "666: %s, %s", field.getUUID(), v.getTag());
 
                     if (field.getUUID().equals(v.getTag()) && v.getClass().equals(ImageCustomFieldView.class)) {
