@@ -69,7 +69,7 @@ public class OfflineJobActivity extends TrackedActionBarActivity implements Sele
         // Valid only because setContentView ran in onCreate.
         this.container = this.findViewById(R.id.offline_job_container);
         
-        if (getIntent().hasExtra(KEY_EXISTING_JOB_ID)) {
+        if (editFragment == null && getIntent().hasExtra(KEY_EXISTING_JOB_ID)) {
         	final long jobId = getIntent().getExtras().getLong(KEY_EXISTING_JOB_ID);
         	// A job passed in the intent goes straight to the editor and bypasses the selection
         	// list.
@@ -87,6 +87,10 @@ public class OfflineJobActivity extends TrackedActionBarActivity implements Sele
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offline_job);
+        if (savedInstanceState != null) {
+            editFragment = (JobEditorFragment) getSupportFragmentManager().findFragmentByTag("edit_job_fragment");
+            selectOfflineJobFragment = (SelectOfflineJobFragment) getSupportFragmentManager().findFragmentByTag("select_job_fragment");
+        }
         
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(true);
