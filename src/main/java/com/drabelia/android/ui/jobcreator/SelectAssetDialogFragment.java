@@ -246,7 +246,8 @@ public class SelectAssetDialogFragment extends VworkDialogFragment {
                 adapter.setFilterText(s);
                 try {
                     // Runs a new query on every text change.
-                    adapter.changeCursor(SelectAssetDialogFragment.this.queryAssets(String.valueOf(s)));
+                    assetsCursor = SelectAssetDialogFragment.this.queryAssets(String.valueOf(s));
+                    adapter.changeCursor(assetsCursor);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
