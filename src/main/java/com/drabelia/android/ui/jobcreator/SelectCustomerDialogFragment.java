@@ -219,7 +219,8 @@ public class SelectCustomerDialogFragment extends VworkDialogFragment {
             if (adapter != null) {
                 adapter.setFilterText(s);
                 try {
-                    adapter.changeCursor(SelectCustomerDialogFragment.this.queryCustomers(String.valueOf(s)));
+                    customersCursor = SelectCustomerDialogFragment.this.queryCustomers(String.valueOf(s));
+                    adapter.changeCursor(customersCursor);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
