@@ -161,6 +161,7 @@ public class SelectCustomerMapActivity extends TrackedActionBarActivity {
         } catch (SQLException e) {
             // finish the activity
             finish();
+            return;
         }
 
         // Requests the map after the cursor is opened, since setUpMap reads the cursor.
@@ -252,6 +253,7 @@ public class SelectCustomerMapActivity extends TrackedActionBarActivity {
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
 
+        mMap.clear();
         ClusterManager<CustomerMarker> clusterManager = new ClusterManager<CustomerMarker>(this, mMap);
 
         boolean markersAdded = false;
