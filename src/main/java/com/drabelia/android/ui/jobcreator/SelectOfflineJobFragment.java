@@ -55,12 +55,12 @@ public class SelectOfflineJobFragment extends BaseFragment implements AdapterVie
             Daos.get(NewJob.class).delete(job);
 
             // jobs is the same list the adapter holds, so removing from it changes the adapter's
-            // data. invalidateViews then redraws the rows.
+            // data. The adapter is then told, so the list reads the new count and redraws the rows.
             jobs.remove(job);
 
-            list.invalidateViews();
+            ((OfflineJobsListAdapter) list.getAdapter()).notifyDataSetChanged();
 
-            // Set by hand because the adapter is not notified of the removal.
+            // The empty view's visibility is also set by hand.
             if (jobs.isEmpty())
                 list.getEmptyView().setVisibility(View.VISIBLE);
             else
