@@ -128,7 +128,8 @@ public class SelectTemplateDialogFragment extends VworkDialogFragment {
           try {
             // The filter text is also given to the adapter before the new cursor arrives, so rows
             // bind with the current text.
-            tempAdapter.changeCursor(queryTemplates(String.valueOf(s), getArguments().getInt(TEMPLATE_TYPE)));
+            templatesCursor = queryTemplates(String.valueOf(s), getArguments().getInt(TEMPLATE_TYPE));
+            tempAdapter.changeCursor(templatesCursor);
           } catch (SQLException e) {
             e.printStackTrace();
           }
@@ -165,6 +166,7 @@ public class SelectTemplateDialogFragment extends VworkDialogFragment {
       TemplateListAdapter adapter = new TemplateListAdapter(getActivity(), templatesCursor, null);
       list.setAdapter(adapter);
       if (filterTextView != null) adapter.setFilterText(filterTextView.getText());
+      progress.setVisibility(View.GONE);
 
       list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override
