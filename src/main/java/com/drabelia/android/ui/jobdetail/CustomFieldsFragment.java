@@ -143,7 +143,7 @@ public class CustomFieldsFragment extends BaseFragment implements TabbedJobChild
     private CustomFieldFileManager fileManager;
     private HashMap<String, ArrayList<CustomField>> visibleCustomFields;
     /**
-     * Section UUIDs saved across recreation; setSectionHeader shows a section when its UUID is
+     * Section UUIDs saved across recreation; setSectionHeader hides a section when its UUID is
      * listed.
      */
     private ArrayList<String> expandedSections;
@@ -1076,17 +1076,17 @@ public class CustomFieldsFragment extends BaseFragment implements TabbedJobChild
 
 
     /**
-     * Initial state comes from expandedSections: a listed UUID starts visible with the arrow at
+     * Initial state comes from expandedSections: a listed UUID starts hidden with the arrow at
      * 180. A click toggles the body. Collapse animates the arrow 0->180, expand 180->360, which
      * ends where 0 would.
      */
     public void setSectionHeader(final CustomField customField, final String cfUUID, final LinearLayout sectionLayout, final View sectionHeader) {
 
         if (null != expandedSections && expandedSections.contains(cfUUID)) {
-            sectionLayout.setVisibility(View.VISIBLE);
+            sectionLayout.setVisibility(View.GONE);
             sectionHeader.findViewById(R.id.custom_field_section_header_button).setRotation(180);
         } else {
-            sectionLayout.setVisibility(View.GONE);
+            sectionLayout.setVisibility(View.VISIBLE);
             sectionHeader.findViewById(R.id.custom_field_section_header_button).setRotation(0);
         }
 
@@ -1245,7 +1245,7 @@ public class CustomFieldsFragment extends BaseFragment implements TabbedJobChild
             boolean hasChanges = cf.updateValue(value);
             updateCustomField(cf, hasChanges);
 
-            previous = current;
+            previous = !isChecked;
             current = isChecked;
 
             final ArrayList<String> values = new ArrayList<>();
@@ -1895,8 +1895,8 @@ public class CustomFieldsFragment extends BaseFragment implements TabbedJobChild
         }
 
         //if the jobs completion status changed refresh the editable fields
-        if (null != activeJob && (isJobComplete != activeJob.isCompleted() || isJobEditable != JobStateChecker.jobIsEditable(activeJob, App.permissions()))) {
-            isJobComplete = activeJob.isCompleted();
+        if (null != activeJob && (isJobComplete != (activeJob.isCompleted() && !activeJob.hasBlockedStepCompletion()) || isJobEditable != JobStateChecker.jobIsEditable(activeJob, App.permissions()))) {
+            isJobComplete = activeJob.isCompleted() && !activeJob.hasBlockedStepCompletion();
             isJobEditable = JobStateChecker.jobIsEditable(activeJob, App.permissions());
 
             if (isJobEditable) {
