@@ -261,12 +261,12 @@ public class JobDetailsActivity extends TrackedActionBarActivity implements Tabb
     protected void onResume() {
         super.onResume();
 
-        // Writes the cached job back to the database. Nothing is written until getJob has loaded
+        // Reloads the cached job from the database. Nothing is read until getJob has loaded
         // it.
         if (job != null) {
             VWLog.i(TAG, "Refreshing job");
             try {
-                Daos.get(Job.class).update(job);
+                Daos.get(Job.class).refresh(job);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
