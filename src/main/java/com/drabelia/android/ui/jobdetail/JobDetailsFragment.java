@@ -429,7 +429,7 @@ public class JobDetailsFragment extends BaseFragment implements EmailPickerDialo
 		addEventIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTimeMillis);
 
 		// Only the first note from the collection goes into the event description.
-		if (activeJob.notes.size() > 0) {
+		if (activeJob.notes != null && activeJob.notes.size() > 0) {
 			JobNote jobNote = activeJob.notes.iterator().next();
 			addEventIntent.putExtra(CalendarContract.Events.DESCRIPTION, jobNote.body);
 		}
@@ -665,9 +665,9 @@ public class JobDetailsFragment extends BaseFragment implements EmailPickerDialo
 			worker_fragment.setListener(this);
 		}
 
-		SelectReasonFragment decline_fragment = (SelectReasonFragment) getActivity().getSupportFragmentManager().findFragmentByTag(TAG_REASON_FOR_DECLINE_FRAGMENT);
-		if (decline_fragment != null) {
-			decline_fragment.setListener(this);
+		Object decline_fragment = getActivity().getSupportFragmentManager().findFragmentByTag(TAG_REASON_FOR_DECLINE_FRAGMENT);
+		if (decline_fragment instanceof SelectReasonFragment) {
+			((SelectReasonFragment) decline_fragment).setListener(this);
 		}
 	}
 
@@ -1269,6 +1269,8 @@ public class JobDetailsFragment extends BaseFragment implements EmailPickerDialo
 			}
 			catch (SQLException e) {
 				e.printStackTrace();
+				Snackbar.make(scrollView, R.string.job_reschedule_failed, Snackbar.LENGTH_LONG).show();
+				return;
 			}
 
 			updateViews();
