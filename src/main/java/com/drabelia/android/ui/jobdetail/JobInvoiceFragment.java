@@ -387,6 +387,9 @@ public class JobInvoiceFragment extends BaseFragment implements TabbedJobChild, 
      */
     private boolean fafEnabledLineItemsExist(Invoice invoice) {
         // Looks only at invoice.line_items, so unsynced local items do not count.
+        if (invoice.line_items == null) {
+            return false;
+        }
         for (LineItem item : invoice.line_items) {
             if (item.faf_enabled != null && item.faf_enabled) {
                 return true;
