@@ -180,17 +180,18 @@ public class JobNotesFragment extends BaseFragment implements TabbedJobChild, No
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
         }
 
         try {
+            Daos.get(JobNoteUpdate.class).create(update);
+
             if (remoteId == null) {
                 Daos.getStringId(JobNote.class).create(existing);
             } else {
                 Daos.getStringId(JobNote.class).update(existing);
             }
-
-            Daos.get(JobNoteUpdate.class).create(update);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -202,15 +203,15 @@ public class JobNotesFragment extends BaseFragment implements TabbedJobChild, No
     public void onNoteDeleted(long remoteId, String uuid) {
 
         try {
-            // The local row is removed first, then the _destroy update records the deletion. The
+            // The _destroy update records the deletion first, then the local row is removed. The
             // parent is told to reload only if both writes succeed.
-            Daos.getStringId(JobNote.class).deleteById(uuid);
             JobNoteUpdate update = new JobNoteUpdate();
             update._destroy = true;
             update.uuid = uuid;
             update.remote_id = remoteId;
             update.jobId = job._id;
             Daos.get(JobNoteUpdate.class).create(update);
+            Daos.getStringId(JobNote.class).deleteById(uuid);
             ((TabbedJobParent) getActivity()).notifyDataShouldReload();
         } catch (SQLException e) {
             e.printStackTrace();
