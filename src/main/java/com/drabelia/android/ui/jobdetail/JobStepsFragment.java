@@ -126,6 +126,12 @@ public class JobStepsFragment extends BaseFragment implements TabbedJobChild {
         App.bus().unregister(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     // Returns false if the job could not be retrieved
     private boolean refreshData() {
         FragmentActivity activity = getActivity();
