@@ -139,7 +139,7 @@ public class MapTabFragment extends BaseFragment implements GoogleMap.OnCameraCh
         }
         // in case data has refreshed in the host activity
         activeJob = ((TabbedJobParent) getActivity()).getJob();
-        if (activeJob != null) {
+        if (activeJob != null && activeJob.steps != null) {
             // A fresh copy, so this fragment's list is separate from the job's own list object.
             steps = new ArrayList<>(activeJob.steps);
             populateOverlays();
@@ -175,6 +175,7 @@ public class MapTabFragment extends BaseFragment implements GoogleMap.OnCameraCh
         // MapView needs each lifecycle call forwarded to it. The overrides below pass on resume,
         // pause, destroy, save and low memory.
         mapView.onCreate(savedInstanceState);
+        mMap = null;
 
         btnCenterSteps.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -355,7 +356,7 @@ public class MapTabFragment extends BaseFragment implements GoogleMap.OnCameraCh
         int int_points = 0;
         boolean success = false;
         LatLng lastPoint = null;
-        for (Step step : steps) {
+        for (Step step : steps != null ? steps : new ArrayList<Step>()) {
             if (step.hasLocation()) {
                 builder.include(step.getLatLng());
                 int_points++;
@@ -367,7 +368,8 @@ public class MapTabFragment extends BaseFragment implements GoogleMap.OnCameraCh
         if (mMap.isMyLocationEnabled()) {
             Location myLocation = mMap.getMyLocation();
             if (myLocation != null && includeMyLocation) {
-                builder.include(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
+                lastPoint = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+                builder.include(lastPoint);
                 int_points += 1;
                 success = true;
             }
@@ -464,6 +466,9 @@ public class MapTabFragment extends BaseFragment implements GoogleMap.OnCameraCh
         // clear() removes every marker and line, including the highlight marker, so both lookup
         // maps are rebuilt from scratch.
         mMap.clear();
+        currentStepMarker = null;
+        currentlyShowingInfoMarker = null;
+        mapInfoWindow.setVisibility(View.GONE);
         List<LatLng> stepLocations = new ArrayList<>();
         markerStepMap = new HashMap<>(steps.size());
         markerStepReverseMap = new HashMap<>(steps.size());
