@@ -129,8 +129,10 @@ public class ReasonForDeclineTaskFragment extends BaseFragment {
                 VworkServiceInstance.get().putAcceptDeclineJobWithCannedResponse(jobId,dr,prefsHelper.getAccessToken());
 
 				final Job job = Daos.get(Job.class).queryForId(jobId);
-				job.confirmation = "declined";
-				Daos.get(Job.class).update(job);
+				if (job != null) {
+					job.confirmation = "declined";
+					Daos.get(Job.class).update(job);
+				}
 
 				Daos.get(SyncActivityEntry.class).create(
 						new SyncActivityEntry(1, true, "Declined job", null, null));
