@@ -97,12 +97,12 @@ public class SelectReasonFragment extends VworkDialogFragment {
 		}
 
         if (cannedResponses != null) {
-			// This second sort is case-sensitive and replaces the NOCASE order: "Zebra" comes
-			// before "apple".
+			// This second sort ignores case, keeping the NOCASE order: "apple" comes
+			// before "Zebra".
 			Collections.sort(cannedResponses, new Comparator<CannedResponse>() {
 				@Override
 				public int compare(CannedResponse lhs, CannedResponse rhs) {
-					return lhs.value.compareTo(rhs.value);
+					return lhs.value.compareToIgnoreCase(rhs.value);
 				}
 			});
 
