@@ -48,6 +48,7 @@ public class JobListLoader extends AsyncTaskLoader<JobLists> {
     @Override protected void onReset() {
         super.onReset();
         App.bus().unregister(this);
+        registered = false;
     }
 
     /**
@@ -214,6 +215,7 @@ public class JobListLoader extends AsyncTaskLoader<JobLists> {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         PrefsHelper prefsHelper = new PrefsHelper(App.get().getApplicationContext());
         int timeFilter = prefsHelper.getTimeFilter();
