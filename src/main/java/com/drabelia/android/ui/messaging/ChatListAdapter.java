@@ -220,7 +220,7 @@ public class ChatListAdapter extends BaseAdapter {
             holder.date.setTag(null);
         } else {
             holder.date.setText(formatDateAndUser(chatMessage.getDate(), chatMessage.getSenderName(), chatMessage.getSenderType(), chatMessage.getSenderId(), context));
-            holder.date.setTag(null);
+            holder.date.setTag(chatMessage);
         }
         holder.date.setTextSize(12);
         holder.background.setPadding((int) (8 * density), (int) (8 * density), (int) (8 * density), (int) (8 * density));
