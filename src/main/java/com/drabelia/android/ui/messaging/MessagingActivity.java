@@ -213,13 +213,14 @@ public class MessagingActivity extends TrackedActionBarActivity implements Messa
         // Clear active thread when going back to list
         MessageThreadFragment.setActiveMessageThread(null);
         // The list fragment can be null if no fragment with its tag was found after recreation.
-        // Then only the state and the title change.
-        if (threadListFragment != null) {
-            getSupportFragmentManager()
-                    .beginTransaction()
-                    .replace(R.id.messaging_container, threadListFragment, TAG_THREAD_LIST)
-                    .commit();
+        // Then a new one is built the same way as on a fresh start.
+        if (threadListFragment == null) {
+            threadListFragment = ThreadListFragment.newInstance(getIntent().getLongExtra(EXTRA_JOB_ID, -1), true);
         }
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.messaging_container, threadListFragment, TAG_THREAD_LIST)
+                .commit();
         getSupportActionBar().setTitle(R.string.title_activity_messaging);
         // Rebuilds the menu so the new-message item's visibility follows the new state.
         invalidateOptionsMenu();
