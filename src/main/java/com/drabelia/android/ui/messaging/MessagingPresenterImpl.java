@@ -3,7 +3,6 @@ package com.drabelia.android.ui.messaging;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.drabelia.android.App;
@@ -370,10 +369,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                 }
             }
 
-            QueryBuilder<MessagingMessage, String> messageQueryBuilder = Daos.<Dao<MessagingMessage, String>, MessagingMessage>getStringId(MessagingMessage.class).queryBuilder();
-            messageQueryBuilder.where().eq("read", false);
-            messageQueryBuilder.setCountOf(true);
-            long unreadMessages = Daos.get(MessagingMessage.class).countOf(messageQueryBuilder.prepare());
+            long unreadMessages = countUnreadMessages();
             App.messagingBus().post(new MessageCountsUpdatedEvent(unreadMessages));
         } catch (SQLException e1) {
             e1.printStackTrace();
@@ -423,7 +419,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
         }
 
         boolean isFromUser = TextUtils.equals(msg.senderType, "Customer");
-        if (isFromUser) {
+        if (isFromUser && isFromCurrentUser && !isViewingMessagingThread) {
             NotificationState.putMessagingMessage(msg);
             Notifier.notifyUnseenMessages(App.get());
         }
@@ -432,7 +428,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
     private void performActionUpdateMessage(UpdatedMessageData updatedMessage) {
         try {
             // Only messages already stored are changed; an unknown id changes nothing, and a
-            // database error is dropped silently. The update event is still posted in every case.
+            // database error is logged. The update event is still posted in every case.
             MessagingMessage message = Daos.getStringId(MessagingMessage.class).queryForId(updatedMessage.id);
             if (message != null) {
                 // The server's read_by_users replaces the stored map as a whole rather than
@@ -442,6 +438,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                 Daos.getStringId(MessagingMessage.class).update(message);
             }
         } catch (SQLException e) {
+            VWLog.e(TAG, "performActionUpdateMessage failed", e);
         }
         App.messagingBus().post(new MessagingMessageUpdateEvent(updatedMessage));
     }
