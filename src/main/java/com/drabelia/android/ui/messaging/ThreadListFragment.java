@@ -174,10 +174,10 @@ public class ThreadListFragment extends BaseFragment implements AdapterView.OnIt
         // The ListView shows this container automatically whenever the adapter is empty.
         mListView.setEmptyView(view.findViewById(android.R.id.empty));
 
-        if (jobId == null) {
+        if (jobId == null || jobId == -1L) {
             jobHeaderTag.setVisibility(View.GONE);
         } else {
-            jobHeaderTag.setVisibility(View.GONE);
+            jobHeaderTag.setVisibility(doShowHeader ? View.VISIBLE : View.GONE);
 
             jobHeaderText.setText(getString(R.string.thread_list_only_showing_messages_for_job, jobId));
         }
