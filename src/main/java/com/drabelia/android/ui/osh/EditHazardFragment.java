@@ -99,6 +99,9 @@ public class EditHazardFragment extends VworkDialogFragment implements CustomFie
     @Override
     public void onResume() {
         super.onResume();
+        if (hazard == null) {
+            return;
+        }
         // Runs on every resume, so image fields pick up a thumbnail file written while the
         // fragment was not resumed.
         updateFieldValues();
@@ -144,6 +147,7 @@ public class EditHazardFragment extends VworkDialogFragment implements CustomFie
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Widget values are copied into the hazard before Icepick stores it, so restored state
         // carries unsaved edits. Changed custom fields are also written to the database here.
         loadValuesFromFields();
@@ -289,6 +293,9 @@ public class EditHazardFragment extends VworkDialogFragment implements CustomFie
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (hazard == null) {
+            return;
+        }
         // A new hazard cannot be closed by touching outside, opens with the keyboard shown, and
         // offers no delete.
         if (isNew) {
