@@ -96,6 +96,7 @@ public class EditHazardSignatureFragment extends VworkDialogFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Writes the @State fields through the generated Icepick injector so onCreate can restore
         // them.
         Icepick.saveInstanceState(this, outState);
@@ -119,7 +120,7 @@ public class EditHazardSignatureFragment extends VworkDialogFragment {
             getDialog().setTitle(R.string.hazard_signature_fragment_title);
             getDialog().setCanceledOnTouchOutside(false);
             getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        } else {
+        } else if (hazardSignature != null) {
             getDialog().setTitle(getString(R.string.hazard_signature_fragment_title));
             signedByView.setText(hazardSignature.signed_by_name);
             signatureView.setJsonData(hazardSignature.value);
