@@ -102,6 +102,9 @@ public class SelectHazardTemplateDialogFragment extends VworkDialogFragment impl
         super.onResume();
 
         try {
+            if (list.getAdapter() != null) {
+                ((HazardTemplateListAdapter) list.getAdapter()).changeCursor(null);
+            }
             // Requerying with the current search text keeps the list matching what is typed when
             // the dialog resumes.
             if (filterTextView != null) {
@@ -156,6 +159,14 @@ public class SelectHazardTemplateDialogFragment extends VworkDialogFragment impl
         getLoaderManager().initLoader(0, getArguments(), this);
         Loader<List<Hazard>> loader = getLoaderManager().getLoader(0);
         loader.forceLoad();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (list != null && list.getAdapter() != null) {
+            ((HazardTemplateListAdapter) list.getAdapter()).changeCursor(null);
+        }
+        super.onDestroyView();
     }
 
     @Override
