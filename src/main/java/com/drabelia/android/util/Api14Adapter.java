@@ -24,6 +24,6 @@ public class Api14Adapter extends Api12Adapter {
     @Override
     @SuppressLint("NewApi")
     public void setTrafficStatsTag(int tag) {
-        TrafficStats.setThreadStatsTag(0xf00d);
+        TrafficStats.setThreadStatsTag(tag);
     }
 }
