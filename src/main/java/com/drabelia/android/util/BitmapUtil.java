@@ -76,7 +76,7 @@ public class BitmapUtil {
 
         // Example: 4000x3000 requested at 800x600 gives halves 2000x1500; 1000>800 and 750>600, so
         // 4; 500 is not above 800, so 4 is returned and 1000x750 is decoded.
-        int lInSampleSize = 2;
+        int lInSampleSize = 1;
         final int lHalfHeight = lHeight / 2;
         final int lHalfWidth = lWidth / 2;
 
