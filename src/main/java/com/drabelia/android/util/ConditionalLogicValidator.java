@@ -35,7 +35,7 @@ public class ConditionalLogicValidator {
      * @param job The CPI
      */
     public static void buildCache(Job job, CustomField activeFieldId, ArrayList<String> values) {
-        // These stay set after this call; the one-argument buildCache does not clear them.
+        // These stay set after this call until the one-argument buildCache clears them.
         activeCustomField = activeFieldId;
         activeValues = values;
         refreshConditions(job);
@@ -51,6 +51,8 @@ public class ConditionalLogicValidator {
      * @param job The CPI
      */
     public static void buildCache(Job job) {
+        activeCustomField = null;
+        activeValues = null;
         refreshConditions(job);
         buildConditionVisibleStatusTree();
     }
