@@ -227,12 +227,13 @@ public class CustomFieldFileManager {
     }
     
     /**
-     * For paths built from FILE_TEMPLATE, two levels above the thumbnail is the field-id
-     * directory, so every attachment of the field is removed.
+     * Two levels above the large image, always built from FILE_TEMPLATE, is the field-id
+     * directory, so every attachment of the field is removed, and the thumbnail too.
      */
     public void deleteAllFiles(CustomFieldBase field) {
-        File file = buildFileName(field, IMAGE_TYPE_THUMB);
+        File file = buildFileName(field, IMAGE_TYPE_LARGE);
         FileUtils.deleteQuietly(file.getParentFile().getParentFile());
+        FileUtils.deleteQuietly(buildFileName(field, IMAGE_TYPE_THUMB));
     }
     
     public void deleteFileForType(CustomFieldBase field, String type) {
