@@ -12,7 +12,9 @@ class EXIFUtil {
     fun addEXIF(context: Context, filePath: String) {
         val ei = ExifInterface(filePath)
         val currentLocale = getCurrentLocale(context)
-        val gpsDateStampFormat = SimpleDateFormat("yyyy-MM-dd", currentLocale)
+        val gpsDateStampFormat = SimpleDateFormat("yyyy:MM:dd", currentLocale).apply {
+            timeZone = TimeZone.getTimeZone("UTC")
+        }
         ei.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, gpsDateStampFormat.format(System.currentTimeMillis()))
 
         // Set GPS timestamp
