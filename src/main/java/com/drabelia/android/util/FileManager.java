@@ -24,8 +24,11 @@ public class FileManager {
 	    public static void writeToFile(String fileName, String data, Context context, Runnable deleteBlock) {
 	        try {
 	            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(fileName, Context.MODE_PRIVATE));
-	            outputStreamWriter.write(data);
-	            outputStreamWriter.close();
+	            try {
+	                outputStreamWriter.write(data);
+	            } finally {
+	                outputStreamWriter.close();
+	            }
 
 	            // Only shown after the write succeeded; on a failure the exception is logged and
 	            // no dialog appears.
@@ -56,8 +59,11 @@ public class FileManager {
 		try {
 			// MODE_APPEND adds to the end of the file and creates it if missing.
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(fileName, Context.MODE_APPEND));
-			outputStreamWriter.append(string);
-			outputStreamWriter.close();
+			try {
+				outputStreamWriter.append(string);
+			} finally {
+				outputStreamWriter.close();
+			}
 		}
 		catch (FileNotFoundException e) {
 			VWLog.e("TAG", "File not found");
@@ -83,13 +89,15 @@ public class FileManager {
 		            String receiveString = "";
 		            StringBuilder stringBuilder = new StringBuilder();
 
-		            while ( (receiveString = bufferedReader.readLine()) != null ) {
-		                // readLine drops line terminators, so lines are joined with no separator.
-		                stringBuilder.append(receiveString);
+		            try {
+		                while ( (receiveString = bufferedReader.readLine()) != null ) {
+		                    // readLine drops line terminators, so lines are joined with no separator.
+		                    stringBuilder.append(receiveString);
+		                }
+		            } finally {
+		                inputStream.close();
+		                bufferedReader.close();
 		            }
-
-		            inputStream.close();
-		            bufferedReader.close();
 		            ret = stringBuilder.toString();
 		        }
 		    }
