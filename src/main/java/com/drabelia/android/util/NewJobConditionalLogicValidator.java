@@ -34,7 +34,7 @@ public class NewJobConditionalLogicValidator {
      * used for that field in place of its stored ones.
      */
     public static void buildCache(NewJob job, NewCustomField activeField, ArrayList<String> values) {
-        // These stay set after this call; the one-argument buildCache does not clear them.
+        // These stay set after this call until the one-argument buildCache or clearCache clears them.
         activeCustomField = activeField;
         activeValues = values;
         activeJob = job;
@@ -46,6 +46,8 @@ public class NewJobConditionalLogicValidator {
      * Resolves the current visibility of every conditional section of the new job.
      */
     public static void buildCache(NewJob job) {
+        activeCustomField = null;
+        activeValues = null;
         activeJob = job;
         refreshConditions(job);
         buildConditionVisibleStatusTree();
