@@ -268,7 +268,7 @@ class OrphanedUpdateCleaner {
         /**
          * Checks if a job with the given ID exists in the database.
          * @param jobId The job ID to check
-         * @return true if the job exists, false otherwise
+         * @return false if the job is known to be missing, true otherwise
          */
         private fun jobExists(jobId: Long?): Boolean {
             // A null id can never match a job, so the caller deletes that update.
@@ -278,10 +278,10 @@ class OrphanedUpdateCleaner {
                 // One query per update, so each pass costs N job lookups for N updates.
                 return Daos.get(Job::class.java).idExists(jobId)
             } catch (e: SQLException) {
-                // A failed lookup is reported as "missing". The caller then deletes the update
-                // just as it would for a real orphan.
+                // A failed lookup is reported as "present". The caller then keeps the update
+                // until a later run can check it.
                 VWLog.e(TAG, "Error checking if job exists: $jobId", e)
-                return false
+                return true
             }
         }
     
