@@ -36,10 +36,13 @@ object PDFUtils {
      */
     @JvmStatic
     fun renderFirstPageOfPdf(context: Context, pdfFile: File): Bitmap? {
+        var pfd: ParcelFileDescriptor? = null
+        var renderer: PdfRenderer? = null
+        var page: PdfRenderer.Page? = null
         try {
-            val pfd = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY)
-            val renderer = PdfRenderer(pfd)
-            val page = renderer.openPage(0)
+            pfd = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY)
+            renderer = PdfRenderer(pfd)
+            page = renderer.openPage(0)
             val width = 300
             // Scales the height by the same factor as the width. For example, a 600x800 page gives
             // 300 / 600 * 800 = 400.
@@ -47,13 +50,14 @@ object PDFUtils {
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             // Null clip and transform draw the whole page scaled to fill the bitmap.
             page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-            page.close()
-            renderer.close()
-            pfd.close()
             return bitmap
         } catch (e: Exception) {
             VWLog.e("PDFUtils", "PDF render failed", e)
             return null
+        } finally {
+            page?.close()
+            renderer?.close()
+            pfd?.close()
         }
     }
 }
