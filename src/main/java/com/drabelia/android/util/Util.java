@@ -125,7 +125,7 @@ public class Util {
 	}
 
 	public static String formatString(Context c, int id, Object... args){
-		return String.format(c.getResources().getString(id, args));
+		return c.getResources().getString(id, args);
 	}
 
 	public static byte[] compress(final String str) throws IOException {
@@ -144,15 +144,15 @@ public class Util {
 	public static String decompress(final byte[] bytes) throws IOException {
 		final ByteArrayInputStream in = new ByteArrayInputStream(bytes);
 		final GZIPInputStream gzip = new GZIPInputStream(in, 32);
-		final StringBuilder outStr = new StringBuilder();
+		final ByteArrayOutputStream outStr = new ByteArrayOutputStream();
 		final byte[] buffer = new byte[32];
 		int bytesRead;
 		while ((bytesRead = gzip.read(buffer)) != -1) {
-			outStr.append(new String(buffer, 0, bytesRead));
+			outStr.write(buffer, 0, bytesRead);
 		}
 		gzip.close();
 		in.close();
-		return outStr.toString();
+		return outStr.toString("UTF-8");
 	}
 
 	public static boolean isEmpty(Object o){
