@@ -40,6 +40,7 @@ public class Wakelocks {
             wakelockCounts.put(tag, wakelockCounts.get(tag) - 1);
 
             if (wakelockCounts.get(tag) == 0) {
+                wakelockCounts.remove(tag);
                 final PowerManager.WakeLock wakelock = wakelocks.remove(tag);
                 // isHeld guards against releasing a lock that is no longer held, which throws.
                 if (wakelock != null && wakelock.isHeld()) {
