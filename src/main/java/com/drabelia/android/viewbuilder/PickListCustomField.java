@@ -100,7 +100,7 @@ public class PickListCustomField {
 
         // If no matching view is found, nothing is changed.
         if (view != null) {
-            if (customField.getValue().equals("")) {
+            if (customField.getValue() == null || customField.getValue().equals("")) {
                 view.setText(R.string.picklist_field_no_value);
             } else {
                 view.setText(customField.getValue());
