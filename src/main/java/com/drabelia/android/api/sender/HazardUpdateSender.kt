@@ -45,7 +45,7 @@ class HazardUpdateSender(private val context: Context) : UpdateSender<HazardUpda
                             // Each field's uuid needs a stored HazardField; if the row is missing,
                             // this cast throws.
                             val hazardField = Daos.getStringId(HazardField::class.java).queryForId(field.uuid) as HazardField
-                            field.id = hazardField.id
+                            field.hazardFieldId = hazardField.id
                         }
                     }
 
