@@ -47,11 +47,10 @@ public class SyncState {
         if (prefs.getAccessToken() == null) {
             VWLog.e(TAG, "User is logged out.");
 
-            events.send(101, context.getString(R.string.sync_error_user_logged_out), true);
             if (manual) {
                 App.get().setSyncException(context.getString(R.string.sync_error_user_logged_out));
-                events.send(101, context.getString(R.string.sync_error_user_logged_out), true);
             }
+            events.send(101, context.getString(R.string.sync_error_user_logged_out), true);
             return false;
         }
 
