@@ -82,12 +82,12 @@ public class StreamingPriceBookFetcher extends BaseFetcher {
                 Pricebook pricebook = new Pricebook();
                 jsonReader.beginObject();
                 while (jsonReader.hasNext()) {
-                    // Also consumes a null description left unread by the branch below.
+                    String key = jsonReader.nextName();
+                    // A null value is skipped, whatever its field.
                     if (jsonReader.peek() == JsonToken.NULL) {
                         jsonReader.skipValue();
                         continue;
                     }
-                    String key = jsonReader.nextName();
                     if (key.equals("id")) {
                         pricebook.id = jsonReader.nextLong();
                     } else if (key.equals("is_delta")) {
@@ -95,8 +95,6 @@ public class StreamingPriceBookFetcher extends BaseFetcher {
                     } else if (key.equals("updated_at")) {
                         pricebook.updated_at = ISO8601Serializer.parseDate(jsonReader.nextString());
                     } else if (key.equals("description")) {
-                        // A null value is not consumed here. The NULL check at the top of the loop
-                        // skips it on the next pass.
                         if (jsonReader.peek() != JsonToken.NULL) {
                             pricebook.description = jsonReader.nextString();
                         } else {
