@@ -42,6 +42,7 @@ class JobCreateSender(context: Context, event: SyncEvents) : BaseSender(context,
             val newJobs = Daos.get(NewJob::class.java).queryForAll()
             VWLog.i(TAG, "New jobs: ${newJobs.size}")
             for (newJob in newJobs) {
+                var dropped = false
                 try {
                     newJob.steps_attributes.forEach { it.setLocationAttributes(it.location) }
                     newJob.custom_fields_attributes.filter { it.type == "image" }.forEach { field ->
@@ -67,13 +68,17 @@ class JobCreateSender(context: Context, event: SyncEvents) : BaseSender(context,
                     VworkServiceInstance.get().postNewJob(newJob.postBody, prefs.accessToken)
                 } catch (ex: RetrofitError) {
                     SyncLogger.logFailure(context, R.string.create_job_will_be_created)
-                    // A 5xx stops the whole run. This job and all later ones stay queued, and
-                    // JobsCreatedEvent is not posted.
+                    // A 5xx stops the whole run. This job and all later ones stay queued;
+                    // JobsCreatedEvent is posted first for jobs that left the queue earlier.
                     if (HttpUtil.is5XX(ex)) {
+                        if (jobsCreated > 0) {
+                            App.bus().post(JobsCreatedEvent(jobsCreated))
+                        }
                         return
                     } else if (!HttpUtil.is404or422(ex)) {
                         throw ex
                     }
+                    dropped = true
                 }
 
                 // Child rows are deleted before their parents: hazard fields before hazards, and
@@ -87,7 +92,9 @@ class JobCreateSender(context: Context, event: SyncEvents) : BaseSender(context,
                 newJob.customer_attributes?.let { Daos.get(NewCustomer::class.java).delete(it) }
                 Daos.get(NewJob::class.java).delete(newJob)
                 jobsCreated++
-                SyncLogger.logSuccess(context, R.string.sync_activity_created_job)
+                if (!dropped) {
+                    SyncLogger.logSuccess(context, R.string.sync_activity_created_job)
+                }
             }
         } while (newJobs.isNotEmpty())
         // The event fires once per run with the total, and only if at least one job was removed.
