@@ -16,7 +16,12 @@ class MessagingSender(context: Context, event: SyncEvents) : BaseSender(context,
     override fun send(progressStart: Float, progressStep: Float) {
         // Threads are posted before messages, and each message is posted against message.thread.
         sendMessageThreadInserts()
-        sendMessageInserts()
+        // Threads left unsynced by a server error hold their messages back until a later sync.
+        val unsyncedThreads = Daos.get(MessagingThread::class.java).queryBuilder()
+        unsyncedThreads.where().eq("isSynced", false)
+        if (Daos.get(MessagingThread::class.java).query(unsyncedThreads.prepare()).isEmpty()) {
+            sendMessageInserts()
+        }
     }
 
     private fun sendMessageThreadInserts() {
@@ -36,8 +41,7 @@ class MessagingSender(context: Context, event: SyncEvents) : BaseSender(context,
                     Daos.get(MessagingThread::class.java).update(messageThread)
                 } catch (ex: RetrofitError) {
                     VWLog.e(TAG, "sendMessageThreadInserts failed", ex)
-                    // A 5xx only ends the thread pass, and send() still goes on to
-                    // sendMessageInserts().
+                    // A 5xx ends the thread pass; send() then holds the messages back.
                     if (HttpUtil.is5XX(ex)) {
                         return
                     } else if (!ex.isNetworkError && HttpUtil.is404or422(ex)) {
