@@ -163,14 +163,16 @@ public class AcceptDeclineTaskFragment extends BaseFragment {
 
                 // Store the new confirmation state locally.
                 Job job = Daos.get(Job.class).queryForId(jobId);
-                if (accept) {
-                    job.confirmation = "accepted";
-                    // Accepting clears auto_decline_period. Declining leaves it unchanged.
-                    job.auto_decline_period = null;
-                } else {
-                    job.confirmation = "declined";
+                if (job != null) {
+                    if (accept) {
+                        job.confirmation = "accepted";
+                        // Accepting clears auto_decline_period. Declining leaves it unchanged.
+                        job.auto_decline_period = null;
+                    } else {
+                        job.confirmation = "declined";
+                    }
+                    Daos.get(Job.class).update(job);
                 }
-                Daos.get(Job.class).update(job);
 
                 syncActivityEntry = new SyncActivityEntry(1, true,
                         (accept) ? "Accepted job" : "Declined job", null, null);
