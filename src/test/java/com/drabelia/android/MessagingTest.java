@@ -175,6 +175,17 @@ public class MessagingTest extends AppRun {
         hidden.pendingDeleteAfter = new Date(System.currentTimeMillis() - 1000);
         Daos.getStringId(MessagingThread.class).update(hidden);
 
+        // Meanwhile Dana writes again in the parts thread, which the device already holds.
+        synchronized (server.state()) {
+            JsonObject news = serverThread(PARTS).getAsJsonArray("messages").get(0).getAsJsonObject().deepCopy(); // Dana's
+            String at = OffsetDateTime.parse(lastMessage(PARTS).get("created_at").getAsString()).plusMinutes(1).toString();
+            for (String k : new String[] {"created_at", "server_created_at", "updated_at"}) news.addProperty(k, at);
+            news.addProperty("id", "msg-new");
+            news.addProperty("body", "The pump arrives at noon.");
+            news.add("read_by_users", new JsonObject());
+            serverThread(PARTS).getAsJsonArray("messages").add(news);
+        }
+
         // The next fetch: messaging opened again.
         messaging.finish();
         MessagingActivity again = start(MessagingActivity.class, new Intent(App.get(), MessagingActivity.class));
@@ -188,6 +199,8 @@ public class MessagingTest extends AppRun {
         assertTrue("archived by Alex on the server", archived);
         waitFor("the other thread listed", () -> Screens.text(again).contains("Parts for J-1001"));
         assertFalse(Screens.text(again).contains("Team meeting Friday"));
+        waitFor("Dana's new message fetched", () -> message("The pump arrives at noon.") != null
+                && Screens.text(again).contains("The pump arrives at noon."));
     }
 
     // ---- helpers ------------------------------------------------------------------------
