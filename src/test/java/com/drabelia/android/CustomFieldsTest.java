@@ -184,8 +184,9 @@ public class CustomFieldsTest extends AppRun {
     }
 
     /**
-     * Error path: the mandatory "Outcome" left empty refuses the last step on the device; chosen,
-     * the field goes to the server before the step, and the server completes the job.
+     * Error path: the mandatory "Outcome" left empty refuses the last step on the device; chosen
+     * (a filter that leaves one value, then Done), the field goes to the server before the step,
+     * and the server completes the job.
      */
     @Test
     public void emptyMandatoryFieldBlocksTheLastStep() throws Exception {
@@ -206,7 +207,15 @@ public class CustomFieldsTest extends AppRun {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, count(StepCompletion.class));
 
-        pick("Outcome", 0);
+        // chosen by a filter that leaves one value, then Done without tapping it
+        input("Outcome").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = ((PickListDialogFragment) fragment().getChildFragmentManager()
+                .findFragmentByTag("PICK_LIST_EDITOR_FIELD_" + field("Outcome").getUUID())).getView();
+        type(picker.findViewById(R.id.picklist_search_dialog), "fix");
+        waitFor("the filter", () -> ((ListView) picker.findViewById(R.id.picklist_editor_list)).getCount() == 1);
+        picker.findViewById(R.id.spinner_selection_done_button).performClick();
+        assertEquals("Fixed", ((TextView) input("Outcome")).getText().toString());
         stepRow(steps, "3. Complete").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(1, count(StepCompletion.class));
