@@ -19,6 +19,7 @@ import com.drabelia.android.db.Daos;
 import com.drabelia.android.host.AppRun;
 import com.drabelia.android.host.Screens;
 import com.drabelia.android.model.Hazard;
+import com.drabelia.android.model.HazardUpdate;
 import com.drabelia.android.model.Job;
 import com.drabelia.android.ui.HazardsFragment;
 import com.drabelia.android.ui.MainActivity;
@@ -43,6 +44,12 @@ public class HazardsTest extends AppRun {
         JobDetailsActivity details = openJob(main, 1001);
         HazardsFragment tab = openTab(details, R.string.job_tab_health_and_safety, HazardsFragment.class);
         assertTrue(Screens.text(tab.getView()).contains("Hot surfaces"));
+
+        // Save the dispatcher's hazard unchanged: nothing is queued for the server.
+        clickRow(tab.getView().findViewById(R.id.hs_items_list), "Hot surfaces");
+        editor(tab).saveButton.performClick();
+        assertEquals("no HazardUpdate for an unchanged hazard", 0, count(HazardUpdate.class));
+        idle();
 
         // Add: template "Working at height", fill its two fields, save.
         tab.getView().findViewById(R.id.hs_add_button).performClick();
