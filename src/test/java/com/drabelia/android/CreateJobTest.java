@@ -248,6 +248,19 @@ public class CreateJobTest extends AppRun {
         idle();
         assertEquals(1, count(NewJob.class));
 
+        // The calendar opens an unsent job on a screen of its own: a duration picked there across a pause is kept.
+        OfflineJobActivity.startWithExistingJob(offline, list.getAdapter().getItemId(0));
+        ActivityController<OfflineJobActivity> single = Robolectric.buildActivity(OfflineJobActivity.class, next(offline, OfflineJobActivity.class)).setup();
+        single.get().getSupportFragmentManager().findFragmentByTag("edit_job_fragment").getView().findViewById(R.id.new_job_duration_button).performClick();
+        single.pause().resume(); // e.g. the screen goes off and on with the picker open
+        idle();
+        TimePickerDialog duration = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        duration.updateTime(2, 15);
+        duration.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        single.get().onBackPressed(); // saves and closes
+        idle();
+        assertTrue(single.get().isFinishing());
+
         long until = System.currentTimeMillis() + 12000; // longer than the app's 8 s send interval
         waitFor("the send interval", () -> System.currentTimeMillis() > until);
         assertEquals("nothing sent while the screen is open", 0, newJobs().size());
@@ -256,6 +269,7 @@ public class CreateJobTest extends AppRun {
         mainScreen.resume(); // back on the job list
         waitFor("the edited job on the stand-in", () -> newJobs().size() == 1);
         assertEquals("Final scope", value(newJobs().get(0), "Scope of work"));
+        assertEquals(2 * 3600 + 15 * 60, newJobs().get(0).get("planned_duration").getAsInt());
         assertTrue(newJobs().get(0).get("is_quote").getAsBoolean());
     }
 
