@@ -118,14 +118,14 @@ public class LineItem implements Parcelable {
      * all match. Only this item's fields choose the branch.
      */
     public boolean equalsWithRemote(LineItem that) {
-        boolean qqHasDescription = description != null && !description.isEmpty();
+        boolean hasDescription = description != null && !description.isEmpty();
         boolean hasRemoteId = this.remote_id != null;
         if (hasRemoteId) {
             return this.remote_id.equals(that.remote_id);
         } else {
-            boolean qqHasCode = code != null && !code.isEmpty();
-            if (qqHasCode || !qqHasDescription) {
-                if (qqHasDescription) {
+            boolean hasCode = code != null && !code.isEmpty();
+            if (hasCode || !hasDescription) {
+                if (hasDescription) {
                     return this.code.equals(that.code) &&
                             this.description.equals(that.description);
                 }

@@ -134,7 +134,7 @@ class JobFetcher(context: Context, event: SyncEvents, private val jobId: Long = 
                     job.copyLocalState(oldJob)
 
                     // Save job
-                    val cdt = jobDao.createOrUpdate(job)
+                    val saveStatus = jobDao.createOrUpdate(job)
 
                     // Save child objects of Job model
                     stepDao.callBatchTasks {
@@ -317,10 +317,10 @@ class JobFetcher(context: Context, event: SyncEvents, private val jobId: Long = 
 
                     // Events are posted only after every child object has saved. Any exception
                     // above skips both the event and the new-job ID.
-                    if (cdt.isCreated) {
+                    if (saveStatus.isCreated) {
                         App.bus().post(JobCreatedEvent(job))
                         newJobIds.add(job._id)
-                    } else if (cdt.isUpdated) {
+                    } else if (saveStatus.isUpdated) {
                         App.bus().post(JobUpdatedEvent(job))
                     }
                 } catch (e: Exception) {

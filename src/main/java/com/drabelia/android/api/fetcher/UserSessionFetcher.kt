@@ -152,11 +152,11 @@ class UserSessionFetcher(context: Context, event: SyncEvents) : BaseFetcher(cont
                 workerDeleteStmt.where().notIn("id", workerIds)
                 wDao.delete(workerDeleteStmt.prepare())
 
-                val wDao2 = Daos.get(WorkerTagging::class.java)
-                val taggingDeleteStmt = wDao2.deleteBuilder()
+                val taggingDao = Daos.get(WorkerTagging::class.java)
+                val taggingDeleteStmt = taggingDao.deleteBuilder()
                 // This removes every tagging whose id was not returned under any worker.
                 taggingDeleteStmt.where().notIn("id", taggingIds)
-                wDao2.delete(taggingDeleteStmt.prepare())
+                taggingDao.delete(taggingDeleteStmt.prepare())
             }
 
             if (session.groups != null) {

@@ -266,12 +266,12 @@ public class StepListAdapter extends BaseAdapter {
 
         dialog.setContentView(bottomSheetView);
 
-        TextView o1 = bottomSheetView.findViewById(R.id.option1);
-        TextView o2 = bottomSheetView.findViewById(R.id.option2);
-        TextView o3 = bottomSheetView.findViewById(R.id.option3);
-        TextView o4 = bottomSheetView.findViewById(R.id.cancel_button);
+        TextView option1 = bottomSheetView.findViewById(R.id.option1);
+        TextView option2 = bottomSheetView.findViewById(R.id.option2);
+        TextView option3 = bottomSheetView.findViewById(R.id.option3);
+        TextView cancelButton = bottomSheetView.findViewById(R.id.cancel_button);
 
-        o1.setOnClickListener(v -> {
+        option1.setOnClickListener(v -> {
             Step step = getItem(mapButtonSelectedIndex);
 
             // Locale.US keeps a '.' decimal separator whatever the device locale is. With no
@@ -291,7 +291,7 @@ public class StepListAdapter extends BaseAdapter {
             dialog.dismiss();
         });
 
-        o2.setOnClickListener(v -> {
+        option2.setOnClickListener(v -> {
             Step step = getItem(mapButtonSelectedIndex);
 
             String latlng = step.hasLocation() ? String.format(Locale.US, "%f,%f", step.getLatLng().latitude, step.getLatLng().longitude) : "";
@@ -305,7 +305,7 @@ public class StepListAdapter extends BaseAdapter {
             dialog.dismiss();
         });
 
-        o3.setOnClickListener(v -> {
+        option3.setOnClickListener(v -> {
             Step step = getItem(mapButtonSelectedIndex);
 
             String longitude = step.longitude != null ? step.longitude.toString() : "";
@@ -323,7 +323,7 @@ public class StepListAdapter extends BaseAdapter {
             dialog.dismiss();
         });
 
-        o4.setOnClickListener(v -> {
+        cancelButton.setOnClickListener(v -> {
             dialog.dismiss();
         });
 

@@ -158,10 +158,10 @@ public class DateTimeDurationEditorDialogFragment extends VworkDialogFragment {
     }
 
     /**
-     * The argument is the list position, not a view id. Positions other than 0 to 2 are ignored.
+     * The argument is the tapped list position. Positions other than 0 to 2 are ignored.
      */
-    private void handleTap(int viewId) {
-        switch (viewId) {
+    private void handleTap(int position) {
+        switch (position) {
             case 0:
                 DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                     @Override

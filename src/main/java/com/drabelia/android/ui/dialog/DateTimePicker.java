@@ -106,7 +106,7 @@ public class DateTimePicker extends VworkDialogFragment {
 	 * Counts how many upcoming date-spinner selections to ignore, and each ignored call decrements
 	 * it. getInstance starts it at 1.
 	 */
-	public int shouldExecuteDateClick = 2;
+	public int dateClicksToIgnore = 2;
 
 
 	/**
@@ -157,7 +157,7 @@ public class DateTimePicker extends VworkDialogFragment {
 		// A null start time falls back to the current time.
 		args.putLong(ARG_START_TIME, startTime != null ? startTime.getTime() : System.currentTimeMillis());
 
-		picker.shouldExecuteDateClick = 1;
+		picker.dateClicksToIgnore = 1;
 
 		picker.setArguments(args);
 		return picker;
@@ -170,8 +170,8 @@ public class DateTimePicker extends VworkDialogFragment {
 
 		// A fresh instance keeps its count of 1; any other value, including 0 after earlier
 		// callbacks, is reset to 2.
-		if(shouldExecuteDateClick != 1) {
-			shouldExecuteDateClick = 2;
+		if(dateClicksToIgnore != 1) {
+			dateClicksToIgnore = 2;
 		}
 
 		// A date dialog that is still shown after recreation is found by its tag and given a new
@@ -302,14 +302,14 @@ public class DateTimePicker extends VworkDialogFragment {
 
 			VWLog.i(TAG, String.format(
 					"onItemSelected: shouldExecuteDateClick=%d, position=%d",
-					shouldExecuteDateClick, position
+					dateClicksToIgnore, position
 			));
 			Thread.dumpStack();
 
 			// Ignores selections while the counter is above zero, so nothing is stored for those
 			// calls.
-			if(shouldExecuteDateClick > 0) {
-				--shouldExecuteDateClick;
+			if(dateClicksToIgnore > 0) {
+				--dateClicksToIgnore;
 				return;
 			}
 

@@ -180,9 +180,9 @@ public class SelectCustomerDialogFragment extends VworkDialogFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (listener != null) {
                         try {
-                            Customer asset = Daos.get(Customer.class).queryForId(id);
+                            Customer customer = Daos.get(Customer.class).queryForId(id);
 
-                            listener.onCustomerSelected(asset);
+                            listener.onCustomerSelected(customer);
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }

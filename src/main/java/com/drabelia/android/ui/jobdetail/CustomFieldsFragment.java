@@ -1022,8 +1022,8 @@ public class CustomFieldsFragment extends BaseFragment implements TabbedJobChild
 
             //Fields that drive conditional sections are locked once the job is completed
             boolean fieldEditable = editable;
-            ArrayList<CustomFieldCondition> hasConditions = conditions.get(cf.id.toString());
-            if (hasConditions != null && hasConditions.size() > 0) {
+            ArrayList<CustomFieldCondition> fieldConditions = conditions.get(cf.id.toString());
+            if (fieldConditions != null && fieldConditions.size() > 0) {
                 if (isCompleted) {
                     fieldEditable = false;
                 }

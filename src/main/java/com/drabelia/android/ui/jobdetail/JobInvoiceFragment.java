@@ -656,11 +656,11 @@ public class JobInvoiceFragment extends BaseFragment implements TabbedJobChild, 
     private Drawable warningImage;
 
     /**
-     * Despite the name, the value is formatted as a whole currency amount with two decimals after
-     * the currency symbol.
+     * The value is a whole currency amount, formatted with two decimals after the currency
+     * symbol.
      */
-    private String buildMoneyString(double pennies) {
-        return String.format("%s %s", currency, twoDecimalsCurrency.format(pennies));
+    private String buildMoneyString(double amount) {
+        return String.format("%s %s", currency, twoDecimalsCurrency.format(amount));
     }
 
     private void updateTotals(Invoice invoice) {

@@ -185,8 +185,8 @@ public class EditHazardFragment extends VworkDialogFragment implements CustomFie
                 // they change.
                 if (!"multi_pick_list".equals(customField.getType())) {
                     if (fieldView instanceof Spinner) {
-                        Spinner listView = (Spinner) fieldView;
-                        Object selectedItem = listView.getSelectedItem();
+                        Spinner spinner = (Spinner) fieldView;
+                        Object selectedItem = spinner.getSelectedItem();
                         // A spinner with no selection leaves newValue null, so the stored value
                         // stays unchanged.
                         if (selectedItem != null)

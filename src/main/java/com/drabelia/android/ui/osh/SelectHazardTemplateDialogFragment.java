@@ -203,11 +203,11 @@ public class SelectHazardTemplateDialogFragment extends VworkDialogFragment impl
             try {
                 HazardDao dao = (HazardDao) Daos.getStringId(Hazard.class);
 
-                QueryBuilder<Hazard, String> foreman = dao.queryBuilder();
-                foreman.where().eq("is_prototype", true);
+                QueryBuilder<Hazard, String> templateQuery = dao.queryBuilder();
+                templateQuery.where().eq("is_prototype", true);
                 // Orders descriptions case-insensitively, e.g. "apple" before "Ladder".
-                foreman.orderByRaw("description COLLATE NOCASE");
-                return dao.query(foreman.prepare());
+                templateQuery.orderByRaw("description COLLATE NOCASE");
+                return dao.query(templateQuery.prepare());
             } catch (SQLException e) {
                 e.printStackTrace();
                 return null;
