@@ -283,43 +283,43 @@ public class DB extends OrmLiteSqliteOpenHelper {
     public static long countPendingUpdates(Context ctx) {
         try {
             long counter = 0;
-            long stepCompletionCount = (long) Daos.get(StepCompletion.class).countOf();
+            long stepCompletionCount = Daos.get(StepCompletion.class).countOf();
             counter += stepCompletionCount;
 
-            long podUpdateCount = (long) Daos.get(ProofOfDeliveryUpdate.class).countOf();
+            long podUpdateCount = Daos.get(ProofOfDeliveryUpdate.class).countOf();
             counter += podUpdateCount;
 
-            long customFieldUpdateCount = (long) Daos.get(CustomFieldUpdate.class).countOf();
+            long customFieldUpdateCount = Daos.get(CustomFieldUpdate.class).countOf();
             counter += customFieldUpdateCount;
 
-            long imageCustomFieldUpdateCount = (long) Daos.get(ImageCustomFieldUpdate.class).countOf();
+            long imageCustomFieldUpdateCount = Daos.get(ImageCustomFieldUpdate.class).countOf();
             counter += imageCustomFieldUpdateCount;
 
-            long jobUpdateCount = (long) Daos.get(JobUpdate.class).countOf();
+            long jobUpdateCount = Daos.get(JobUpdate.class).countOf();
             counter += jobUpdateCount;
 
-            long emailUpdateCount = (long) Daos.get(EmailUpdate.class).countOf();
+            long emailUpdateCount = Daos.get(EmailUpdate.class).countOf();
             counter += emailUpdateCount;
 
-            long newJobCount = (long) Daos.get(NewJob.class).countOf();
+            long newJobCount = Daos.get(NewJob.class).countOf();
             counter += newJobCount;
 
-            long invoiceUpdateCount = (long) Daos.get(InvoiceUpdate.class).countOf();
+            long invoiceUpdateCount = Daos.get(InvoiceUpdate.class).countOf();
             counter += invoiceUpdateCount;
 
-            long lineItemUpdateCount = (long) Daos.get(LineItemUpdate.class).countOf();
+            long lineItemUpdateCount = Daos.get(LineItemUpdate.class).countOf();
             counter += lineItemUpdateCount;
 
-            long jobEventCount = (long) Daos.get(JobEvent.class).countOf();
+            long jobEventCount = Daos.get(JobEvent.class).countOf();
             counter += jobEventCount;
 
-            long shiftStateUpdateCount = (long) Daos.get(ShiftStateUpdate.class).countOf();
+            long shiftStateUpdateCount = Daos.get(ShiftStateUpdate.class).countOf();
             counter += shiftStateUpdateCount;
 
-            long hazardUpdateCount = (long) Daos.get(HazardUpdate.class).countOf();
+            long hazardUpdateCount = Daos.get(HazardUpdate.class).countOf();
             counter += hazardUpdateCount;
 
-            long jobNoteUpdateCount = (long) Daos.get(JobNoteUpdate.class).countOf();
+            long jobNoteUpdateCount = Daos.get(JobNoteUpdate.class).countOf();
             counter += jobNoteUpdateCount;
 
             long standDownCount = countStandDownUpdates(ctx);

@@ -530,7 +530,7 @@ public class NewCustomField implements CustomFieldBase, Parcelable {
         this.worker_permissions = Parcels.readString(in);
         this.value = Parcels.readString(in);
         this.section_id = Parcels.readString(in);
-        this.multiple_values = (ArrayList<String>) Parcels.readStringList(in);
+        this.multiple_values = Parcels.readStringList(in);
         this.has_multiple_values = Parcels.readBoolean(in);
         this.pick_list_id = Parcels.readString(in);
         Integer orderParceled = Parcels.readInteger(in);
@@ -538,7 +538,7 @@ public class NewCustomField implements CustomFieldBase, Parcelable {
         this.order = orderParceled != null ? orderParceled : 0;
         this.attachment_id = Parcels.readLong(in);
         this.template_image_was_replaced = Parcels.readBoolean(in);
-        this.pick_list_items = (ArrayList<String>) Parcels.readStringList(in);
+        this.pick_list_items = Parcels.readStringList(in);
     }
 
     public static final Parcelable.Creator<NewCustomField> CREATOR = new Parcelable.Creator<NewCustomField>() {

@@ -102,8 +102,7 @@ public class JobMapFragment extends BaseFragment implements CompoundButton.OnChe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_job_map, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_job_map, container, false);
     }
 
     @Override

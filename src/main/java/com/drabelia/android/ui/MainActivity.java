@@ -933,8 +933,7 @@ public class MainActivity extends TrackedActionBarActivity implements
             canvas.drawCircle(x, y, 6f * scale, paintOwhite);
         }
 
-        Drawable d = new BitmapDrawable(getResources(), modifiableBitmap);
-        return d;
+        return new BitmapDrawable(getResources(), modifiableBitmap);
     }
 
     public int getUnseenJobsCount() {
@@ -2082,8 +2081,7 @@ public class MainActivity extends TrackedActionBarActivity implements
     /** JobLists Loader Callbacks */
     @Override
     public Loader<JobLists> onCreateLoader(int id, Bundle args) {
-        Loader<JobLists> loader = new JobListLoader(this);
-        return loader;
+        return new JobListLoader(this);
     }
 
     /**

@@ -108,7 +108,7 @@ public class CustomFieldFileManager {
         UpdateBuilder<CustomField,String> cfUpdateBuilder = Daos.getStringId(CustomField.class).updateBuilder();
         try {
             CustomFieldDao customFieldDao = (CustomFieldDao) Daos.get(CustomField.class);
-            CustomField customField = (CustomField) customFieldDao.queryForId(cfSakerId);
+            CustomField customField = customFieldDao.queryForId(cfSakerId);
             Where<CustomField,String> cfWhere= cfUpdateBuilder.where();
             cfWhere.eq("id", cfSakerId);
             cfUpdateBuilder.updateColumnValue("attachment_pending", true);
@@ -386,16 +386,14 @@ public class CustomFieldFileManager {
         // Locale.US keeps the timestamp digits ASCII whatever the device language.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
         String timestamp = dateFormat.format(time);
-        String imageFileName = "drabelia" + "_" + timestamp +".jpeg";
-        return imageFileName;
+        return "drabelia" + "_" + timestamp +".jpeg";
     }
 
     public static String getUniquePDFName() {
         Date time = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
         String timestamp = dateFormat.format(time);
-        String imageFileName = "drabelia_" + timestamp +".pdf";
-        return imageFileName;
+        return "drabelia_" + timestamp +".pdf";
     }
 
     /**

@@ -454,7 +454,7 @@ public class VworkServiceInstance
      */
     public static Object getResponseObject(Response response, Class clazz, String key)
     {
-        JsonObject jsonObject = (JsonObject) VworkServiceInstance.getConvertedBody(response, JsonObject.class);
+        JsonObject jsonObject = VworkServiceInstance.getConvertedBody(response, JsonObject.class);
         JsonElement jsonSettings = jsonObject.get(key);
         return new Gson().fromJson(jsonSettings, clazz);
     }

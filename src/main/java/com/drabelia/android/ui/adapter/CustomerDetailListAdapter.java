@@ -70,7 +70,7 @@ public class CustomerDetailListAdapter extends ArrayAdapter<GroupedListItem>
 		// The header shows only on the first row or when the group differs, ignoring case, from
 		// the previous row. Each group must be contiguous in the list, or its header repeats.
 		if ( (position == 0) || 
-				(!((GroupedListItem)getItem(position - 1)).group.equalsIgnoreCase(item.group)) )
+				(!getItem(position - 1).group.equalsIgnoreCase(item.group)) )
 		{
 			holder.section_header.setVisibility(View.VISIBLE);
 		}

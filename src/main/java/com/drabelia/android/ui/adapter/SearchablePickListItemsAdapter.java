@@ -198,7 +198,7 @@ public class SearchablePickListItemsAdapter extends BaseAdapter implements Spinn
 	    }
 	    if(position == selectedRadioButtonIndex)
 	    {
-	    	selectedRadioButton=(RadioButton)button;
+	    	selectedRadioButton=button;
 	    	button.setChecked(true);
 	    }
         button.setText(getItem(position));

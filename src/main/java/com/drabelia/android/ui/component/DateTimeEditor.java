@@ -297,8 +297,7 @@ public class DateTimeEditor extends LinearLayout {
         if(theDate == null) {
             return "";
         } else {
-            String isoDate = ISO8601Serializer.iso8601Date(theDate.getTime());
-            return isoDate;
+            return ISO8601Serializer.iso8601Date(theDate.getTime());
         }
     }
 

@@ -139,7 +139,7 @@ public class JobPieChart extends View {
         blackPaint.setTypeface(getTypeface());
 
         // Lowering the baseline by 1.3 times the descent roughly centres the glyph on cy.
-        float y = cy + ((float)blackPaint.descent() * 1.3f);
+        float y = cy + (blackPaint.descent() * 1.3f);
 
         canvas.drawText("N", cx, y, blackPaint);
     }
@@ -167,7 +167,7 @@ public class JobPieChart extends View {
         blackPaint.setColor(0xFFFFFFFF);
         blackPaint.setTypeface(getTypeface());
 
-        float y = cy + ((float)blackPaint.descent() * 1.3f);
+        float y = cy + (blackPaint.descent() * 1.3f);
 
         canvas.drawText("U", cx, y, blackPaint);
     }
@@ -195,7 +195,7 @@ public class JobPieChart extends View {
         blackPaint.setColor(0xFFFFFFFF);
         blackPaint.setTypeface(getTypeface());
 
-        float y = cy + ((float) blackPaint.descent() * 1.3f);
+        float y = cy + (blackPaint.descent() * 1.3f);
 
         canvas.drawText("!", cx, y, blackPaint);
     }
@@ -252,7 +252,7 @@ public class JobPieChart extends View {
         pieBackground.setColor(unconfirmedQuestionMarkColor);
         pieBackground.setTypeface(getTypeface());
 
-        float y = cy + ((float) pieBackground.descent() * 1.5f);
+        float y = cy + (pieBackground.descent() * 1.5f);
         canvas.drawText("?", cx, y, pieBackground);
     }
 
@@ -275,7 +275,7 @@ public class JobPieChart extends View {
         pieBackground.setColor(canceledBorderColor);
         pieBackground.setTypeface(getTypeface());
 
-        float y = cy + ((float)pieBackground.descent() * 1.5f);
+        float y = cy + (pieBackground.descent() * 1.5f);
         canvas.drawText("!", cx, y, pieBackground);
     }
 

@@ -641,7 +641,7 @@ public class JobDetailsActivity extends TrackedActionBarActivity implements Tabb
                     Fragment fragment = ThreadListFragment.newInstance(jobId, false, true);
                     children.put(position, (TabbedJobChild) fragment);
                     if (mTopMessagingFragment == null && fragment instanceof Fragment) {
-                        mTopMessagingFragment = (Fragment) fragment;
+                        mTopMessagingFragment = fragment;
                     }
                 } else if (getString(R.string.job_tab_health_and_safety).equals(titles.get(position))) {
                     Job job = JobDetailsActivity.this.getJob();

@@ -239,7 +239,7 @@ public class JobStepsFragment extends BaseFragment implements TabbedJobChild {
             if (position == 0) { // The first step has no predecessor
                 return true;
             } else {
-                Step prevStep = ((Step) stepArrayAdapter.getItem(position - 1));
+                Step prevStep = stepArrayAdapter.getItem(position - 1);
                 return prevStep.isCompleted();
             }
         }
@@ -264,7 +264,7 @@ public class JobStepsFragment extends BaseFragment implements TabbedJobChild {
 
                 updateViews();
 
-                final Step step = (Step) stepArrayAdapter.getItem(position);
+                final Step step = stepArrayAdapter.getItem(position);
                 if (step == null) {
                     VWLog.e(TAG, "Step is null at position " + position);
                     return;
@@ -309,7 +309,7 @@ public class JobStepsFragment extends BaseFragment implements TabbedJobChild {
         @Override
         public boolean onLongClick(View view) {
             final Integer position = (Integer) view.getTag();
-            final Step step = (Step) stepArrayAdapter.getItem(position);
+            final Step step = stepArrayAdapter.getItem(position);
 
             if (step.isCompleted() && JobStateChecker.stepCanBeUncompleted(activeJob, position)) {
                 VWLog.i(TAG, "About to uncomplete step " + Integer.toString(position) + ", " +

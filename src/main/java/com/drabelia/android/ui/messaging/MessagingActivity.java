@@ -84,8 +84,7 @@ public class MessagingActivity extends TrackedActionBarActivity implements Messa
     public static MessagingActivity newInstance(long jobId) {
         Bundle bundl = new Bundle();
         Arguments.putJobIds(bundl, jobId);
-        MessagingActivity messagingActivity = new MessagingActivity();
-        return messagingActivity;
+        return new MessagingActivity();
     }
 
     @Override
