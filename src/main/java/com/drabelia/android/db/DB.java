@@ -11,6 +11,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.support.DatabaseConnection;
 import com.j256.ormlite.table.TableUtils;
+import com.drabelia.android.AppConfig;
 import com.drabelia.android.db.dao.StepCompletionDao;
 import com.drabelia.android.model.AdhocContact;
 import com.drabelia.android.model.Asset;
@@ -101,7 +102,7 @@ public class DB extends OrmLiteSqliteOpenHelper {
     private DB(Context context) {
         // Schema version. Changing it in either direction wipes every table listed in
         // modelClasses.
-        super(context, DATABASE_NAME, null, 391);
+        super(context, DATABASE_NAME, null, AppConfig.DATABASE_VERSION);
     }
 
     /**

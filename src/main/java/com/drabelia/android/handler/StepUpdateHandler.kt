@@ -222,7 +222,7 @@ class StepUpdateHandler(private val update: StepCompletion) {
 
     private fun createStepCompletions(steps: List<Step>): List<AbstractUpdate> =
         steps
-            .map { StepCompletion(it, 0) }
+            .map { StepCompletion(it, StepCompletion.ACTION_COMPLETE) }
             .filter { !hasExistingUpdate(it) }
             .onEach { it.atomic = true }
             .also {

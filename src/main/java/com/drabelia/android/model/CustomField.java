@@ -521,7 +521,7 @@ public class CustomField implements CustomFieldBase, Parcelable {
             if (imageFile != null) {
                 try {
                     byte[] imageBytes = FileUtils.readFileToByteArray(imageFile);
-                    String base64Image = Base64.encodeToString(imageBytes, 2);
+                    String base64Image = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
                     return "<br/><img src='data:image/png;base64," + base64Image + "'>";
                 } catch (IOException ioe) {
                 }

@@ -300,7 +300,7 @@ class CameraFragment : BaseFragment() {
                             pickImageFromGallery()
                         } else {
                             // gallery permission request
-                            requestPermissions(GALLERY_PERMISSIONS, 11)
+                            requestPermissions(GALLERY_PERMISSIONS, GALLERY_PERMISSIONS_CODE)
                         }
                     }
                     .setNegativeButton(getString(R.string.btn_add_from_files)) { dialog, id ->
@@ -312,7 +312,7 @@ class CameraFragment : BaseFragment() {
                             putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes)
                         }
                         // files picker request
-                        startActivityForResult(intentFile, 1001)
+                        startActivityForResult(intentFile, FIND_FILE_REQUEST_CODE)
                     }
                     .setNeutralButton(getString(R.string.btn_cancel)) { dialog, id ->
                         dialog.dismiss()
@@ -588,7 +588,7 @@ class CameraFragment : BaseFragment() {
             startCamera()
         } else {
             // camera permission request
-            requestPermissions(CAMERA_PERMISSIONS, 10)
+            requestPermissions(CAMERA_PERMISSIONS, CAMERA_PERMISSIONS_CODE)
         }
     }
 
@@ -929,11 +929,11 @@ class CameraFragment : BaseFragment() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // 10: camera permission request
-        if (requestCode == 10 && cameraPermissionsGranted()) {
+        if (requestCode == CAMERA_PERMISSIONS_CODE && cameraPermissionsGranted()) {
             startCamera()
-        } else if (requestCode == 10) {
+        } else if (requestCode == CAMERA_PERMISSIONS_CODE) {
             Toast.makeText(context, "Camera permission not granted", Toast.LENGTH_SHORT).show()
-        } else if (requestCode == 11 && galleryPermissionsGranted()) {
+        } else if (requestCode == GALLERY_PERMISSIONS_CODE && galleryPermissionsGranted()) {
             pickImageFromGallery()
         }
     }
@@ -942,13 +942,13 @@ class CameraFragment : BaseFragment() {
         //Intent to pick image
         val intent = Intent(Intent.ACTION_PICK)
         intent.type = "image/*"
-        startActivityForResult(intent, 1000)
+        startActivityForResult(intent, IMAGE_PICK_CODE)
     }
 
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 1000: gallery image pick, 1001: files picker
-        if (resultCode != RESULT_OK || (requestCode != 1000 && requestCode != 1001)) {
+        if (resultCode != RESULT_OK || (requestCode != IMAGE_PICK_CODE && requestCode != FIND_FILE_REQUEST_CODE)) {
             super.onActivityResult(requestCode, resultCode, data)
             return
         }

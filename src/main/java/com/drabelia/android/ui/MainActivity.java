@@ -835,18 +835,18 @@ public class MainActivity extends TrackedActionBarActivity implements
         MainActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
 
         switch (requestCode) {
-            case 1001:
-            case 1002:
+            case LocationPermissionHelper.REQUEST_FOREGROUND_LOCATION:
+            case LocationPermissionHelper.REQUEST_BACKGROUND_LOCATION:
                 // Request codes used by the location permission helper itself
                 locationPermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
 
             // This activity's request codes are forwarded as the helper's foreground (1001) and background (1002) codes
             case MY_PERMISSIONS_REQUEST_LOCATION:
-                locationPermissionHelper.onRequestPermissionsResult(1001, permissions, grantResults);
+                locationPermissionHelper.onRequestPermissionsResult(LocationPermissionHelper.REQUEST_FOREGROUND_LOCATION, permissions, grantResults);
                 break;
             case MY_PERMISSIONS_REQUEST_BACKGROUND_LOCATION:
-                locationPermissionHelper.onRequestPermissionsResult(1002, permissions, grantResults);
+                locationPermissionHelper.onRequestPermissionsResult(LocationPermissionHelper.REQUEST_BACKGROUND_LOCATION, permissions, grantResults);
                 break;
         }
     }

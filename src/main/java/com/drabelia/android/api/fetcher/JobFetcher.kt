@@ -397,7 +397,7 @@ class JobFetcher(context: Context, event: SyncEvents, private val jobId: Long = 
             val step = stepDao.queryForId(completion.step_id)
             if (step != null) {
                 // This completion applies to an existing local step. Update its state.
-                val isNowCompleted = completion.action == 0
+                val isNowCompleted = completion.action == StepCompletion.ACTION_COMPLETE
                 step.completed_at = if (isNowCompleted) completion.completed_at else null
                 stepDao.update(step)
             } else {

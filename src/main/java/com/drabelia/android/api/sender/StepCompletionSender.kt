@@ -24,13 +24,13 @@ class StepCompletionSender(private val context: Context) : UpdateSender<StepComp
             return
         }
         val stringId =
-            if (update.action == 0)// 0 for step completion, otherwise uncompletion
+            if (update.action == StepCompletion.ACTION_COMPLETE)// 0 for step completion, otherwise uncompletion
                 R.string.sync_activity_completed_step
             else
                 R.string.sync_activity_uncompleted_step
 
         try {
-            val response = if (update.action == 0)
+            val response = if (update.action == StepCompletion.ACTION_COMPLETE)
                 VworkServiceInstance.get().putCompleteStep(
                     update.job_id, update, prefs.accessToken)
             else

@@ -254,7 +254,7 @@ class UpdateListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         fun bind(update: StepCompletion) {
             itemView.findViewById<TextView>(R.id.step_label).text = "Step ID: ${update.step_id}"
             itemView.findViewById<TextView>(R.id.step_action).text =
-                if (update.action == 0) "Completed" else "Incomplete"
+                if (update.action == StepCompletion.ACTION_COMPLETE) "Completed" else "Incomplete"
             itemView.findViewById<TextView>(R.id.step_time).text ="Completed at: ${update.completed_at}"
             itemView.findViewById<TextView>(R.id.step_user).text = "Job ID: ${update.job_id}"
 

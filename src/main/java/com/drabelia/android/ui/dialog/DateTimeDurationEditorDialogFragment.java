@@ -162,7 +162,7 @@ public class DateTimeDurationEditorDialogFragment extends VworkDialogFragment {
      */
     private void handleTap(int position) {
         switch (position) {
-            case 0:
+            case DateTimeListAdapter.ITEM_DATE:
                 DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
@@ -186,7 +186,7 @@ public class DateTimeDurationEditorDialogFragment extends VworkDialogFragment {
                 datePickerDialog.setTitle(R.string.dte_set_date_picker_title);
                 datePickerDialog.show();
                 break;
-            case 1:
+            case DateTimeListAdapter.ITEM_TIME:
                 TimePickerDialog timePicker = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hour, int minute) {
@@ -201,7 +201,7 @@ public class DateTimeDurationEditorDialogFragment extends VworkDialogFragment {
                 timePicker.setTitle(R.string.dte_set_time_picker_title);
                 timePicker.show();
                 break;
-            case 2:
+            case DateTimeListAdapter.ITEM_DURATION:
                 // For example, 5400 s opens the picker at 1 h 30 min. Leftover seconds are
                 // dropped.
                 long hour = duration / 3600;

@@ -53,6 +53,7 @@ import com.drabelia.android.exception.InvalidDateInJobException;
 import com.drabelia.android.model.Asset;
 import com.drabelia.android.model.CustomField;
 import com.drabelia.android.model.Customer;
+import com.drabelia.android.model.EmailUpdate;
 import com.drabelia.android.model.InvoiceUpdate;
 import com.drabelia.android.model.Job;
 import com.drabelia.android.model.JobEvent;
@@ -537,13 +538,13 @@ public class JobDetailsFragment extends BaseFragment implements EmailPickerDialo
 	}
 
 	private void emailJobStatusClicked() {
-		EmailPickerDialogFragment fragment = EmailPickerDialogFragment.getInstance(activeJob._id, 1);
+		EmailPickerDialogFragment fragment = EmailPickerDialogFragment.getInstance(activeJob._id, EmailUpdate.REPORT_TYPE_STATUS);
 		fragment.setEmailPickerDialogListener(this);
 		fragment.show(getActivity().getSupportFragmentManager(), TAG_EMAIL_PICKER_FRAGMENT);
 	}
 
 	private void emailInvoiceClicked() {
-		EmailPickerDialogFragment fragment = EmailPickerDialogFragment.getInstance(activeJob._id, 2);
+		EmailPickerDialogFragment fragment = EmailPickerDialogFragment.getInstance(activeJob._id, EmailUpdate.REPORT_TYPE_INVOICE);
 		fragment.setEmailPickerDialogListener(this);
 		fragment.show(getActivity().getSupportFragmentManager(), TAG_EMAIL_PICKER_FRAGMENT);
 	}
@@ -572,7 +573,7 @@ public class JobDetailsFragment extends BaseFragment implements EmailPickerDialo
 
         Data data = new Data.Builder()
 				.putLong("jobId", activeJob._id)
-				.putLong("downloadType", 2)
+				.putLong(FileDownloadWorker.KEY_DOWNLOAD_TYPE, FileDownloadWorker.DOWNLOAD_TYPE_RECEIPT)
 				.putString("filename", "vwork_job_receipt_" + activeJob._id + ".pdf")
 				.putString("displayName", getResources().getString(R.string.job_details_receipt_for, activeJob.getCustomerString()))
 				.build();
@@ -603,7 +604,7 @@ public class JobDetailsFragment extends BaseFragment implements EmailPickerDialo
 		// The invoice or quote download sends downloadType 1, and the job receipt sends 2.
 		Data data = new Data.Builder()
 				.putLong("jobId", activeJob._id)
-				.putLong("downloadType", 1)
+				.putLong(FileDownloadWorker.KEY_DOWNLOAD_TYPE, FileDownloadWorker.DOWNLOAD_TYPE_INVOICE)
 				.putString("filename", getInvoiceDownloadFileName(activeJob))
 				.putString("displayName", getInvoiceDownloadDisplayName(activeJob))
 				.build();
@@ -1210,7 +1211,7 @@ public class JobDetailsFragment extends BaseFragment implements EmailPickerDialo
 		if (result_code == Activity.RESULT_OK) {
 			Snackbar.make(jobIdTextView, getString(R.string.email_created_ok), Snackbar.LENGTH_LONG).show();
 		}
-		else if (result_code == 100) {
+		else if (result_code == EmailPickerDialogFragment.RESULT_ERROR) {
 			Snackbar.make(jobIdTextView, getString(R.string.email_error_db), Snackbar.LENGTH_LONG).show();
 		}
 	}

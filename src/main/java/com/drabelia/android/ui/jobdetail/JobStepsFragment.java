@@ -316,7 +316,7 @@ public class JobStepsFragment extends BaseFragment implements TabbedJobChild {
                         step.name + " (" + Long.toString(step.remote_id) + ").");
 
                 // Create step uncompletion record
-                StepCompletion sc = new StepCompletion(step, 1);
+                StepCompletion sc = new StepCompletion(step, StepCompletion.ACTION_UNCOMPLETE);
                 // The location is attached to the record before it is saved.
                 sc.setLocationData(getContext());
 

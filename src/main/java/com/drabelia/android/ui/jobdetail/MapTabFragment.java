@@ -518,9 +518,9 @@ public class MapTabFragment extends BaseFragment implements GoogleMap.OnCameraCh
 
             // Otherwise pick the icon from the job's progress state
             int state = step.job.getProgressState();
-            if (state == 3) {
+            if (state == Job.STATE_STARTED) {
                 return BitmapDescriptorFactory.fromResource((R.drawable.map_icon_job_started));
-            } else if (state == 2) {
+            } else if (state == Job.STATE_COMPLETED) {
                 return BitmapDescriptorFactory.fromResource((R.drawable.map_icon_job_complete));
             } else {
                 return BitmapDescriptorFactory.fromResource(R.drawable.map_icon_job_new);
