@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Team helper while gaps are filled: compiles the whole tree (less the older twins, the first part of
+# Team helper: compiles the whole tree (less the older twins, the first part of
 # build/left-out.txt) into /tmp/check-<name>, and prints the compiler errors only.
 # If kotlinc fails, javac is run by hand over the Java files so that their errors show too.
 # usage: build/check.sh <name>

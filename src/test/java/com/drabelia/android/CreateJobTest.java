@@ -49,7 +49,7 @@ import java.util.List;
 
 import stub.server.StandInServer;
 
-/** Issue 12, jobs 35-37: new jobs, quotes and incidents made on the device from the stand-in's templates. */
+/** New jobs, quotes and incidents made on the device from the stand-in's templates. */
 public class CreateJobTest extends AppRun {
 
     /**

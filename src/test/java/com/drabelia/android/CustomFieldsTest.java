@@ -61,7 +61,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Issue 10, jobs 19 and 20: a job's custom fields, filled in on its fields tab. */
+/** A job's custom fields, filled in on its fields tab. */
 public class CustomFieldsTest extends AppRun {
     private ActivityController<JobDetailsActivity> screen;
     private View tab;

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 4: the app's database on a fresh install, and a job as the server sends it stored through the app's own save path. */
+/** The app's database on a fresh install, and a job as the server sends it stored through the app's own save path. */
 public class DatabaseTest extends AppRun {
 
     /** Every model class the helper lists gets its table (a failed CREATE is only logged by DB.onCreate). */

@@ -34,7 +34,7 @@ import org.junit.Test;
 
 import java.util.function.Predicate;
 
-/** Issue 12, jobs 33 and 34: the hazards of a job's H&S tab and their signatures, against the stand-in. */
+/** The hazards of a job's H&S tab and their signatures, against the stand-in. */
 public class HazardsTest extends AppRun {
 
     /** 33: add a hazard from a template, acknowledge, edit it, delete it; each change reaches the stand-in. */
@@ -171,7 +171,7 @@ public class HazardsTest extends AppRun {
         return null;
     }
 
-    // ---- helpers shared by the tests of this issue ----
+    // ---- helpers shared by the tests of this class ----
 
     MainActivity loggedIn() throws Exception {
         MainActivity main = start(MainActivity.class, logIn(ALEX, ALEX_PASSWORD));

@@ -50,7 +50,7 @@ import java.util.TreeMap;
 
 import stub.server.StandInServer;
 
-/** Issue 11, job 26: the invoice tab of a job, edited as a worker does, reaching the stand-in. */
+/** The invoice tab of a job, edited as a worker does, reaching the stand-in. */
 public class InvoiceTest extends AppRun {
 
     /**

@@ -50,7 +50,7 @@ import java.util.concurrent.CountDownLatch;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stub.server.StandInServer;
 
-/** Issue 14, jobs 39-42: messaging threads as Alex (permission "messaging") uses them against the stand-in. */
+/** Messaging threads as Alex (permission "messaging") uses them against the stand-in. */
 public class MessagingTest extends AppRun {
     private static final String PARTS = "th-1001-parts", TEAM = "th-team";
 

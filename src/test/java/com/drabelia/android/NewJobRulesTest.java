@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-/** Issue 12: the rules the new job editor and the H&S tab rest on, without a server. */
+/** The rules the new job editor and the H&S tab rest on, without a server. */
 @RunWith(RobolectricTestRunner.class)
 public class NewJobRulesTest {
     static final long DAY = TimeUnit.DAYS.toMillis(1);

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 
-/** Issue 10, job 21: proof of delivery, signed on glass with the receiver's name, with a photo; then discarded. */
+/** Proof of delivery, signed on glass with the receiver's name, with a photo; then discarded. */
 public class ProofOfDeliveryTest extends AppRun {
     private JobDetailsActivity details;
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 13, job 43: push messages of the messaging service, for a signed-in Alex (no screens needed). */
+/** Push messages of the messaging service, for a signed-in Alex (no screens needed). */
 public class PushTest extends AppRun {
     private VworkFirebaseMessagingService service;
 

@@ -60,7 +60,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 11, jobs 27-29: the Reports sheet of a job (PDF downloads, e-mails, printing) against the stand-in. */
+/** The Reports sheet of a job (PDF downloads, e-mails, printing) against the stand-in. */
 public class ReportsTest extends AppRun {
 
     /**

@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Issue 6: the rules the jobs rest on, on model objects built here (no server). */
+/** The rules the jobs rest on, on model objects built here (no server). */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private static final long HOUR = 3600_000L;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Instant;
 
-/** Issue 13, job 38: the shift panel of the job list, the automatic shift-on alarm and the server's shift state. */
+/** The shift panel of the job list, the automatic shift-on alarm and the server's shift state. */
 public class ShiftTest extends AppRun {
 
     @Test

@@ -34,7 +34,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Issue 5: the sync (WorkManager workers -> SyncRunner -> stand-in) and the error paths it rests on. */
+/** The sync (WorkManager workers -> SyncRunner -> stand-in) and the error paths it rests on. */
 public class SyncTest extends AppRun {
     private static final String TOKEN = "tok-alex-11";
     private Context app;

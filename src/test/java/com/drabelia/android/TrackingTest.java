@@ -50,7 +50,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 13, jobs 44 (reminders) and 45 (position tracking), with location fixes fed as a device would. */
+/** Reminders and position tracking, with location fixes fed as a device would. */
 public class TrackingTest extends AppRun {
     // 12 Quay Street (steps "On site" and "Complete" of J-1001) and 8 Nelson Street ("Travel", done), ~840 m apart
     private static final double QUAY_LAT = -36.8433, QUAY_LNG = 174.7669, NELSON_LAT = -36.8485, NELSON_LNG = 174.76;
