@@ -53,7 +53,7 @@ import stub.server.StandInServer;
 public class CreateJobTest extends AppRun {
 
     /**
-     * 36: the job list's button, "Job", the template "Standard service"; customer and asset from the local
+     * The job list's button, "Job", the template "Standard service"; customer and asset from the local
      * lists, the template's group, a worker holding the template's tag, the duration, a field; done
      * posts it, and the next sync brings the new job back.
      */
@@ -113,7 +113,7 @@ public class CreateJobTest extends AppRun {
         waitFor("the new job on the device", () -> stored(Job.class, id), sync);
     }
 
-    /** 36 for an account that searches customers and assets on the server: what is typed finds them there, and the picks fill the form. */
+    /** For an account that searches customers and assets on the server: what is typed finds them there, and the picks fill the form. */
     @Test
     public void picksCustomerAndAssetFromTheServersSearch() throws Exception {
         synchronized (server.state()) {
@@ -151,7 +151,7 @@ public class CreateJobTest extends AppRun {
     }
 
     /**
-     * 35: a job whose hazards the worker may not change shows the disabled H&S tab; "Report
+     * A job whose hazards the worker may not change shows the disabled H&S tab; "Report
      * incident" there, the incident template, a field; the incident goes to the stand-in with the
      * template's hazard, the customer of the job and that job as its parent.
      */
@@ -193,7 +193,7 @@ public class CreateJobTest extends AppRun {
     }
 
     /**
-     * 37: two jobs made while the server can't be reached wait on the device; in "Unsent jobs"
+     * Two jobs made while the server can't be reached wait on the device; in "Unsent jobs"
      * one is edited and the other deleted, and nothing goes out while the screen is open; once it
      * closes, the edited one is sent.
      */

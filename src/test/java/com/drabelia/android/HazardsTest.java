@@ -37,7 +37,7 @@ import java.util.function.Predicate;
 /** The hazards of a job's H&S tab and their signatures, against the stand-in. */
 public class HazardsTest extends AppRun {
 
-    /** 33: add a hazard from a template, acknowledge, edit it, delete it; each change reaches the stand-in. */
+    /** Add a hazard from a template, acknowledge, edit it, delete it; each change reaches the stand-in. */
     @Test
     public void recordsHazardsOnTheJob() throws Exception {
         MainActivity main = loggedIn();
@@ -95,7 +95,7 @@ public class HazardsTest extends AppRun {
     }
 
     /**
-     * 34: "Add signature" under the declaration opens the signature pad; without a name the
+     * "Add signature" under the declaration opens the signature pad; without a name the
      * editor refuses it, with a name and strokes it is saved and reaches the stand-in.
      */
     @Test

@@ -73,7 +73,7 @@ public class JobListTest extends AppRun {
         waitFor("the spinner to stop", () -> !swipe.isRefreshing());
     }
 
-    /** 16: a row's Decline with a reason; a decline the server refuses says so and leaves the row's buttons. */
+    /** A row's Decline with a reason; a decline the server refuses says so and leaves the row's buttons. */
     @Test
     public void declinesWithAReasonFromARow() throws Exception {
         showAlexsJobs();

@@ -54,7 +54,7 @@ import stub.server.StandInServer;
 public class MessagingTest extends AppRun {
     private static final String PARTS = "th-1001-parts", TEAM = "th-team";
 
-    /** 39: the drawer opens the threads, a thread opens and is marked read, pulling loads earlier messages (a job's tab: see 41). */
+    /** The drawer opens the threads, a thread opens and is marked read, pulling loads earlier messages. */
     @Test
     public void readsThreads() throws Exception {
         addEarlierMessages(TEAM, 55);
@@ -79,7 +79,7 @@ public class MessagingTest extends AppRun {
         assertEquals(56, Daos.get(MessagingMessage.class).queryForEq("thread", TEAM).size());
     }
 
-    /** 40: a reply reaches the thread on the server; one that could not be sent stays unsynced and the next sync sends it. */
+    /** A reply reaches the thread on the server; one that could not be sent stays unsynced and the next sync sends it. */
     @Test
     public void repliesAndResendsWhatCouldNotBeSent() throws Exception {
         MessagingActivity messaging = openMessaging();
@@ -108,7 +108,7 @@ public class MessagingTest extends AppRun {
         assertEquals(message("Leaving site now.").id, sent.get("id").getAsString());
     }
 
-    /** 41: a new thread to a chosen recipient, about a job, lands on the server, opens, and shows in that job's messaging tab (39). */
+    /** A new thread to a chosen recipient, about a job, lands on the server, opens, and shows in that job's messaging tab. */
     @Test
     public void startsThreadAboutAJob() throws Exception {
         MessagingActivity messaging = openMessaging();
@@ -154,7 +154,7 @@ public class MessagingTest extends AppRun {
         assertFalse("a thread about no job", tab.contains("Team meeting"));
     }
 
-    /** 42: a deleted thread can be brought back with undo; deleted for good, it is archived on the server on the next fetch. */
+    /** A deleted thread can be brought back with undo; deleted for good, it is archived on the server on the next fetch. */
     @Test
     public void deletesThreadWithUndo() throws Exception {
         MessagingActivity messaging = openMessaging();

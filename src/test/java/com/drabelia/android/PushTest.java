@@ -29,7 +29,7 @@ public class PushTest extends AppRun {
         service = Robolectric.setupService(VworkFirebaseMessagingService.class);
     }
 
-    /** 43: a job assigned by push is fetched, a removed one is deleted here, a new token registers the device. */
+    /** A job assigned by push is fetched, a removed one is deleted here, a new token registers the device. */
     @Test
     public void assignedJobIsFetchedRemovedJobDeletedAndANewTokenRegistersTheDevice() throws Exception {
         push("type", "job_assigned", "job_id", "1001", "display_id", "J-1001");

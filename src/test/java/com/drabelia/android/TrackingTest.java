@@ -63,7 +63,7 @@ public class TrackingTest extends AppRun {
         operatingHours(-60, 60); // every day, from an hour ago to in an hour
     }
 
-    /** 45: on shift inside the hours a fix becomes a Beacon the stand-in receives; when the hours end tracking stops. */
+    /** On shift inside the hours a fix becomes a Beacon the stand-in receives; when the hours end tracking stops. */
     @Test
     public void fixesAreStoredAndSentOnShiftAndTrackingStopsWhenTheHoursEnd() throws Exception {
         start(MainActivity.class, new Intent(App.get(), MainActivity.class));
@@ -89,7 +89,7 @@ public class TrackingTest extends AppRun {
         waitFor("tracking stopped", () -> stoppedService(PositionTrackerService.class));
     }
 
-    /** 44: arriving near the next step asks to complete it; cancelled, leaving it asks again, and "Complete Step" completes it. */
+    /** Arriving near the next step asks to complete it; cancelled, leaving it asks again, and "Complete Step" completes it. */
     @Test
     public void arrivalAndDepartureRemindersCompleteTheStep() throws Exception {
         allowReminders();
@@ -114,7 +114,7 @@ public class TrackingTest extends AppRun {
         assertEquals("each fix stored", 2, Daos.get(Beacon.class).countOf());
     }
 
-    /** 44: a job due within 15 minutes, not accepted yet: "Complete Step" on the schedule reminder accepts it and completes its first step. */
+    /** A job due within 15 minutes, not accepted yet: "Complete Step" on the schedule reminder accepts it and completes its first step. */
     @Test
     public void scheduleReminderAcceptsTheJob() throws Exception {
         allowReminders();
@@ -139,7 +139,7 @@ public class TrackingTest extends AppRun {
         }));
     }
 
-    /** 4, 38, 45: after a restart with start on boot set, the sync, the hours' wake-up and the shift-on alarm come back; unset, nothing does. */
+    /** After a restart with start on boot set, the sync, the hours' wake-up and the shift-on alarm come back; unset, nothing does. */
     @Test
     public void startOnBootRestartsTheSyncAndTheAlarms() {
         Date autoShiftOn = new Date(System.currentTimeMillis() + 3_600_000L);
