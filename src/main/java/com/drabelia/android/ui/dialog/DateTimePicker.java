@@ -301,7 +301,7 @@ public class DateTimePicker extends VworkDialogFragment {
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 			VWLog.i(TAG, String.format(
-					"onItemSelected: shouldExecuteDateClick=%d, position=%d",
+					"onItemSelected: dateClicksToIgnore=%d, position=%d",
 					dateClicksToIgnore, position
 			));
 			Thread.dumpStack();
