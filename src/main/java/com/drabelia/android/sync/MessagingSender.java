@@ -24,16 +24,14 @@ public class MessagingSender extends BaseSender {
     public void send(float progressMin, float progressMax) throws SQLException {
         // Threads go first, so messages on a thread created locally are posted after the thread
         // itself.
-        sendMessageThreadInserts();
         // Threads left unsynced by a server error hold their messages back until a later sync.
-        QueryBuilder<MessagingThread, Long> unsyncedThreads = Daos.get(MessagingThread.class).queryBuilder();
-        unsyncedThreads.where().eq("isSynced", false);
-        if (Daos.get(MessagingThread.class).query(unsyncedThreads.prepare()).isEmpty()) {
+        if (sendMessageThreadInserts()) {
             sendMessageInserts();
         }
     }
 
-    private void sendMessageThreadInserts() throws SQLException {
+    /** False when a server error ended the pass with threads still unsynced. */
+    private boolean sendMessageThreadInserts() throws SQLException {
         List<MessagingThread> results;
         // Re-queries until nothing is unsynced. Each row is marked synced, deleted, or ends the
         // method by return or throw, so every pass shrinks the set.
@@ -57,7 +55,7 @@ public class MessagingSender extends BaseSender {
                     // The thread stays unsynced and is retried on the next sync.
                     if (HttpUtil.is5XX(error)) {
                         // Server error: stop sending further updates.
-                        return;
+                        return false;
                     } else if(error.isNetworkError() || !HttpUtil.is404or422(error)) {
                         // Network failure or an unexpected status code.
                         throw error;
@@ -69,6 +67,7 @@ public class MessagingSender extends BaseSender {
                 }
             }
         } while (results.size() > 0);
+        return true;
     }
 
 

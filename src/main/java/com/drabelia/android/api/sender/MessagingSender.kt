@@ -15,16 +15,14 @@ class MessagingSender(context: Context, event: SyncEvents) : BaseSender(context,
 
     override fun send(progressStart: Float, progressStep: Float) {
         // Threads are posted before messages, and each message is posted against message.thread.
-        sendMessageThreadInserts()
         // Threads left unsynced by a server error hold their messages back until a later sync.
-        val unsyncedThreads = Daos.get(MessagingThread::class.java).queryBuilder()
-        unsyncedThreads.where().eq("isSynced", false)
-        if (Daos.get(MessagingThread::class.java).query(unsyncedThreads.prepare()).isEmpty()) {
+        if (sendMessageThreadInserts()) {
             sendMessageInserts()
         }
     }
 
-    private fun sendMessageThreadInserts() {
+    /** False when a server error ended the pass with threads still unsynced. */
+    private fun sendMessageThreadInserts(): Boolean {
         val prefs = prefs
         // Loops until no unsynced threads remain. Each row is either marked synced or deleted, so
         // a later query no longer returns it.
@@ -43,7 +41,7 @@ class MessagingSender(context: Context, event: SyncEvents) : BaseSender(context,
                     VWLog.e(TAG, "sendMessageThreadInserts failed", ex)
                     // A 5xx ends the thread pass; send() then holds the messages back.
                     if (HttpUtil.is5XX(ex)) {
-                        return
+                        return false
                     } else if (!ex.isNetworkError && HttpUtil.is404or422(ex)) {
                         VWLog.w(TAG, "Removing invalid messaging thread")
                         Daos.get(MessagingThread::class.java).delete(messageThread)
@@ -54,6 +52,7 @@ class MessagingSender(context: Context, event: SyncEvents) : BaseSender(context,
 
             }
         } while (messageThreads.isNotEmpty())
+        return true
     }
 
     /**
