@@ -3,16 +3,12 @@ package com.drabelia.android.ui.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.Html;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import com.drabelia.android.R;
 
@@ -50,18 +46,9 @@ public class CustomerListAdapter extends CursorAdapter
    	
     	final String customerName = cursor.getString(cursor.getColumnIndex("name"));
     	final long customerId = cursor.getLong(cursor.getColumnIndex("_id"));   	
-    	final String coloredText;
-    	if(filterText == null 
-    			|| customerName == null)
-    	{
-    		coloredText = customerName == null ? "" : TextUtils.htmlEncode(customerName);
-    	}
-    	else
-    	{
-    		// Each term is wrapped in bold underline, ignoring case. The match keeps the name's own case,
-    		// e.g. term "jo" on "John Jones" gives "<b><u>Jo</u></b>hn <b><u>Jo</u></b>nes".
-    		coloredText = highlightEscaped(customerName, "(?i)(" + TextUtils.join("|", filterText) + ")"); 
-    	}
+    	// Each term is wrapped in bold underline, ignoring case. The match keeps the name's own case,
+    	// e.g. term "jo" on "John Jones" gives "<b><u>Jo</u></b>hn <b><u>Jo</u></b>nes".
+    	final String coloredText = FilterHighlight.highlight(customerName, filterText);
     	// The name is rendered as HTML so the highlight markup takes effect.
     	nameText.setText(Html.fromHtml(coloredText));
     	addressText.setText(cursor.getString(cursor.getColumnIndex("formatted_address")));
@@ -91,38 +78,8 @@ public class CustomerListAdapter extends CursorAdapter
      */
     public void setFilterText(CharSequence filterText)
     {
-    	if(filterText == null
-    	 || "".contentEquals(filterText))
-    	{
-    		// Null or empty input gives an empty array rather than null.
-    		this.filterText = new String[0];
-    	}
-    	else
-    	{
-    		// Each space-separated word becomes one alternative in the highlight pattern.
-    		this.filterText = TextUtils.split(String.valueOf(filterText), " ");
-    		
-    		// "Quote" all elements of the array to ignore special characters
-    		for(int i = 0; i < this.filterText.length; i++)
-    		{
-    			// Each term is made literal, e.g. "a.b" matches only "a.b", not "axb".
-    			this.filterText[i] = Pattern.quote(this.filterText[i]);
-    		}
-    	}
-    }
-
-    private static String highlightEscaped(String text, String regex)
-    {
-    	final Matcher m = Pattern.compile(regex).matcher(text);
-    	final StringBuilder sb = new StringBuilder();
-    	int last = 0;
-    	while(m.find())
-    	{
-    		sb.append(TextUtils.htmlEncode(text.substring(last, m.start())));
-    		sb.append("<b><u>").append(TextUtils.htmlEncode(m.group(1))).append("</u></b>");
-    		last = m.end();
-    	}
-    	sb.append(TextUtils.htmlEncode(text.substring(last)));
-    	return sb.toString();
+    	// Each space-separated word is one term, matched literally, e.g. "a.b" matches only "a.b",
+    	// not "axb".
+    	this.filterText = FilterHighlight.terms(filterText);
     }
 }

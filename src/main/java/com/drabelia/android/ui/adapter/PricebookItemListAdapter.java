@@ -4,15 +4,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.Html;
 import android.text.Spanned;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
-
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import com.drabelia.android.App;
 import com.drabelia.android.R;
@@ -53,25 +49,11 @@ public class PricebookItemListAdapter extends CursorAdapter {
 		String nameStr = cursor.getString(descriptionIndex);
 		String codeStr = cursor.getString(codeIndex);
 		Double priceDouble = cursor.getDouble(priceIndex);
-		// Replace char sequence with bold and underlined
-        if (filterText != null) {
-            // Filter terms are quoted, so they match literally
-            if (nameStr != null) {
-                // The matched text keeps its own case, so a filter "ab" turns "Cab"
-                // into "C<b><u>ab</u></b>".
-                nameStr = highlight(nameStr);
-            }
-            if (codeStr != null) {
-                codeStr = highlight(codeStr);
-            }
-        } else {
-            nameStr = nameStr == null ? null : TextUtils.htmlEncode(nameStr);
-            codeStr = codeStr == null ? null : TextUtils.htmlEncode(codeStr);
-        }
-		// The strings are read as HTML so the tags added above render as bold underline. Null
-		// fields show empty.
-		Spanned name2 = Html.fromHtml(nameStr == null ? "" : nameStr);
-		Spanned code2 = Html.fromHtml(codeStr == null ? "" : codeStr);
+		// Filter terms match literally, and the matched text keeps its own case, so a filter "ab"
+		// turns "Cab" into "C<b><u>ab</u></b>". The strings are read as HTML so the tags render as
+		// bold underline. Null fields show empty.
+		Spanned name2 = Html.fromHtml(FilterHighlight.highlight(nameStr, filterText));
+		Spanned code2 = Html.fromHtml(FilterHighlight.highlight(codeStr, filterText));
 		
 		
 		name.setText(name2);
@@ -87,18 +69,6 @@ public class PricebookItemListAdapter extends CursorAdapter {
 	}
 	
 	
-	private String highlight(String s) {
-		Matcher m = Pattern.compile("(?i)(" + TextUtils.join("|", filterText) + ")").matcher(s);
-		StringBuilder sb = new StringBuilder();
-		int last = 0;
-		while (m.find()) {
-			sb.append(TextUtils.htmlEncode(s.substring(last, m.start())));
-			sb.append("<b><u>").append(TextUtils.htmlEncode(m.group())).append("</u></b>");
-			last = m.end();
-		}
-		return sb.append(TextUtils.htmlEncode(s.substring(last))).toString();
-	}
-
 	@Override
 	public void changeCursor(Cursor cursor) {
 		super.changeCursor(cursor);
@@ -106,19 +76,7 @@ public class PricebookItemListAdapter extends CursorAdapter {
 	
 	public void setFilterText(CharSequence str) {
 
-    	// Null leaves an empty term array rather than null.
-    	if (str == null) {
-    		filterText = new String[0];
-    		return;
-    	}
-        String patternStr = String.valueOf(str );
-        filterText = TextUtils.split(patternStr, " ");
-        // Build new String array with escape sequence in each str
-        // Remove patterns so the text can be bold and underlined later
-        for (int i = 0; i < filterText.length; ++i) {
-            // Each space-separated term is made to match literally, even with regex characters
-            // such as "." or "(".
-            filterText[i] = Pattern.quote(filterText[i]);
-        }
+        // Each space-separated term matches literally, even with regex characters such as "." or "(".
+        filterText = FilterHighlight.terms(str);
     }
 }
