@@ -322,12 +322,11 @@ public class JobEditorFragment extends BaseFragment implements
                 // In edit mode the job is written back in place, and the hosting
                 // OfflineJobActivity is told editing is done.
                 updateEditedJob();
-                if (editedJobSaveFailed) {
-                    Toast.makeText(getActivity(), "Job could not be saved", Toast.LENGTH_LONG).show();
-                    return true;
-                }
                 finishEditing();
-                ((OfflineJobActivity) getActivity()).finishEditing();
+                // A failed save is reported by finishEditing, and the editor stays open.
+                if (!editedJobSaveFailed) {
+                    ((OfflineJobActivity) getActivity()).finishEditing();
+                }
             } else {
                 createNewJob();
             }
