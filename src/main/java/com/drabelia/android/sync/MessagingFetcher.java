@@ -78,16 +78,6 @@ public class MessagingFetcher extends BaseFetcher {
         }
     }
 
-    /**
-     * Bail if we have the same number of threads as the server.
-     */
-    private boolean bailOut(List<MessagingThread> threads) throws SQLException {
-        QueryBuilder<MessagingThread, Long> qb = Daos.get(MessagingThread.class).queryBuilder();
-        List<MessagingThread> localThreads = Daos.get(MessagingThread.class).query(qb.prepare());
-        boolean bailout = (localThreads != null && threads != null && localThreads.size() == threads.size());
-        return bailout;
-    }
-
     private void saveMessages(MessagingThread res) throws SQLException {
         if (res != null) {
             Long userId = getPrefs().getUserId();
