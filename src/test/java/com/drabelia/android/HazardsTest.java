@@ -81,11 +81,17 @@ public class HazardsTest extends AppRun {
         waitFor("the edited height on the stand-in", () -> "6".equals(fieldValue(hazard("Working at height"), "Height (m)")));
 
         // Delete: once the next fetch has brought back who created it, the worker may delete it.
+        // That sync also drops the template field the server no longer lists.
+        assertEquals(1, templateCustomFields("hz-tpl-hot-surfaces"));
+        synchronized (server.state()) {
+            server.state().getAsJsonArray("hazard_templates").get(0).getAsJsonObject().add("custom_fields", new com.google.gson.JsonArray());
+        }
         Runnable sync = () -> ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view)).getMenu()
                 .performIdentifierAction(R.id.nav_sync, 0);
         sync.run();
         waitFor("the hazard's creator from the stand-in", () -> localHazard("Working at height") != null
                 && Long.valueOf(11).equals(localHazard("Working at height").createdByUserId), sync);
+        waitFor("the dropped template field gone", () -> templateCustomFields("hz-tpl-hot-surfaces") == 0, sync);
         clickRow(tab.getView().findViewById(R.id.hs_items_list), "Working at height");
         editor = editor(tab);
         assertTrue("delete offered for one's own hazard", editor.deleteButton.isShown());
@@ -276,6 +282,14 @@ public class HazardsTest extends AppRun {
             return Daos.getStringId(Hazard.class).queryBuilder().where().eq(Hazard.COLUMN_IS_PROTOTYPE, true).countOf();
         } catch (Exception e) {
             return 0;
+        }
+    }
+
+    static int templateCustomFields(String uuid) {
+        try {
+            return Daos.getStringId(Hazard.class).queryForId(uuid).customFields.size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

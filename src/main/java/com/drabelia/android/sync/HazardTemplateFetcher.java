@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.drabelia.android.db.Daos;
 import com.drabelia.android.db.dao.CustomFieldDao;
@@ -75,8 +76,7 @@ public class HazardTemplateFetcher extends BaseFetcher {
                 hazardFieldDao.createOrUpdate(field);
             }
 
-            // Custom fields are upserted, but no delete below removes ones the server no longer
-            // lists.
+            // Custom fields are upserted; the delete below removes ones the server no longer lists.
             for (CustomField field : hazard.customFields) {
                 field.hazard = hazard;
                 customFieldIdSet.add(field.custom_field_id);
@@ -90,6 +90,15 @@ public class HazardTemplateFetcher extends BaseFetcher {
             Hazard hazard = hazardDao.queryForId(hazardList.get(0).uuid);
             VWLog.i(TAG, "Retreived hazard: %s", hazard);
         }
+
+        // Removes custom fields of prototype hazards whose id was not in this response. It runs
+        // before the hazard delete, so those of a removed template go too.
+        DeleteBuilder<CustomField, Long> deleteCustomFields = customFieldDao.deleteBuilder();
+        QueryBuilder<Hazard, String> prototypeUuids = hazardDao.queryBuilder().selectColumns("uuid");
+        prototypeUuids.where().eq("is_prototype", true);
+        Where<CustomField, Long> where2 = deleteCustomFields.where();
+        where2.and(where2.notIn("custom_field_id", customFieldIdSet), where2.in("hazard_id", prototypeUuids));
+        customFieldDao.delete(deleteCustomFields.prepare());
 
         // Removes prototype hazards whose uuid was not in this response.
         DeleteBuilder<Hazard, Long> deleteHazards = Daos.get(Hazard.class).deleteBuilder();

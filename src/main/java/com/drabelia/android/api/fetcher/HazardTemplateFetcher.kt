@@ -78,6 +78,15 @@ class HazardTemplateFetcher(ctx: Context, event: SyncEvents) : BaseFetcher(ctx, 
             VWLog.i(TAG, "Retrieved hazard: " + hazard)
         }
 
+        // Template custom fields the server no longer lists go first, while their templates are
+        // still stored as prototypes, so those of a removed template go too.
+        val deleteDelayedCustomFieldPrototypes = customFieldDao.deleteBuilder()
+        val prototypeUuids = hazardDao.queryBuilder().selectColumns("uuid")
+        prototypeUuids.where().eq("is_prototype", true)
+        val customFieldWhere = deleteDelayedCustomFieldPrototypes.where()
+        customFieldWhere.and(customFieldWhere.notIn("custom_field_id", customFieldIdsReceived), customFieldWhere.`in`("hazard_id", prototypeUuids))
+        customFieldDao.delete(deleteDelayedCustomFieldPrototypes.prepare())
+
         val deleteDelayedPrototypes = Daos.get(Hazard::class.java).deleteBuilder()
         val where = deleteDelayedPrototypes.where()
         where.and(where.notIn("uuid", hazardUuidsReceived), where.eq("is_prototype", true))
