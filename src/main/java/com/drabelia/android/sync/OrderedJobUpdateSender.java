@@ -380,11 +380,11 @@ public class OrderedJobUpdateSender extends BaseSender {
                 // Check all custom fields updates for missed IDs
                 if (update.customFields != null) {
                     for (HazardCustomFieldUpdate cfu: update.customFields) {
-                        CustomField customField = Daos.get(CustomField.class).queryForId(update.id);
+                        CustomField customField = Daos.get(CustomField.class).queryForId(cfu.hazardCustomFieldId);
                         Long fieldId = (customField == null ? null : customField.id);
                         if (fieldId != null) {
                             VWLog.i(TAG, "HAZARDS: updated a custom field ID");
-                            cfu.id = fieldId;
+                            cfu.hazardCustomFieldId = fieldId;
                         }
                     }
                 }

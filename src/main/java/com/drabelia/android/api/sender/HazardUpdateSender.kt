@@ -51,8 +51,8 @@ class HazardUpdateSender(private val context: Context) : UpdateSender<HazardUpda
 
                     if (update.customFields != null) {
                         for (field in update.customFields!!) {
-                            val customField = Daos.get(CustomField::class.java).queryForId(update.id) as CustomField
-                            field.id = customField.id
+                            val customField = Daos.get(CustomField::class.java).queryForId(field.hazardCustomFieldId) as CustomField
+                            field.hazardCustomFieldId = customField.id
                         }
                     }
                 }
