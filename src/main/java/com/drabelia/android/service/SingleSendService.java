@@ -76,12 +76,11 @@ public class SingleSendService extends IntentService {
                 return;
         }
         // The sender must also implement Sender or the cast throws ClassCastException; like any
-        // send failure it is only printed, and stopSelf still runs.
+        // send failure it is only printed. IntentService stops itself once no intent is queued.
         try {
             ((Sender) sender).send(100F, 100F);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        stopSelf();
     }
 }
