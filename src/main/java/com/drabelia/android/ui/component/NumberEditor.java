@@ -53,12 +53,12 @@ public class NumberEditor extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 
-				// Both value and step must be Double when decimal is set, and Long otherwise, or
-				// the casts throw ClassCastException.
+				// The sum is a Double when decimal is set, and a Long otherwise, whichever boxed
+				// types value and step hold.
 				if(decimal) {
-					value = (Double) value + (Double)step;
+					value = value.doubleValue() + step.doubleValue();
 				} else {
-					value = (Long)value + (Long)step;
+					value = value.longValue() + step.longValue();
 				}
 
 			}
