@@ -15,6 +15,7 @@ import com.drabelia.android.model.NewJob;
 import com.drabelia.android.model.Step;
 import com.drabelia.android.model.Worker;
 import com.drabelia.android.model.WorkerTagging;
+import com.drabelia.android.ui.jobcreator.WorkerSpinnerAdapter;
 import com.drabelia.android.util.HazardState;
 import com.drabelia.android.util.NewJobConditionalLogicValidator;
 import com.drabelia.android.util.TagUtil;
@@ -60,6 +61,11 @@ public class NewJobRulesTest {
                 names(TagUtil.findMatchingWorkers(all, list(1L, 2L), new Date(now.getTime() + 60 * DAY))));
         assertEquals("tag 2 before Alex's starts", "No worker,Sam",
                 names(TagUtil.findMatchingWorkers(all, list(2L), new Date(now.getTime() - 60 * DAY))));
+
+        // The picker sorts by name and keeps "No worker" first, where its listener reads no worker.
+        List<Worker> picker = Arrays.asList(sam, nobody, pat, alex);
+        new WorkerSpinnerAdapter(App.get(), picker, 11L);
+        assertEquals("No worker,Alex,Pat,Sam", names(picker));
     }
 
     /**

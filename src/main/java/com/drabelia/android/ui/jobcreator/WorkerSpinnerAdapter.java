@@ -34,16 +34,16 @@ public class WorkerSpinnerAdapter implements SpinnerAdapter {
         @Override
         public int compare(Worker p1, Worker p2)
         {
-            // A "No worker" entry on the left always compares as greater, which pushes it toward
-            // the end.
+            // A "No worker" entry sorts before every worker, at the position 0 that
+            // OnWorkerSelectedListener reads as no worker.
             if(p1.name.equals("No worker")) {
                 if (p2.name.equals("No worker")) {
-                    return 1;
+                    return 0;
                 } else {
-                    return 2;
+                    return -1;
                 }
             } else if (p2.name.equals("No worker")) {
-                return 0;
+                return 1;
             } else {
 
                 // Names compare case-insensitively. An empty name throws at charAt(0), and a null
