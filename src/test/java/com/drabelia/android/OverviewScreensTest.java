@@ -328,6 +328,7 @@ public class OverviewScreensTest extends AppRun {
 
     @Test
     public void jobShowsItsCustomerAssetEquipmentAndPackaging() throws Exception {
+        server.job(1005).addProperty("asset_id", 399); // an asset the server no longer has
         logIn(ALEX, ALEX_PASSWORD);
         waitFor("the jobs, customers and assets", () -> count(Job.class) > 3
                 && count(com.drabelia.android.model.Customer.class) > 2 && count(com.drabelia.android.model.Asset.class) > 1);
@@ -359,6 +360,12 @@ public class OverviewScreensTest extends AppRun {
         tap(textView(assetScreen.getWindow().getDecorView(), "Custom Fields"));
         fields = Screens.text(assetScreen);
         assertTrue(fields, fields.contains("Installed") && fields.contains("2021") && !fields.contains("EM2-44812"));
+
+        // A job whose asset is not stored: its asset screen closes again.
+        JobDetailsActivity noAsset = start(JobDetailsActivity.class, JobDetailsActivity.newIntent(App.get(), 1005L, false, ""));
+        waitFor("the details", () -> Screens.text(noAsset).contains("No Assets"));
+        noAsset.findViewById(R.id.job_details_job_assets_layout).performClick();
+        assertTrue(start(AssetDetailsActivity.class, shadowOf(noAsset).getNextStartedActivity()).isFinishing());
 
         // A second sync stores the packaging again; its tab still shows it whole.
         waitFor("a second sync", () -> jobFetches() >= 2 && !com.drabelia.android.api.SyncState.isSyncRunning(),

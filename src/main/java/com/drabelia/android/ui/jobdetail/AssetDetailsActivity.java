@@ -76,8 +76,13 @@ public class AssetDetailsActivity extends TrackedActionBarActivity implements Cu
         fieldContainer = (LinearLayout) findViewById(R.id.custom_fields_container);
         customFieldScrollView = (ScrollView) findViewById(R.id.custom_field_scrollview);
         fileManager = new CustomFieldFileManager();
-        // Must run before createViews, which iterates the view model's custom fields.
+        // Must run before createViews, which iterates the view model's custom fields. Without a
+        // stored asset there is nothing to show, and the screen closes.
         initializeViewModel();
+        if (assetViewModel == null) {
+            finish();
+            return;
+        }
         createViews();
 
         // Setup edge-to-edge for custom_fields_wrapper
