@@ -329,6 +329,11 @@ public class OverviewScreensTest extends AppRun {
     @Test
     public void jobShowsItsCustomerAssetEquipmentAndPackaging() throws Exception {
         server.job(1005).addProperty("asset_id", 399); // an asset the server no longer has
+        for (JsonObject asset : new JsonObject[] {server.state().getAsJsonArray("assets").get(0).getAsJsonObject(),
+                server.job(1001).getAsJsonArray("assets").get(0).getAsJsonObject()}) { // a hidden section of its own
+            asset.getAsJsonArray("custom_fields").add(com.google.gson.JsonParser.parseString(
+                    "{\"id\": 7301, \"custom_field_id\": \"cf_7301\", \"type\": \"section_header\", \"label\": \"Service\", \"hidden\": true}"));
+        }
         logIn(ALEX, ALEX_PASSWORD);
         waitFor("the jobs, customers and assets", () -> count(Job.class) > 3
                 && count(com.drabelia.android.model.Customer.class) > 2 && count(com.drabelia.android.model.Asset.class) > 1);

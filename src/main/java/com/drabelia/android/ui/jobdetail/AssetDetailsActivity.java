@@ -322,9 +322,10 @@ public class AssetDetailsActivity extends TrackedActionBarActivity implements Cu
             if ("section_header".equalsIgnoreCase(customField.getType())) {
                 try {
                     // The UUID tag may resolve to the section container itself. If the found view
-                    // is not a LinearLayout, its parent is used instead.
+                    // is not a LinearLayout, its parent is used instead. A header that was not
+                    // shown (hidden, or not rendered) has no view and no container.
                     View sectionHeader = fieldContainer.findViewWithTag(customField.getUUID());
-                    if (!(sectionHeader instanceof LinearLayout)) {
+                    if (sectionHeader != null && !(sectionHeader instanceof LinearLayout)) {
                         sectionContainer = (LinearLayout) sectionHeader.getParent();
                     } else {
                         sectionContainer = (LinearLayout) sectionHeader;
