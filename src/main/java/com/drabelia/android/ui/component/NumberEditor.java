@@ -60,6 +60,7 @@ public class NumberEditor extends LinearLayout {
 				} else {
 					value = value.longValue() + step.longValue();
 				}
+				valueField.setText(String.valueOf(value));
 
 			}
 		});
@@ -67,6 +68,17 @@ public class NumberEditor extends LinearLayout {
 		subtractButton = new Button(context);
 		subtractButton.setText("-");
 		subtractButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,1f));
+		subtractButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if(decimal) {
+					value = value.doubleValue() - step.doubleValue();
+				} else {
+					value = value.longValue() - step.longValue();
+				}
+				valueField.setText(String.valueOf(value));
+			}
+		});
 
 
 		valueField = new EditText(context);
@@ -85,10 +97,14 @@ public class NumberEditor extends LinearLayout {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 				VWLog.i("vwork.NumberEditor", "onTextChanged: %s", s);
-				if(decimal) {
-					value = Double.parseDouble(String.valueOf(s));
-				} else {
-					value = Integer.parseInt(String.valueOf(s));
+				try {
+					if(decimal) {
+						value = Double.parseDouble(String.valueOf(s));
+					} else {
+						value = Integer.parseInt(String.valueOf(s));
+					}
+				} catch (NumberFormatException e) {
+					// An empty field or a lone minus sign is no number yet, and keeps the last value.
 				}
 			}
 
@@ -98,6 +114,9 @@ public class NumberEditor extends LinearLayout {
 			}
 		});
 
+		addView(subtractButton);
+		addView(valueField);
+		addView(addButton);
 	}
 
 	/**
