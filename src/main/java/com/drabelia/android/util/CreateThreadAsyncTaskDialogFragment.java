@@ -35,6 +35,8 @@ public class CreateThreadAsyncTaskDialogFragment extends VworkDialogFragment {
     @BindView(R.id.fragment_progress_progress_bar) ProgressBar progressBar;
     @BindView(R.id.fragment_progress_text) TextView description;
 
+    private static final String ARG_DATA = "data";
+
     private CreateThreadData data;
     private OnAsyncTaskFragmentProgressListener listener;
 
@@ -45,8 +47,8 @@ public class CreateThreadAsyncTaskDialogFragment extends VworkDialogFragment {
     }
 
     /**
-     * data lives only in a field, not in arguments, so it survives only because the instance is
-     * retained.
+     * data is kept in a field, which survives rotation because the instance is retained, and in
+     * the arguments, which come back when the system recreates the fragment after process death.
      */
     public static CreateThreadAsyncTaskDialogFragment getInstance(CreateThreadData _Data) {
         CreateThreadAsyncTaskDialogFragment result = new CreateThreadAsyncTaskDialogFragment();
@@ -56,6 +58,9 @@ public class CreateThreadAsyncTaskDialogFragment extends VworkDialogFragment {
 
     private void setData(CreateThreadData _Data) {
         data = _Data;
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_DATA, _Data);
+        setArguments(args);
     }
 
     @Override
@@ -68,6 +73,7 @@ public class CreateThreadAsyncTaskDialogFragment extends VworkDialogFragment {
         setStyle(STYLE_NO_TITLE, R.style.DialogTheme);
 
         // create the thread in the background
+        if (data == null) data = getArguments().getParcelable(ARG_DATA);
         new CreateThreadAsyncTask(data).execute();
     }
 
@@ -138,9 +144,10 @@ public class CreateThreadAsyncTaskDialogFragment extends VworkDialogFragment {
                 if (listener != null) listener.onCreateMessageThreadError(e);
             }
             // Avoids calling dismiss when the dialog is gone or the fragment is no longer attached
-            // to a fragment manager.
-            if (getDialog() != null && getDialog().isShowing() && getFragmentManager() != null) {
-                dismiss();
+            // to a fragment manager. A dialog hidden while the app is in the background is
+            // dismissed too, which may come after its state was saved.
+            if (getDialog() != null && getFragmentManager() != null) {
+                dismissAllowingStateLoss();
             }
         }
     }
