@@ -7,7 +7,9 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import androidx.core.app.ActivityCompat;
 
@@ -61,6 +63,12 @@ public class GeolocateUpdatesService extends Service implements GoogleApiClient.
     long startTime;
 
     /**
+     * Ends a run that gets no usable fix, which onLocationChanged alone never would: at twice
+     * MAX_ALLOWED_DURATION the queued updates are sent without a location. Cleared in onDestroy.
+     */
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+
+    /**
      * Whether or not the service is running.
      *
      * @return running
@@ -81,6 +89,17 @@ public class GeolocateUpdatesService extends Service implements GoogleApiClient.
                 .addOnConnectionFailedListener(this)
                 .build();
         client.connect();
+        timeoutHandler.postDelayed(() -> {
+            VWLog.i(TAG, "No usable location in time. Sending without one.");
+            try {
+                LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
+                client.disconnect();
+            } catch (Exception e) {
+                VWLog.i(TAG, "Exception occurred: %s", e.toString());
+            }
+            SyncScheduler.scheduleSendOnlySync(this);
+            stopService(new Intent(this, GeolocateUpdatesService.class));
+        }, 2 * MAX_ALLOWED_DURATION);
 
         Notifier.startBackgroundServices(this, this);
     }
@@ -186,6 +205,7 @@ public class GeolocateUpdatesService extends Service implements GoogleApiClient.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timeoutHandler.removeCallbacksAndMessages(null);
 
         running = false;
         VWLog.i(TAG, "Stopped");
