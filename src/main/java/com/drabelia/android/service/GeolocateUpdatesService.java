@@ -91,14 +91,7 @@ public class GeolocateUpdatesService extends Service implements GoogleApiClient.
         client.connect();
         timeoutHandler.postDelayed(() -> {
             VWLog.i(TAG, "No usable location in time. Sending without one.");
-            try {
-                LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
-                client.disconnect();
-            } catch (Exception e) {
-                VWLog.i(TAG, "Exception occurred: %s", e.toString());
-            }
-            SyncScheduler.scheduleSendOnlySync(this);
-            stopService(new Intent(this, GeolocateUpdatesService.class));
+            sendAndStop();
         }, 2 * MAX_ALLOWED_DURATION);
 
         Notifier.startBackgroundServices(this, this);
@@ -189,6 +182,11 @@ public class GeolocateUpdatesService extends Service implements GoogleApiClient.
         }
         // Reached only once a fix has been used. Rejected fixes return above, which keeps updates
         // coming until one passes.
+        sendAndStop();
+    }
+
+    /** Ends the run: no more location updates, the queued updates are sent, and the service stops. */
+    private void sendAndStop() {
         try {
             LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
             client.disconnect();
@@ -196,8 +194,9 @@ public class GeolocateUpdatesService extends Service implements GoogleApiClient.
             // We don't want to crash on this.
             VWLog.i(TAG, "Exception occurred: %s", e.toString());
         }
-        // The sync is requested after stamping so that the queued updates go out carrying the
-        // location. Stopping the service runs onDestroy, which clears the running flag.
+        // After a used fix, the sync is requested after stamping so that the queued updates go
+        // out carrying the location. Stopping the service runs onDestroy, which clears the
+        // running flag.
         SyncScheduler.scheduleSendOnlySync(this);
         stopService(new Intent(this, GeolocateUpdatesService.class));
     }
