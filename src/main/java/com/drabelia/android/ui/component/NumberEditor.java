@@ -52,16 +52,7 @@ public class NumberEditor extends LinearLayout {
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
-				// The sum is a Double when decimal is set, and a Long otherwise, whichever boxed
-				// types value and step hold.
-				if(decimal) {
-					value = value.doubleValue() + step.doubleValue();
-				} else {
-					value = value.longValue() + step.longValue();
-				}
-				valueField.setText(String.valueOf(value));
-
+				stepBy(1);
 			}
 		});
 
@@ -71,12 +62,7 @@ public class NumberEditor extends LinearLayout {
 		subtractButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(decimal) {
-					value = value.doubleValue() - step.doubleValue();
-				} else {
-					value = value.longValue() - step.longValue();
-				}
-				valueField.setText(String.valueOf(value));
+				stepBy(-1);
 			}
 		});
 
@@ -117,6 +103,19 @@ public class NumberEditor extends LinearLayout {
 		addView(subtractButton);
 		addView(valueField);
 		addView(addButton);
+	}
+
+	/**
+	 * Adds one step (sign 1) or takes one away (sign -1) and shows the result. The sum is a Double
+	 * when decimal is set, and a Long otherwise, whichever boxed types value and step hold.
+	 */
+	private void stepBy(int sign) {
+		if(decimal) {
+			value = value.doubleValue() + sign * step.doubleValue();
+		} else {
+			value = value.longValue() + sign * step.longValue();
+		}
+		valueField.setText(String.valueOf(value));
 	}
 
 	/**
