@@ -47,8 +47,8 @@ public class CreateThreadAsyncTaskDialogFragment extends VworkDialogFragment {
     }
 
     /**
-     * data is kept in a field, which survives rotation because the instance is retained, and in
-     * the arguments, which come back when the system recreates the fragment after process death.
+     * data goes into the arguments, which also come back when the system recreates the fragment
+     * after process death.
      */
     public static CreateThreadAsyncTaskDialogFragment getInstance(CreateThreadData _Data) {
         CreateThreadAsyncTaskDialogFragment result = new CreateThreadAsyncTaskDialogFragment();
@@ -57,7 +57,6 @@ public class CreateThreadAsyncTaskDialogFragment extends VworkDialogFragment {
     }
 
     private void setData(CreateThreadData _Data) {
-        data = _Data;
         Bundle args = new Bundle();
         args.putParcelable(ARG_DATA, _Data);
         setArguments(args);
@@ -73,7 +72,7 @@ public class CreateThreadAsyncTaskDialogFragment extends VworkDialogFragment {
         setStyle(STYLE_NO_TITLE, R.style.DialogTheme);
 
         // create the thread in the background
-        if (data == null) data = getArguments().getParcelable(ARG_DATA);
+        data = getArguments().getParcelable(ARG_DATA);
         new CreateThreadAsyncTask(data).execute();
     }
 
